@@ -1,0 +1,13 @@
+package com.dralezo.flobber.e;
+
+import com.dralezo.flobber.module.about.AboutActivity;
+import com.eldevik.framework.dagger.ActivityScoped;
+
+/**
+ * Scoped per activity; AppComponentImpl injects a presenter into AboutActivity through this.
+ */
+@ActivityScoped
+public interface AboutActivityComponent extends dagger.android.b<AboutActivity> {
+  abstract class Builder extends dagger.android.b.a<AboutActivity> {
+  }
+}

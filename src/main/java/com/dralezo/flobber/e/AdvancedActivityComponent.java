@@ -1,0 +1,13 @@
+package com.dralezo.flobber.e;
+
+import com.dralezo.flobber.module.download.advanced.AdvancedActivity;
+import com.eldevik.framework.dagger.ActivityScoped;
+
+/**
+ * Scoped per activity; AdvancedActivity gets a presenter built with the shared API client.
+ */
+@ActivityScoped
+public interface AdvancedActivityComponent extends dagger.android.b<AdvancedActivity> {
+  abstract class Builder extends dagger.android.b.a<AdvancedActivity> {
+  }
+}

@@ -1,0 +1,13 @@
+package com.dralezo.flobber.e;
+
+import com.dralezo.flobber.module.billing.BillingActivity;
+import com.eldevik.framework.dagger.ActivityScoped;
+
+/**
+ * Scoped per activity; BillingActivity gets a presenter built with the shared API client.
+ */
+@ActivityScoped
+public interface BillingActivityComponent extends dagger.android.b<BillingActivity> {
+  abstract class Builder extends dagger.android.b.a<BillingActivity> {
+  }
+}

@@ -1,0 +1,13 @@
+package com.dralezo.flobber.e;
+
+import com.dralezo.flobber.module.favorite.FavoriteActivity;
+import com.eldevik.framework.dagger.ActivityScoped;
+
+/**
+ * Scoped per activity; FavoriteActivity only receives the two fragment injectors, no presenter.
+ */
+@ActivityScoped
+public interface FavoriteActivityComponent extends dagger.android.b<FavoriteActivity> {
+  abstract class Builder extends dagger.android.b.a<FavoriteActivity> {
+  }
+}

@@ -1,0 +1,13 @@
+package com.dralezo.flobber.e;
+
+import com.dralezo.flobber.module.history.HistoryActivity;
+import com.eldevik.framework.dagger.ActivityScoped;
+
+/**
+ * Scoped per activity; HistoryActivity only receives the two fragment injectors, no presenter.
+ */
+@ActivityScoped
+public interface HistoryActivityComponent extends dagger.android.b<HistoryActivity> {
+  abstract class Builder extends dagger.android.b.a<HistoryActivity> {
+  }
+}

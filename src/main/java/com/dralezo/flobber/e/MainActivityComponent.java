@@ -1,0 +1,13 @@
+package com.dralezo.flobber.e;
+
+import com.dralezo.flobber.module.main.MainActivity;
+import com.eldevik.framework.dagger.ActivityScoped;
+
+/**
+ * Scoped per activity; MainActivity gets a MainPresenter built from itself and the API client.
+ */
+@ActivityScoped
+public interface MainActivityComponent extends dagger.android.b<MainActivity> {
+  abstract class Builder extends dagger.android.b.a<MainActivity> {
+  }
+}

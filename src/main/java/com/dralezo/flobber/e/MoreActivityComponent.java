@@ -1,0 +1,13 @@
+package com.dralezo.flobber.e;
+
+import com.dralezo.flobber.module.more.MoreActivity;
+import com.eldevik.framework.dagger.ActivityScoped;
+
+/**
+ * Scoped per activity; MoreActivity gets a MorePresenter built from itself and the API client.
+ */
+@ActivityScoped
+public interface MoreActivityComponent extends dagger.android.b<MoreActivity> {
+  abstract class Builder extends dagger.android.b.a<MoreActivity> {
+  }
+}

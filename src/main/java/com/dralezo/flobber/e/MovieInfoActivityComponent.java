@@ -1,0 +1,13 @@
+package com.dralezo.flobber.e;
+
+import com.dralezo.flobber.module.movie.MovieInfoActivity;
+import com.eldevik.framework.dagger.ActivityScoped;
+
+/**
+ * Scoped per activity; MovieInfoActivity gets a MovieInfoPresenter2 built with the API client.
+ */
+@ActivityScoped
+public interface MovieInfoActivityComponent extends dagger.android.b<MovieInfoActivity> {
+  abstract class Builder extends dagger.android.b.a<MovieInfoActivity> {
+  }
+}

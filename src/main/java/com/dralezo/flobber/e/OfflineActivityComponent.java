@@ -1,0 +1,13 @@
+package com.dralezo.flobber.e;
+
+import com.dralezo.flobber.module.offline.OfflineActivity;
+import com.eldevik.framework.dagger.ActivityScoped;
+
+/**
+ * Scoped per activity; OfflineActivity only receives the two fragment injectors, no presenter.
+ */
+@ActivityScoped
+public interface OfflineActivityComponent extends dagger.android.b<OfflineActivity> {
+  abstract class Builder extends dagger.android.b.a<OfflineActivity> {
+  }
+}

@@ -1,0 +1,13 @@
+package com.dralezo.flobber.e;
+
+import com.dralezo.flobber.module.settings.SettingsActivity;
+import com.eldevik.framework.dagger.ActivityScoped;
+
+/**
+ * Scoped per activity; SettingsActivity only receives the two fragment injectors, no presenter.
+ */
+@ActivityScoped
+public interface SettingsActivityComponent extends dagger.android.b<SettingsActivity> {
+  abstract class Builder extends dagger.android.b.a<SettingsActivity> {
+  }
+}

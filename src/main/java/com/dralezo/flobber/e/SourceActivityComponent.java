@@ -1,0 +1,13 @@
+package com.dralezo.flobber.e;
+
+import com.dralezo.flobber.module.source.SourceActivity;
+import com.eldevik.framework.dagger.ActivityScoped;
+
+/**
+ * Scoped per activity; SourceActivity gets a SourcePresenter built with the shared API client.
+ */
+@ActivityScoped
+public interface SourceActivityComponent extends dagger.android.b<SourceActivity> {
+  abstract class Builder extends dagger.android.b.a<SourceActivity> {
+  }
+}

@@ -1,0 +1,17 @@
+package com.dralezo.flobber.module.main;
+
+import com.eldevik.framework.base.BasePresenter;
+import com.eldevik.framework.base.Page;
+
+public interface MainPresenter extends BasePresenter {
+    void loadConfig();
+    void refreshRecommendations();
+    void checkUpdate();
+    /**
+     * Five filter strings in a fixed order; every call site must match it.
+     */
+    void submitSearch(String keyword, String area, String year, String type,String tag);
+    void loadNotice();
+    void loadTvList();
+    Page getPage();
+}
