@@ -6,29 +6,31 @@ import androidx.fragment.app.Fragment;
 
 import dagger.android.DispatchingAndroidInjector;
 
-import f.a;
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
 
 /**
  * Fills the activity and fragment injector fields of a BaseApplication from two providers.
  */
-public final class BaseApplication_MembersInjector implements a<BaseApplication> {
+public final class BaseApplication_MembersInjector implements MembersInjector<BaseApplication> {
 
-    private final g.a.a<DispatchingAndroidInjector<Activity>>
+    private final Provider<DispatchingAndroidInjector<Activity>>
             activityDispatchingAndroidInjectorProvider;
-    private final g.a.a<DispatchingAndroidInjector<Fragment>>
+    private final Provider<DispatchingAndroidInjector<Fragment>>
             fragmentDispatchingAndroidInjectorProvider;
 
     public BaseApplication_MembersInjector(
-            g.a.a<DispatchingAndroidInjector<Activity>> activityDispatchingAndroidInjectorProvider,
-            g.a.a<DispatchingAndroidInjector<Fragment>>
+            Provider<DispatchingAndroidInjector<Activity>> activityDispatchingAndroidInjectorProvider,
+            Provider<DispatchingAndroidInjector<Fragment>>
                     fragmentDispatchingAndroidInjectorProvider) {
         this.activityDispatchingAndroidInjectorProvider = activityDispatchingAndroidInjectorProvider;
         this.fragmentDispatchingAndroidInjectorProvider = fragmentDispatchingAndroidInjectorProvider;
     }
 
-    public static a<BaseApplication> create(
-            g.a.a<DispatchingAndroidInjector<Activity>> activityDispatchingAndroidInjectorProvider,
-            g.a.a<DispatchingAndroidInjector<Fragment>>
+    public static MembersInjector<BaseApplication> create(
+            Provider<DispatchingAndroidInjector<Activity>> activityDispatchingAndroidInjectorProvider,
+            Provider<DispatchingAndroidInjector<Fragment>>
                     fragmentDispatchingAndroidInjectorProvider) {
         return new BaseApplication_MembersInjector(
                 activityDispatchingAndroidInjectorProvider, fragmentDispatchingAndroidInjectorProvider);

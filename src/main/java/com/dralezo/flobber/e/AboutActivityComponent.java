@@ -7,7 +7,7 @@ import com.eldevik.framework.dagger.ActivityScoped;
  * Scoped per activity; AppComponentImpl injects a presenter into AboutActivity through this.
  */
 @ActivityScoped
-public interface AboutActivityComponent extends dagger.android.b<AboutActivity> {
-  abstract class Builder extends dagger.android.b.a<AboutActivity> {
+public interface AboutActivityComponent extends dagger.android.AndroidInjector<AboutActivity> {
+  abstract class Builder extends dagger.android.AndroidInjector.Builder<AboutActivity> {
   }
 }

@@ -7,7 +7,7 @@ import com.eldevik.framework.dagger.ActivityScoped;
  * Scoped per activity; AdvancedActivity gets a presenter built with the shared API client.
  */
 @ActivityScoped
-public interface AdvancedActivityComponent extends dagger.android.b<AdvancedActivity> {
-  abstract class Builder extends dagger.android.b.a<AdvancedActivity> {
+public interface AdvancedActivityComponent extends dagger.android.AndroidInjector<AdvancedActivity> {
+  abstract class Builder extends dagger.android.AndroidInjector.Builder<AdvancedActivity> {
   }
 }

@@ -2,9 +2,9 @@ package com.dralezo.flobber.e;
 
 import com.dralezo.flobber.App;
 
-public interface AppComponent extends dagger.android.b<App> {
+public interface AppComponent extends dagger.android.AndroidInjector<App> {
 
-  void a(App application);
+  void inject(App application);
 
   /**
    * build() throws IllegalStateException unless app() has supplied the App first.

@@ -48,10 +48,19 @@ import com.dralezo.flobber.module.source.SourcePresenterImpl_Factory;
 import com.dralezo.flobber.module.source.SourceView;
 import com.eldevik.framework.BaseApplication_MembersInjector;
 
+import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
+import dagger.android.DispatchingAndroidInjector_Factory;
+import dagger.android.support.DaggerAppCompatActivity_MembersInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.InstanceFactory;
+import dagger.internal.MapBuilder;
+import dagger.internal.Preconditions;
 
 import java.util.Collections;
 import java.util.Map;
+
+import javax.inject.Provider;
 
 /**
  * Root component, built once from an App. It holds one builder supplier per activity and the API
@@ -62,33 +71,33 @@ public final class AppComponentImpl implements AppComponent {
    * Each builder supplier returns a new builder on every get(), so every activity instance gets
    * its own subcomponent and its own presenter.
    */
-  private g.a.a<MainActivityComponent.Builder> mainActivitySubcomponentBuilderProvider;
+  private Provider<MainActivityComponent.Builder> mainActivitySubcomponentBuilderProvider;
 
-  private g.a.a<MovieInfoActivityComponent.Builder> movieInfoActivitySubcomponentBuilderProvider;
+  private Provider<MovieInfoActivityComponent.Builder> movieInfoActivitySubcomponentBuilderProvider;
 
-  private g.a.a<OfflineActivityComponent.Builder> offlineActivitySubcomponentBuilderProvider;
+  private Provider<OfflineActivityComponent.Builder> offlineActivitySubcomponentBuilderProvider;
 
-  private g.a.a<DownloadActivityComponent.Builder> downloadActivitySubcomponentBuilderProvider;
+  private Provider<DownloadActivityComponent.Builder> downloadActivitySubcomponentBuilderProvider;
 
-  private g.a.a<HistoryActivityComponent.Builder> historyActivitySubcomponentBuilderProvider;
+  private Provider<HistoryActivityComponent.Builder> historyActivitySubcomponentBuilderProvider;
 
-  private g.a.a<FavoriteActivityComponent.Builder> favoriteActivitySubcomponentBuilderProvider;
+  private Provider<FavoriteActivityComponent.Builder> favoriteActivitySubcomponentBuilderProvider;
 
-  private g.a.a<MoreActivityComponent.Builder> moreActivitySubcomponentBuilderProvider;
+  private Provider<MoreActivityComponent.Builder> moreActivitySubcomponentBuilderProvider;
 
-  private g.a.a<AboutActivityComponent.Builder> aboutActivitySubcomponentBuilderProvider;
+  private Provider<AboutActivityComponent.Builder> aboutActivitySubcomponentBuilderProvider;
 
-  private g.a.a<AdvancedActivityComponent.Builder>
+  private Provider<AdvancedActivityComponent.Builder>
       advancedActivitySubcomponentBuilderProvider;
 
-  private g.a.a<BillingActivityComponent.Builder> billingActivitySubcomponentBuilderProvider;
+  private Provider<BillingActivityComponent.Builder> billingActivitySubcomponentBuilderProvider;
 
-  private g.a.a<SourceActivityComponent.Builder> sourceActivitySubcomponentBuilderProvider;
+  private Provider<SourceActivityComponent.Builder> sourceActivitySubcomponentBuilderProvider;
 
-  private g.a.a<SettingsActivityComponent.Builder>
+  private Provider<SettingsActivityComponent.Builder>
       settingsActivitySubcomponentBuilderProvider;
 
-  private g.a.a<App> applicationProvider;
+  private Provider<App> applicationProvider;
 
   /**
    * Shared by all activity subcomponents through AppComponentImpl.this. It is created from
@@ -112,7 +121,7 @@ public final class AppComponentImpl implements AppComponent {
    * Builds a new dispatcher on each call. injectApp calls it once per injection of the App.
    */
   private DispatchingAndroidInjector<Activity> activityInjector() {
-    return dagger.android.c.a(activityInjectorMap());
+    return DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(activityInjectorMap());
   }
 
   /**
@@ -120,16 +129,16 @@ public final class AppComponentImpl implements AppComponent {
    * subcomponent also reuses this for its androidx Fragment injector.
    */
   private DispatchingAndroidInjector<Fragment> fragmentInjector() {
-    return dagger.android.c.a(Collections.<Class<? extends Fragment>, g.a.a<dagger.android.b.b_2<? extends Fragment>>>emptyMap());
+    return DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(Collections.<Class<? extends Fragment>, Provider<AndroidInjector.Factory<? extends Fragment>>>emptyMap());
   }
 
-  private Map<Class<? extends Activity>, g.a.a<dagger.android.b.b_2<? extends Activity>>>
+  private Map<Class<? extends Activity>, Provider<AndroidInjector.Factory<? extends Activity>>>
       activityInjectorMap() {
-    // The 12 passed first equals the twelve .c entries chained after it. Adding an activity needs
+    // The 12 passed first equals the twelve .put entries chained after it. Adding an activity needs
     // a builder field, a supplier in initialize and an entry here, with the count kept in step. An
-    // activity missing from this map gets no subcomponent from this dispatcher. The raw (g.a.a)
+    // activity missing from this map gets no subcomponent from this dispatcher. The raw (Provider)
     // casts let each typed builder supplier fit the map's wildcard value type.
-    return f.b.e_2.<Class<? extends Activity>, g.a.a<dagger.android.b.b_2<? extends Activity>>>b(12).c(MainActivity.class, (g.a.a) mainActivitySubcomponentBuilderProvider).c(MovieInfoActivity.class, (g.a.a) movieInfoActivitySubcomponentBuilderProvider).c(OfflineActivity.class, (g.a.a) offlineActivitySubcomponentBuilderProvider).c(DownloadActivity.class, (g.a.a) downloadActivitySubcomponentBuilderProvider).c(HistoryActivity.class, (g.a.a) historyActivitySubcomponentBuilderProvider).c(FavoriteActivity.class, (g.a.a) favoriteActivitySubcomponentBuilderProvider).c(MoreActivity.class, (g.a.a) moreActivitySubcomponentBuilderProvider).c(AboutActivity.class, (g.a.a) aboutActivitySubcomponentBuilderProvider).c(AdvancedActivity.class, (g.a.a) advancedActivitySubcomponentBuilderProvider).c(BillingActivity.class, (g.a.a) billingActivitySubcomponentBuilderProvider).c(SourceActivity.class, (g.a.a) sourceActivitySubcomponentBuilderProvider).c(SettingsActivity.class, (g.a.a) settingsActivitySubcomponentBuilderProvider).a();
+    return MapBuilder.<Class<? extends Activity>, Provider<AndroidInjector.Factory<? extends Activity>>>newMapBuilder(12).put(MainActivity.class, (Provider) mainActivitySubcomponentBuilderProvider).put(MovieInfoActivity.class, (Provider) movieInfoActivitySubcomponentBuilderProvider).put(OfflineActivity.class, (Provider) offlineActivitySubcomponentBuilderProvider).put(DownloadActivity.class, (Provider) downloadActivitySubcomponentBuilderProvider).put(HistoryActivity.class, (Provider) historyActivitySubcomponentBuilderProvider).put(FavoriteActivity.class, (Provider) favoriteActivitySubcomponentBuilderProvider).put(MoreActivity.class, (Provider) moreActivitySubcomponentBuilderProvider).put(AboutActivity.class, (Provider) aboutActivitySubcomponentBuilderProvider).put(AdvancedActivity.class, (Provider) advancedActivitySubcomponentBuilderProvider).put(BillingActivity.class, (Provider) billingActivitySubcomponentBuilderProvider).put(SourceActivity.class, (Provider) sourceActivitySubcomponentBuilderProvider).put(SettingsActivity.class, (Provider) settingsActivitySubcomponentBuilderProvider).build();
   }
 
   /**
@@ -141,84 +150,84 @@ public final class AppComponentImpl implements AppComponent {
   private void initialize(final AppComponentBuilder appComponentBuilder) {
     // No caching: each get() call creates a fresh builder, so builder state never leaks between
     // activities.
-    this.mainActivitySubcomponentBuilderProvider = new g.a.a<MainActivityComponent.Builder>() {
+    this.mainActivitySubcomponentBuilderProvider = new Provider<MainActivityComponent.Builder>() {
       @Override
       public MainActivityComponent.Builder get() {
         return new MainActivitySubcomponentBuilder();
       }
     };
 
-    this.movieInfoActivitySubcomponentBuilderProvider = new g.a.a<MovieInfoActivityComponent.Builder>() {
+    this.movieInfoActivitySubcomponentBuilderProvider = new Provider<MovieInfoActivityComponent.Builder>() {
       @Override
       public MovieInfoActivityComponent.Builder get() {
         return new MovieInfoActivitySubcomponentBuilder();
       }
     };
 
-    this.offlineActivitySubcomponentBuilderProvider = new g.a.a<OfflineActivityComponent.Builder>() {
+    this.offlineActivitySubcomponentBuilderProvider = new Provider<OfflineActivityComponent.Builder>() {
       @Override
       public OfflineActivityComponent.Builder get() {
         return new OfflineActivitySubcomponentBuilder();
       }
     };
 
-    this.downloadActivitySubcomponentBuilderProvider = new g.a.a<DownloadActivityComponent.Builder>() {
+    this.downloadActivitySubcomponentBuilderProvider = new Provider<DownloadActivityComponent.Builder>() {
       @Override
       public DownloadActivityComponent.Builder get() {
         return new DownloadActivitySubcomponentBuilder();
       }
     };
 
-    this.historyActivitySubcomponentBuilderProvider = new g.a.a<HistoryActivityComponent.Builder>() {
+    this.historyActivitySubcomponentBuilderProvider = new Provider<HistoryActivityComponent.Builder>() {
       @Override
       public HistoryActivityComponent.Builder get() {
         return new HistoryActivitySubcomponentBuilder();
       }
     };
 
-    this.favoriteActivitySubcomponentBuilderProvider = new g.a.a<FavoriteActivityComponent.Builder>() {
+    this.favoriteActivitySubcomponentBuilderProvider = new Provider<FavoriteActivityComponent.Builder>() {
       @Override
       public FavoriteActivityComponent.Builder get() {
         return new FavoriteActivitySubcomponentBuilder();
       }
     };
 
-    this.moreActivitySubcomponentBuilderProvider = new g.a.a<MoreActivityComponent.Builder>() {
+    this.moreActivitySubcomponentBuilderProvider = new Provider<MoreActivityComponent.Builder>() {
       @Override
       public MoreActivityComponent.Builder get() {
         return new MoreActivitySubcomponentBuilder();
       }
     };
 
-    this.aboutActivitySubcomponentBuilderProvider = new g.a.a<AboutActivityComponent.Builder>() {
+    this.aboutActivitySubcomponentBuilderProvider = new Provider<AboutActivityComponent.Builder>() {
       @Override
       public AboutActivityComponent.Builder get() {
         return new AboutActivitySubcomponentBuilder();
       }
     };
 
-    this.advancedActivitySubcomponentBuilderProvider = new g.a.a<AdvancedActivityComponent.Builder>() {
+    this.advancedActivitySubcomponentBuilderProvider = new Provider<AdvancedActivityComponent.Builder>() {
       @Override
       public AdvancedActivityComponent.Builder get() {
         return new AdvancedActivitySubcomponentBuilder();
       }
     };
 
-    this.billingActivitySubcomponentBuilderProvider = new g.a.a<BillingActivityComponent.Builder>() {
+    this.billingActivitySubcomponentBuilderProvider = new Provider<BillingActivityComponent.Builder>() {
       @Override
       public BillingActivityComponent.Builder get() {
         return new BillingActivitySubcomponentBuilder();
       }
     };
 
-    this.sourceActivitySubcomponentBuilderProvider = new g.a.a<SourceActivityComponent.Builder>() {
+    this.sourceActivitySubcomponentBuilderProvider = new Provider<SourceActivityComponent.Builder>() {
       @Override
       public SourceActivityComponent.Builder get() {
         return new SourceActivitySubcomponentBuilder();
       }
     };
 
-    this.settingsActivitySubcomponentBuilderProvider = new g.a.a<SettingsActivityComponent.Builder>() {
+    this.settingsActivitySubcomponentBuilderProvider = new Provider<SettingsActivityComponent.Builder>() {
       @Override
       public SettingsActivityComponent.Builder get() {
         return new SettingsActivitySubcomponentBuilder();
@@ -226,7 +235,7 @@ public final class AppComponentImpl implements AppComponent {
     };
 
     // Wraps the App that build() already checked is not null.
-    this.applicationProvider = f.b.d_2.a(appComponentBuilder.app);
+    this.applicationProvider = InstanceFactory.create(appComponentBuilder.app);
 
     // Reads applicationProvider assigned on the line above; moving this line earlier would pass
     // null.
@@ -248,19 +257,19 @@ public final class AppComponentImpl implements AppComponent {
    * the argument.
    */
   @Override
-  public void a(App application) {
+  public void inject(App application) {
     injectApp(application);
   }
 
   /**
-   * c() stores the activity, and b() throws IllegalStateException if c() never ran. The same
+   * seedInstance() stores the activity, and build() throws IllegalStateException if seedInstance() never ran. The same
    * pattern repeats for every activity builder below.
    */
   private final class MainActivitySubcomponentBuilder extends MainActivityComponent.Builder {
     private MainActivity activity;
 
     @Override
-    public MainActivityComponent b() {
+    public MainActivityComponent build() {
       // The activity must be present because the subcomponent's initialize reads builder.activity.
       if (activity == null) {
         throw new IllegalStateException(MainActivity.class.getCanonicalName() + " must be set");
@@ -269,8 +278,8 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public void c(MainActivity arg0) {
-      f.b.f_2.a(arg0);
+    public void seedInstance(MainActivity arg0) {
+      Preconditions.checkNotNull(arg0);
       this.activity = (MainActivity) arg0;
     }
   }
@@ -279,7 +288,7 @@ public final class AppComponentImpl implements AppComponent {
     private MovieInfoActivity activity;
 
     @Override
-    public MovieInfoActivityComponent b() {
+    public MovieInfoActivityComponent build() {
       if (activity == null) {
         throw new IllegalStateException(MovieInfoActivity.class.getCanonicalName() + " must be set");
       }
@@ -287,8 +296,8 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public void c(MovieInfoActivity arg0) {
-      f.b.f_2.a(arg0);
+    public void seedInstance(MovieInfoActivity arg0) {
+      Preconditions.checkNotNull(arg0);
       this.activity = (MovieInfoActivity) arg0;
     }
   }
@@ -297,7 +306,7 @@ public final class AppComponentImpl implements AppComponent {
     private OfflineActivity activity;
 
     @Override
-    public OfflineActivityComponent b() {
+    public OfflineActivityComponent build() {
       if (activity == null) {
         throw new IllegalStateException(OfflineActivity.class.getCanonicalName() + " must be set");
       }
@@ -305,8 +314,8 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public void c(OfflineActivity arg0) {
-      f.b.f_2.a(arg0);
+    public void seedInstance(OfflineActivity arg0) {
+      Preconditions.checkNotNull(arg0);
       this.activity = (OfflineActivity) arg0;
     }
   }
@@ -315,7 +324,7 @@ public final class AppComponentImpl implements AppComponent {
     private DownloadActivity activity;
 
     @Override
-    public DownloadActivityComponent b() {
+    public DownloadActivityComponent build() {
       if (activity == null) {
         throw new IllegalStateException(DownloadActivity.class.getCanonicalName() + " must be set");
       }
@@ -323,8 +332,8 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public void c(DownloadActivity arg0) {
-      f.b.f_2.a(arg0);
+    public void seedInstance(DownloadActivity arg0) {
+      Preconditions.checkNotNull(arg0);
       this.activity = (DownloadActivity) arg0;
     }
   }
@@ -333,7 +342,7 @@ public final class AppComponentImpl implements AppComponent {
     private HistoryActivity activity;
 
     @Override
-    public HistoryActivityComponent b() {
+    public HistoryActivityComponent build() {
       if (activity == null) {
         throw new IllegalStateException(HistoryActivity.class.getCanonicalName() + " must be set");
       }
@@ -341,8 +350,8 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public void c(HistoryActivity arg0) {
-      f.b.f_2.a(arg0);
+    public void seedInstance(HistoryActivity arg0) {
+      Preconditions.checkNotNull(arg0);
       this.activity = (HistoryActivity) arg0;
     }
   }
@@ -351,7 +360,7 @@ public final class AppComponentImpl implements AppComponent {
     private FavoriteActivity activity;
 
     @Override
-    public FavoriteActivityComponent b() {
+    public FavoriteActivityComponent build() {
       if (activity == null) {
         throw new IllegalStateException(FavoriteActivity.class.getCanonicalName() + " must be set");
       }
@@ -359,8 +368,8 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public void c(FavoriteActivity arg0) {
-      f.b.f_2.a(arg0);
+    public void seedInstance(FavoriteActivity arg0) {
+      Preconditions.checkNotNull(arg0);
       this.activity = (FavoriteActivity) arg0;
     }
   }
@@ -369,7 +378,7 @@ public final class AppComponentImpl implements AppComponent {
     private MoreActivity activity;
 
     @Override
-    public MoreActivityComponent b() {
+    public MoreActivityComponent build() {
       if (activity == null) {
         throw new IllegalStateException(MoreActivity.class.getCanonicalName() + " must be set");
       }
@@ -377,8 +386,8 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public void c(MoreActivity arg0) {
-      f.b.f_2.a(arg0);
+    public void seedInstance(MoreActivity arg0) {
+      Preconditions.checkNotNull(arg0);
       this.activity = (MoreActivity) arg0;
     }
   }
@@ -387,7 +396,7 @@ public final class AppComponentImpl implements AppComponent {
     private AboutActivity activity;
 
     @Override
-    public AboutActivityComponent b() {
+    public AboutActivityComponent build() {
       if (activity == null) {
         throw new IllegalStateException(AboutActivity.class.getCanonicalName() + " must be set");
       }
@@ -395,8 +404,8 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public void c(AboutActivity arg0) {
-      f.b.f_2.a(arg0);
+    public void seedInstance(AboutActivity arg0) {
+      Preconditions.checkNotNull(arg0);
       this.activity = (AboutActivity) arg0;
     }
   }
@@ -405,7 +414,7 @@ public final class AppComponentImpl implements AppComponent {
     private AdvancedActivity activity;
 
     @Override
-    public AdvancedActivityComponent b() {
+    public AdvancedActivityComponent build() {
       if (activity == null) {
         throw new IllegalStateException(AdvancedActivity.class.getCanonicalName() + " must be set");
       }
@@ -413,8 +422,8 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public void c(AdvancedActivity arg0) {
-      f.b.f_2.a(arg0);
+    public void seedInstance(AdvancedActivity arg0) {
+      Preconditions.checkNotNull(arg0);
       this.activity = (AdvancedActivity) arg0;
     }
   }
@@ -423,7 +432,7 @@ public final class AppComponentImpl implements AppComponent {
     private BillingActivity activity;
 
     @Override
-    public BillingActivityComponent b() {
+    public BillingActivityComponent build() {
       if (activity == null) {
         throw new IllegalStateException(BillingActivity.class.getCanonicalName() + " must be set");
       }
@@ -431,8 +440,8 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public void c(BillingActivity arg0) {
-      f.b.f_2.a(arg0);
+    public void seedInstance(BillingActivity arg0) {
+      Preconditions.checkNotNull(arg0);
       this.activity = (BillingActivity) arg0;
     }
   }
@@ -441,7 +450,7 @@ public final class AppComponentImpl implements AppComponent {
     private SourceActivity activity;
 
     @Override
-    public SourceActivityComponent b() {
+    public SourceActivityComponent build() {
       if (activity == null) {
         throw new IllegalStateException(SourceActivity.class.getCanonicalName() + " must be set");
       }
@@ -449,8 +458,8 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public void c(SourceActivity arg0) {
-      f.b.f_2.a(arg0);
+    public void seedInstance(SourceActivity arg0) {
+      Preconditions.checkNotNull(arg0);
       this.activity = (SourceActivity) arg0;
     }
   }
@@ -459,7 +468,7 @@ public final class AppComponentImpl implements AppComponent {
     private SettingsActivity activity;
 
     @Override
-    public SettingsActivityComponent b() {
+    public SettingsActivityComponent build() {
       if (activity == null) {
         throw new IllegalStateException(SettingsActivity.class.getCanonicalName() + " must be set");
       }
@@ -467,8 +476,8 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public void c(SettingsActivity arg0) {
-      f.b.f_2.a(arg0);
+    public void seedInstance(SettingsActivity arg0) {
+      Preconditions.checkNotNull(arg0);
       this.activity = (SettingsActivity) arg0;
     }
   }
@@ -487,7 +496,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     public AppComponentBuilder setApp(App application) {
-      f.b.f_2.a(application);
+      Preconditions.checkNotNull(application);
       this.app = (App) application;
       return this;
     }
@@ -508,11 +517,11 @@ public final class AppComponentImpl implements AppComponent {
    * and injectorProvider yields the MainPresenter.
    */
   private final class MainActivitySubcomponentImpl implements MainActivityComponent {
-    private g.a.a<MainActivity> activityProvider;
+    private Provider<MainActivity> activityProvider;
 
-    private g.a.a<MainView> presenterProvider;
+    private Provider<MainView> presenterProvider;
 
-    private g.a.a<MainPresenter> injectorProvider;
+    private Provider<MainPresenter> injectorProvider;
 
     private MainPresenterProvider presenterFactory;
 
@@ -527,15 +536,15 @@ public final class AppComponentImpl implements AppComponent {
      */
     @SuppressWarnings("unchecked")
     private void initialize(final MainActivitySubcomponentBuilder builder) {
-      this.activityProvider = f.b.d_2.a(builder.activity);
+      this.activityProvider = InstanceFactory.create(builder.activity);
 
       // The raw cast lets the MainActivity provider stand in for a MainView provider. The activity
       // must therefore be a MainView when the presenter reads it.
-      this.presenterProvider = f.b.b.a((g.a.a) activityProvider);
+      this.presenterProvider = DoubleCheck.provider((Provider) activityProvider);
 
       // Also keeps the created MainPresenterProvider in presenterFactory. The presenter depends on
       // the view and the application-level API client.
-      this.injectorProvider = f.b.b.a((g.a.a) (presenterFactory = MainPresenterProvider.create(presenterProvider, AppComponentImpl.this.apiClientProvider)));
+      this.injectorProvider = DoubleCheck.provider((Provider) (presenterFactory = MainPresenterProvider.create(presenterProvider, AppComponentImpl.this.apiClientProvider)));
     }
 
     /**
@@ -543,7 +552,7 @@ public final class AppComponentImpl implements AppComponent {
      * bindings.
      */
     private DispatchingAndroidInjector<android.app.Fragment> fragmentInjector() {
-      return dagger.android.c.a(Collections.<Class<? extends android.app.Fragment>, g.a.a<dagger.android.b.b_2<? extends android.app.Fragment>>>emptyMap());
+      return DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(Collections.<Class<? extends android.app.Fragment>, Provider<AndroidInjector.Factory<? extends android.app.Fragment>>>emptyMap());
     }
 
     /**
@@ -551,8 +560,8 @@ public final class AppComponentImpl implements AppComponent {
      * injector. The presenter is requested only after initialize has captured the activity.
      */
     private MainActivity injectMainActivity(MainActivity instance) {
-      dagger.android.support.b.b(instance, AppComponentImpl.this.fragmentInjector());
-      dagger.android.support.b.a(instance, fragmentInjector());
+      DaggerAppCompatActivity_MembersInjector.injectSupportFragmentInjector(instance, AppComponentImpl.this.fragmentInjector());
+      DaggerAppCompatActivity_MembersInjector.injectFrameworkFragmentInjector(instance, fragmentInjector());
       MainActivityInjector.injectPresenter(instance, injectorProvider.get());
       return instance;
     }
@@ -561,7 +570,7 @@ public final class AppComponentImpl implements AppComponent {
      * Entry point; injection happens by side effect on the given activity.
      */
     @Override
-    public void a(MainActivity arg0) {
+    public void inject(MainActivity arg0) {
       injectMainActivity(arg0);
     }
   }
@@ -571,11 +580,11 @@ public final class AppComponentImpl implements AppComponent {
    * injectorProvider yields MovieInfoPresenter2.
    */
   private final class MovieInfoActivitySubcomponentImpl implements MovieInfoActivityComponent {
-    private g.a.a<MovieInfoActivity> activityProvider;
+    private Provider<MovieInfoActivity> activityProvider;
 
-    private g.a.a<MovieInfoView> presenterProvider;
+    private Provider<MovieInfoView> presenterProvider;
 
-    private g.a.a<MovieInfoPresenter2> injectorProvider;
+    private Provider<MovieInfoPresenter2> injectorProvider;
 
     private MovieInfoPresenterProvider presenterFactory;
 
@@ -585,136 +594,136 @@ public final class AppComponentImpl implements AppComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(final MovieInfoActivitySubcomponentBuilder builder) {
-      this.activityProvider = f.b.d_2.a(builder.activity);
+      this.activityProvider = InstanceFactory.create(builder.activity);
 
       // The MovieInfoActivity must be a MovieInfoView for this raw cast to hold when the presenter
       // reads it.
-      this.presenterProvider = f.b.b.a((g.a.a) activityProvider);
+      this.presenterProvider = DoubleCheck.provider((Provider) activityProvider);
 
-      this.injectorProvider = f.b.b.a((g.a.a) (presenterFactory = MovieInfoPresenterProvider.create(presenterProvider, AppComponentImpl.this.apiClientProvider)));
+      this.injectorProvider = DoubleCheck.provider((Provider) (presenterFactory = MovieInfoPresenterProvider.create(presenterProvider, AppComponentImpl.this.apiClientProvider)));
     }
 
     private DispatchingAndroidInjector<android.app.Fragment> fragmentInjector() {
-      return dagger.android.c.a(Collections.<Class<? extends android.app.Fragment>, g.a.a<dagger.android.b.b_2<? extends android.app.Fragment>>>emptyMap());
+      return DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(Collections.<Class<? extends android.app.Fragment>, Provider<AndroidInjector.Factory<? extends android.app.Fragment>>>emptyMap());
     }
 
     /**
      * Both fragment injectors are set before the presenter is injected.
      */
     private MovieInfoActivity injectMovieInfoActivity(MovieInfoActivity instance) {
-      dagger.android.support.b.b(instance, AppComponentImpl.this.fragmentInjector());
-      dagger.android.support.b.a(instance, fragmentInjector());
+      DaggerAppCompatActivity_MembersInjector.injectSupportFragmentInjector(instance, AppComponentImpl.this.fragmentInjector());
+      DaggerAppCompatActivity_MembersInjector.injectFrameworkFragmentInjector(instance, fragmentInjector());
       MovieInfoInjector.injectPresenter(instance, injectorProvider.get());
       return instance;
     }
 
     @Override
-    public void a(MovieInfoActivity arg0) {
+    public void inject(MovieInfoActivity arg0) {
       injectMovieInfoActivity(arg0);
     }
   }
 
   /**
    * Nothing is provided here, so the constructor ignores the builder. The activity set on the
-   * builder only passes the null check in b().
+   * builder only passes the null check in build().
    */
   private final class OfflineActivitySubcomponentImpl implements OfflineActivityComponent {
     private OfflineActivitySubcomponentImpl(OfflineActivitySubcomponentBuilder builder) {
     }
 
     private DispatchingAndroidInjector<android.app.Fragment> fragmentInjector() {
-      return dagger.android.c.a(Collections.<Class<? extends android.app.Fragment>, g.a.a<dagger.android.b.b_2<? extends android.app.Fragment>>>emptyMap());
+      return DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(Collections.<Class<? extends android.app.Fragment>, Provider<AndroidInjector.Factory<? extends android.app.Fragment>>>emptyMap());
     }
 
     /**
      * Only the fragment injectors are set; OfflineActivity receives no presenter.
      */
     private OfflineActivity injectOfflineActivity(OfflineActivity instance) {
-      dagger.android.support.b.b(instance, AppComponentImpl.this.fragmentInjector());
-      dagger.android.support.b.a(instance, fragmentInjector());
+      DaggerAppCompatActivity_MembersInjector.injectSupportFragmentInjector(instance, AppComponentImpl.this.fragmentInjector());
+      DaggerAppCompatActivity_MembersInjector.injectFrameworkFragmentInjector(instance, fragmentInjector());
       return instance;
     }
 
     @Override
-    public void a(OfflineActivity arg0) {
+    public void inject(OfflineActivity arg0) {
       injectOfflineActivity(arg0);
     }
   }
 
   /**
-   * Nothing is provided here, so the builder's activity is used only for the null check in b().
+   * Nothing is provided here, so the builder's activity is used only for the null check in build().
    */
   private final class DownloadActivitySubcomponentImpl implements DownloadActivityComponent {
     private DownloadActivitySubcomponentImpl(DownloadActivitySubcomponentBuilder builder) {
     }
 
     private DispatchingAndroidInjector<android.app.Fragment> fragmentInjector() {
-      return dagger.android.c.a(Collections.<Class<? extends android.app.Fragment>, g.a.a<dagger.android.b.b_2<? extends android.app.Fragment>>>emptyMap());
+      return DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(Collections.<Class<? extends android.app.Fragment>, Provider<AndroidInjector.Factory<? extends android.app.Fragment>>>emptyMap());
     }
 
     /**
      * Only the fragment injectors are set; DownloadActivity receives no presenter.
      */
     private DownloadActivity injectDownloadActivity(DownloadActivity instance) {
-      dagger.android.support.b.b(instance, AppComponentImpl.this.fragmentInjector());
-      dagger.android.support.b.a(instance, fragmentInjector());
+      DaggerAppCompatActivity_MembersInjector.injectSupportFragmentInjector(instance, AppComponentImpl.this.fragmentInjector());
+      DaggerAppCompatActivity_MembersInjector.injectFrameworkFragmentInjector(instance, fragmentInjector());
       return instance;
     }
 
     @Override
-    public void a(DownloadActivity arg0) {
+    public void inject(DownloadActivity arg0) {
       injectDownloadActivity(arg0);
     }
   }
 
   /**
-   * Nothing is provided here, so the builder's activity is used only for the null check in b().
+   * Nothing is provided here, so the builder's activity is used only for the null check in build().
    */
   private final class HistoryActivitySubcomponentImpl implements HistoryActivityComponent {
     private HistoryActivitySubcomponentImpl(HistoryActivitySubcomponentBuilder builder) {
     }
 
     private DispatchingAndroidInjector<android.app.Fragment> fragmentInjector() {
-      return dagger.android.c.a(Collections.<Class<? extends android.app.Fragment>, g.a.a<dagger.android.b.b_2<? extends android.app.Fragment>>>emptyMap());
+      return DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(Collections.<Class<? extends android.app.Fragment>, Provider<AndroidInjector.Factory<? extends android.app.Fragment>>>emptyMap());
     }
 
     /**
      * Only the fragment injectors are set; HistoryActivity receives no presenter.
      */
     private HistoryActivity injectHistoryActivity(HistoryActivity instance) {
-      dagger.android.support.b.b(instance, AppComponentImpl.this.fragmentInjector());
-      dagger.android.support.b.a(instance, fragmentInjector());
+      DaggerAppCompatActivity_MembersInjector.injectSupportFragmentInjector(instance, AppComponentImpl.this.fragmentInjector());
+      DaggerAppCompatActivity_MembersInjector.injectFrameworkFragmentInjector(instance, fragmentInjector());
       return instance;
     }
 
     @Override
-    public void a(HistoryActivity arg0) {
+    public void inject(HistoryActivity arg0) {
       injectHistoryActivity(arg0);
     }
   }
 
   /**
-   * Nothing is provided here, so the builder's activity is used only for the null check in b().
+   * Nothing is provided here, so the builder's activity is used only for the null check in build().
    */
   private final class FavoriteActivitySubcomponentImpl implements FavoriteActivityComponent {
     private FavoriteActivitySubcomponentImpl(FavoriteActivitySubcomponentBuilder builder) {
     }
 
     private DispatchingAndroidInjector<android.app.Fragment> fragmentInjector() {
-      return dagger.android.c.a(Collections.<Class<? extends android.app.Fragment>, g.a.a<dagger.android.b.b_2<? extends android.app.Fragment>>>emptyMap());
+      return DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(Collections.<Class<? extends android.app.Fragment>, Provider<AndroidInjector.Factory<? extends android.app.Fragment>>>emptyMap());
     }
 
     /**
      * Only the fragment injectors are set; FavoriteActivity receives no presenter.
      */
     private FavoriteActivity injectFavoriteActivity(FavoriteActivity instance) {
-      dagger.android.support.b.b(instance, AppComponentImpl.this.fragmentInjector());
-      dagger.android.support.b.a(instance, fragmentInjector());
+      DaggerAppCompatActivity_MembersInjector.injectSupportFragmentInjector(instance, AppComponentImpl.this.fragmentInjector());
+      DaggerAppCompatActivity_MembersInjector.injectFrameworkFragmentInjector(instance, fragmentInjector());
       return instance;
     }
 
     @Override
-    public void a(FavoriteActivity arg0) {
+    public void inject(FavoriteActivity arg0) {
       injectFavoriteActivity(arg0);
     }
   }
@@ -724,11 +733,11 @@ public final class AppComponentImpl implements AppComponent {
    * injectorProvider yields MorePresenter.
    */
   private final class MoreActivitySubcomponentImpl implements MoreActivityComponent {
-    private g.a.a<MoreActivity> activityProvider;
+    private Provider<MoreActivity> activityProvider;
 
-    private g.a.a<MoreView> presenterProvider;
+    private Provider<MoreView> presenterProvider;
 
-    private g.a.a<MorePresenter> injectorProvider;
+    private Provider<MorePresenter> injectorProvider;
 
     private MorePresenterProvider presenterFactory;
 
@@ -738,30 +747,30 @@ public final class AppComponentImpl implements AppComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(final MoreActivitySubcomponentBuilder builder) {
-      this.activityProvider = f.b.d_2.a(builder.activity);
+      this.activityProvider = InstanceFactory.create(builder.activity);
 
       // The MoreActivity must be a MoreView for this raw cast to hold when the presenter reads it.
-      this.presenterProvider = f.b.b.a((g.a.a) activityProvider);
+      this.presenterProvider = DoubleCheck.provider((Provider) activityProvider);
 
-      this.injectorProvider = f.b.b.a((g.a.a) (presenterFactory = MorePresenterProvider.create(presenterProvider, AppComponentImpl.this.apiClientProvider)));
+      this.injectorProvider = DoubleCheck.provider((Provider) (presenterFactory = MorePresenterProvider.create(presenterProvider, AppComponentImpl.this.apiClientProvider)));
     }
 
     private DispatchingAndroidInjector<android.app.Fragment> fragmentInjector() {
-      return dagger.android.c.a(Collections.<Class<? extends android.app.Fragment>, g.a.a<dagger.android.b.b_2<? extends android.app.Fragment>>>emptyMap());
+      return DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(Collections.<Class<? extends android.app.Fragment>, Provider<AndroidInjector.Factory<? extends android.app.Fragment>>>emptyMap());
     }
 
     /**
      * Both fragment injectors are set before the presenter is injected.
      */
     private MoreActivity injectMoreActivity(MoreActivity instance) {
-      dagger.android.support.b.b(instance, AppComponentImpl.this.fragmentInjector());
-      dagger.android.support.b.a(instance, fragmentInjector());
+      DaggerAppCompatActivity_MembersInjector.injectSupportFragmentInjector(instance, AppComponentImpl.this.fragmentInjector());
+      DaggerAppCompatActivity_MembersInjector.injectFrameworkFragmentInjector(instance, fragmentInjector());
       MoreActivityInjector.injectPresenter(instance, injectorProvider.get());
       return instance;
     }
 
     @Override
-    public void a(MoreActivity arg0) {
+    public void inject(MoreActivity arg0) {
       injectMoreActivity(arg0);
     }
   }
@@ -771,11 +780,11 @@ public final class AppComponentImpl implements AppComponent {
    * injectorProvider yields AboutPresenter.
    */
   private final class AboutActivitySubcomponentImpl implements AboutActivityComponent {
-    private g.a.a<AboutActivity> activityProvider;
+    private Provider<AboutActivity> activityProvider;
 
-    private g.a.a<AboutView> presenterProvider;
+    private Provider<AboutView> presenterProvider;
 
-    private g.a.a<AboutPresenter> injectorProvider;
+    private Provider<AboutPresenter> injectorProvider;
 
     private AboutPresenterFactory presenterFactory;
 
@@ -785,31 +794,31 @@ public final class AppComponentImpl implements AppComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(final AboutActivitySubcomponentBuilder builder) {
-      this.activityProvider = f.b.d_2.a(builder.activity);
+      this.activityProvider = InstanceFactory.create(builder.activity);
 
       // The AboutActivity must be an AboutView for this raw cast to hold when the presenter reads
       // it.
-      this.presenterProvider = f.b.b.a((g.a.a) activityProvider);
+      this.presenterProvider = DoubleCheck.provider((Provider) activityProvider);
 
-      this.injectorProvider = f.b.b.a((g.a.a) (presenterFactory = AboutPresenterFactory.create(presenterProvider, AppComponentImpl.this.apiClientProvider)));
+      this.injectorProvider = DoubleCheck.provider((Provider) (presenterFactory = AboutPresenterFactory.create(presenterProvider, AppComponentImpl.this.apiClientProvider)));
     }
 
     private DispatchingAndroidInjector<android.app.Fragment> fragmentInjector() {
-      return dagger.android.c.a(Collections.<Class<? extends android.app.Fragment>, g.a.a<dagger.android.b.b_2<? extends android.app.Fragment>>>emptyMap());
+      return DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(Collections.<Class<? extends android.app.Fragment>, Provider<AndroidInjector.Factory<? extends android.app.Fragment>>>emptyMap());
     }
 
     /**
      * Both fragment injectors are set before the presenter is injected.
      */
     private AboutActivity injectAboutActivity(AboutActivity instance) {
-      dagger.android.support.b.b(instance, AppComponentImpl.this.fragmentInjector());
-      dagger.android.support.b.a(instance, fragmentInjector());
+      DaggerAppCompatActivity_MembersInjector.injectSupportFragmentInjector(instance, AppComponentImpl.this.fragmentInjector());
+      DaggerAppCompatActivity_MembersInjector.injectFrameworkFragmentInjector(instance, fragmentInjector());
       AboutActivityMembersInjector.injectPresenter(instance, injectorProvider.get());
       return instance;
     }
 
     @Override
-    public void a(AboutActivity arg0) {
+    public void inject(AboutActivity arg0) {
       injectAboutActivity(arg0);
     }
   }
@@ -819,11 +828,11 @@ public final class AppComponentImpl implements AppComponent {
    * injectorProvider yields AdvancedPresenter.
    */
   private final class AdvancedActivitySubcomponentImpl implements AdvancedActivityComponent {
-    private g.a.a<AdvancedActivity> activityProvider;
+    private Provider<AdvancedActivity> activityProvider;
 
-    private g.a.a<AdvancedView> presenterProvider;
+    private Provider<AdvancedView> presenterProvider;
 
-    private g.a.a<AdvancedPresenter> injectorProvider;
+    private Provider<AdvancedPresenter> injectorProvider;
 
     private AdvancedPresenterProvider presenterFactory;
 
@@ -833,31 +842,31 @@ public final class AppComponentImpl implements AppComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(final AdvancedActivitySubcomponentBuilder builder) {
-      this.activityProvider = f.b.d_2.a(builder.activity);
+      this.activityProvider = InstanceFactory.create(builder.activity);
 
       // The AdvancedActivity must be an AdvancedView for this raw cast to hold when the presenter
       // reads it.
-      this.presenterProvider = f.b.b.a((g.a.a) activityProvider);
+      this.presenterProvider = DoubleCheck.provider((Provider) activityProvider);
 
-      this.injectorProvider = f.b.b.a((g.a.a) (presenterFactory = AdvancedPresenterProvider.create(presenterProvider, AppComponentImpl.this.apiClientProvider)));
+      this.injectorProvider = DoubleCheck.provider((Provider) (presenterFactory = AdvancedPresenterProvider.create(presenterProvider, AppComponentImpl.this.apiClientProvider)));
     }
 
     private DispatchingAndroidInjector<android.app.Fragment> fragmentInjector() {
-      return dagger.android.c.a(Collections.<Class<? extends android.app.Fragment>, g.a.a<dagger.android.b.b_2<? extends android.app.Fragment>>>emptyMap());
+      return DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(Collections.<Class<? extends android.app.Fragment>, Provider<AndroidInjector.Factory<? extends android.app.Fragment>>>emptyMap());
     }
 
     /**
      * Both fragment injectors are set before the presenter is injected.
      */
     private AdvancedActivity injectAdvancedActivity(AdvancedActivity instance) {
-      dagger.android.support.b.b(instance, AppComponentImpl.this.fragmentInjector());
-      dagger.android.support.b.a(instance, fragmentInjector());
+      DaggerAppCompatActivity_MembersInjector.injectSupportFragmentInjector(instance, AppComponentImpl.this.fragmentInjector());
+      DaggerAppCompatActivity_MembersInjector.injectFrameworkFragmentInjector(instance, fragmentInjector());
       AdvancedActivityInjector.injectPresenter(instance, injectorProvider.get());
       return instance;
     }
 
     @Override
-    public void a(AdvancedActivity arg0) {
+    public void inject(AdvancedActivity arg0) {
       injectAdvancedActivity(arg0);
     }
   }
@@ -867,11 +876,11 @@ public final class AppComponentImpl implements AppComponent {
    * injectorProvider yields BillingPresenter.
    */
   private final class BillingActivitySubcomponentImpl implements BillingActivityComponent {
-    private g.a.a<BillingActivity> activityProvider;
+    private Provider<BillingActivity> activityProvider;
 
-    private g.a.a<BillingView> presenterProvider;
+    private Provider<BillingView> presenterProvider;
 
-    private g.a.a<BillingPresenter> injectorProvider;
+    private Provider<BillingPresenter> injectorProvider;
 
     private BillingPresenterFactory presenterFactory;
 
@@ -881,31 +890,31 @@ public final class AppComponentImpl implements AppComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(final BillingActivitySubcomponentBuilder builder) {
-      this.activityProvider = f.b.d_2.a(builder.activity);
+      this.activityProvider = InstanceFactory.create(builder.activity);
 
       // The BillingActivity must be a BillingView for this raw cast to hold when the presenter
       // reads it.
-      this.presenterProvider = f.b.b.a((g.a.a) activityProvider);
+      this.presenterProvider = DoubleCheck.provider((Provider) activityProvider);
 
-      this.injectorProvider = f.b.b.a((g.a.a) (presenterFactory = BillingPresenterFactory.create(presenterProvider, AppComponentImpl.this.apiClientProvider)));
+      this.injectorProvider = DoubleCheck.provider((Provider) (presenterFactory = BillingPresenterFactory.create(presenterProvider, AppComponentImpl.this.apiClientProvider)));
     }
 
     private DispatchingAndroidInjector<android.app.Fragment> fragmentInjector() {
-      return dagger.android.c.a(Collections.<Class<? extends android.app.Fragment>, g.a.a<dagger.android.b.b_2<? extends android.app.Fragment>>>emptyMap());
+      return DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(Collections.<Class<? extends android.app.Fragment>, Provider<AndroidInjector.Factory<? extends android.app.Fragment>>>emptyMap());
     }
 
     /**
      * Both fragment injectors are set before the presenter is injected.
      */
     private BillingActivity injectBillingActivity(BillingActivity instance) {
-      dagger.android.support.b.b(instance, AppComponentImpl.this.fragmentInjector());
-      dagger.android.support.b.a(instance, fragmentInjector());
+      DaggerAppCompatActivity_MembersInjector.injectSupportFragmentInjector(instance, AppComponentImpl.this.fragmentInjector());
+      DaggerAppCompatActivity_MembersInjector.injectFrameworkFragmentInjector(instance, fragmentInjector());
       BillingActivityMembersInjector.injectPresenter(instance, injectorProvider.get());
       return instance;
     }
 
     @Override
-    public void a(BillingActivity arg0) {
+    public void inject(BillingActivity arg0) {
       injectBillingActivity(arg0);
     }
   }
@@ -915,11 +924,11 @@ public final class AppComponentImpl implements AppComponent {
    * and its output is used as a SourcePresenter.
    */
   private final class SourceActivitySubcomponentImpl implements SourceActivityComponent {
-    private g.a.a<SourceActivity> activityProvider;
+    private Provider<SourceActivity> activityProvider;
 
-    private g.a.a<SourceView> presenterProvider;
+    private Provider<SourceView> presenterProvider;
 
-    private g.a.a<SourcePresenter> injectorProvider;
+    private Provider<SourcePresenter> injectorProvider;
 
     private SourcePresenterImpl_Factory presenterFactory;
 
@@ -929,57 +938,57 @@ public final class AppComponentImpl implements AppComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(final SourceActivitySubcomponentBuilder builder) {
-      this.activityProvider = f.b.d_2.a(builder.activity);
+      this.activityProvider = InstanceFactory.create(builder.activity);
 
       // The SourceActivity must be a SourceView for this raw cast to hold when the presenter reads
       // it.
-      this.presenterProvider = f.b.b.a((g.a.a) activityProvider);
+      this.presenterProvider = DoubleCheck.provider((Provider) activityProvider);
 
-      this.injectorProvider = f.b.b.a((g.a.a) (presenterFactory = SourcePresenterImpl_Factory.create(presenterProvider, AppComponentImpl.this.apiClientProvider)));
+      this.injectorProvider = DoubleCheck.provider((Provider) (presenterFactory = SourcePresenterImpl_Factory.create(presenterProvider, AppComponentImpl.this.apiClientProvider)));
     }
 
     private DispatchingAndroidInjector<android.app.Fragment> fragmentInjector() {
-      return dagger.android.c.a(Collections.<Class<? extends android.app.Fragment>, g.a.a<dagger.android.b.b_2<? extends android.app.Fragment>>>emptyMap());
+      return DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(Collections.<Class<? extends android.app.Fragment>, Provider<AndroidInjector.Factory<? extends android.app.Fragment>>>emptyMap());
     }
 
     /**
      * Both fragment injectors are set before the presenter is injected.
      */
     private SourceActivity injectSourceActivity(SourceActivity instance) {
-      dagger.android.support.b.b(instance, AppComponentImpl.this.fragmentInjector());
-      dagger.android.support.b.a(instance, fragmentInjector());
+      DaggerAppCompatActivity_MembersInjector.injectSupportFragmentInjector(instance, AppComponentImpl.this.fragmentInjector());
+      DaggerAppCompatActivity_MembersInjector.injectFrameworkFragmentInjector(instance, fragmentInjector());
       SourceActivity_MembersInjector.injectPresenter(instance, injectorProvider.get());
       return instance;
     }
 
     @Override
-    public void a(SourceActivity arg0) {
+    public void inject(SourceActivity arg0) {
       injectSourceActivity(arg0);
     }
   }
 
   /**
-   * Nothing is provided here, so the builder's activity is used only for the null check in b().
+   * Nothing is provided here, so the builder's activity is used only for the null check in build().
    */
   private final class SettingsActivitySubcomponentImpl implements SettingsActivityComponent {
     private SettingsActivitySubcomponentImpl(SettingsActivitySubcomponentBuilder builder) {
     }
 
     private DispatchingAndroidInjector<android.app.Fragment> fragmentInjector() {
-      return dagger.android.c.a(Collections.<Class<? extends android.app.Fragment>, g.a.a<dagger.android.b.b_2<? extends android.app.Fragment>>>emptyMap());
+      return DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(Collections.<Class<? extends android.app.Fragment>, Provider<AndroidInjector.Factory<? extends android.app.Fragment>>>emptyMap());
     }
 
     /**
      * Only the fragment injectors are set; SettingsActivity receives no presenter.
      */
     private SettingsActivity injectSettingsActivity(SettingsActivity instance) {
-      dagger.android.support.b.b(instance, AppComponentImpl.this.fragmentInjector());
-      dagger.android.support.b.a(instance, fragmentInjector());
+      DaggerAppCompatActivity_MembersInjector.injectSupportFragmentInjector(instance, AppComponentImpl.this.fragmentInjector());
+      DaggerAppCompatActivity_MembersInjector.injectFrameworkFragmentInjector(instance, fragmentInjector());
       return instance;
     }
 
     @Override
-    public void a(SettingsActivity arg0) {
+    public void inject(SettingsActivity arg0) {
       injectSettingsActivity(arg0);
     }
   }

@@ -7,7 +7,7 @@ import com.eldevik.framework.dagger.ActivityScoped;
  * Scoped per activity; BillingActivity gets a presenter built with the shared API client.
  */
 @ActivityScoped
-public interface BillingActivityComponent extends dagger.android.b<BillingActivity> {
-  abstract class Builder extends dagger.android.b.a<BillingActivity> {
+public interface BillingActivityComponent extends dagger.android.AndroidInjector<BillingActivity> {
+  abstract class Builder extends dagger.android.AndroidInjector.Builder<BillingActivity> {
   }
 }

@@ -7,7 +7,7 @@ import com.eldevik.framework.dagger.ActivityScoped;
  * Scoped per activity; DownloadActivity only receives the two fragment injectors, no presenter.
  */
 @ActivityScoped
-public interface DownloadActivityComponent extends dagger.android.b<DownloadActivity> {
-  abstract class Builder extends dagger.android.b.a<DownloadActivity> {
+public interface DownloadActivityComponent extends dagger.android.AndroidInjector<DownloadActivity> {
+  abstract class Builder extends dagger.android.AndroidInjector.Builder<DownloadActivity> {
   }
 }

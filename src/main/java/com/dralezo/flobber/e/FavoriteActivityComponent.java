@@ -7,7 +7,7 @@ import com.eldevik.framework.dagger.ActivityScoped;
  * Scoped per activity; FavoriteActivity only receives the two fragment injectors, no presenter.
  */
 @ActivityScoped
-public interface FavoriteActivityComponent extends dagger.android.b<FavoriteActivity> {
-  abstract class Builder extends dagger.android.b.a<FavoriteActivity> {
+public interface FavoriteActivityComponent extends dagger.android.AndroidInjector<FavoriteActivity> {
+  abstract class Builder extends dagger.android.AndroidInjector.Builder<FavoriteActivity> {
   }
 }

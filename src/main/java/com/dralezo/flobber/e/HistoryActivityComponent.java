@@ -7,7 +7,7 @@ import com.eldevik.framework.dagger.ActivityScoped;
  * Scoped per activity; HistoryActivity only receives the two fragment injectors, no presenter.
  */
 @ActivityScoped
-public interface HistoryActivityComponent extends dagger.android.b<HistoryActivity> {
-  abstract class Builder extends dagger.android.b.a<HistoryActivity> {
+public interface HistoryActivityComponent extends dagger.android.AndroidInjector<HistoryActivity> {
+  abstract class Builder extends dagger.android.AndroidInjector.Builder<HistoryActivity> {
   }
 }

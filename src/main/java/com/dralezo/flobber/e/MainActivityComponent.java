@@ -7,7 +7,7 @@ import com.eldevik.framework.dagger.ActivityScoped;
  * Scoped per activity; MainActivity gets a MainPresenter built from itself and the API client.
  */
 @ActivityScoped
-public interface MainActivityComponent extends dagger.android.b<MainActivity> {
-  abstract class Builder extends dagger.android.b.a<MainActivity> {
+public interface MainActivityComponent extends dagger.android.AndroidInjector<MainActivity> {
+  abstract class Builder extends dagger.android.AndroidInjector.Builder<MainActivity> {
   }
 }

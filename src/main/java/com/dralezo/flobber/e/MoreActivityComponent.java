@@ -7,7 +7,7 @@ import com.eldevik.framework.dagger.ActivityScoped;
  * Scoped per activity; MoreActivity gets a MorePresenter built from itself and the API client.
  */
 @ActivityScoped
-public interface MoreActivityComponent extends dagger.android.b<MoreActivity> {
-  abstract class Builder extends dagger.android.b.a<MoreActivity> {
+public interface MoreActivityComponent extends dagger.android.AndroidInjector<MoreActivity> {
+  abstract class Builder extends dagger.android.AndroidInjector.Builder<MoreActivity> {
   }
 }

@@ -7,7 +7,7 @@ import com.eldevik.framework.dagger.ActivityScoped;
  * Scoped per activity; MovieInfoActivity gets a MovieInfoPresenter2 built with the API client.
  */
 @ActivityScoped
-public interface MovieInfoActivityComponent extends dagger.android.b<MovieInfoActivity> {
-  abstract class Builder extends dagger.android.b.a<MovieInfoActivity> {
+public interface MovieInfoActivityComponent extends dagger.android.AndroidInjector<MovieInfoActivity> {
+  abstract class Builder extends dagger.android.AndroidInjector.Builder<MovieInfoActivity> {
   }
 }

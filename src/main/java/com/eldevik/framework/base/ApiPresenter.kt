@@ -1,10 +1,10 @@
 package com.eldevik.framework.base
 
-import h.a.b
+import org.reactivestreams.Subscriber
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.e0.a
-import io.reactivex.e_2
+import io.reactivex.subscribers.DisposableSubscriber
+import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
 import retrofit2.Response
 
@@ -34,23 +34,23 @@ abstract class ApiPresenter<E : BaseView?>(view: E?) : BasePresenter {
         view = null
     }
 
-    fun <T> remove(disposable: a<Response<T>>) {
+    fun <T> remove(disposable: DisposableSubscriber<Response<T>>) {
         // The container stays null until the first subscriber call, so remove and removeAll do
         // nothing before then.
         if (null != compositeDisposable) {
-            compositeDisposable!!.a(disposable)
+            compositeDisposable!!.remove(disposable)
         }
     }
 
     fun removeAll() {
         if (null != compositeDisposable) {
-            compositeDisposable!!.d()
+            compositeDisposable!!.clear()
         }
     }
 
     open fun <T> addSubscriber(
-        observable: e_2<Response<T>>,
-        subscriber: a<Response<T>>
+        observable: Flowable<Response<T>>,
+        subscriber: DisposableSubscriber<Response<T>>
     ) {
         subscriber(observable, subscriber)
     }
@@ -59,14 +59,14 @@ abstract class ApiPresenter<E : BaseView?>(view: E?) : BasePresenter {
      * 统一线程处理
      * 统一线程处理
      */
-    open fun <T> subscriber(observable: e_2<T>, subscriber: a<T>) {
+    open fun <T> subscriber(observable: Flowable<T>, subscriber: DisposableSubscriber<T>) {
         // The stream is subscribed before the subscriber is added to the container, which is
         // created on first use.
         setSubscribe(observable, subscriber)
         if (null == compositeDisposable) {
             compositeDisposable = CompositeDisposable()
         }
-        compositeDisposable!!.b(subscriber)
+        compositeDisposable!!.add(subscriber)
     }
 
     companion object {
@@ -75,13 +75,13 @@ abstract class ApiPresenter<E : BaseView?>(view: E?) : BasePresenter {
          * 统一线程处理
          */
         fun <T> setSubscribe(
-            observable: e_2<T>,
-            subscriber: b<T>
-        ): b<T> {
+            observable: Flowable<T>,
+            subscriber: Subscriber<T>
+        ): Subscriber<T> {
             observable
-                .n(Schedulers.b())
-                .f(AndroidSchedulers.mainThread())
-                .p(subscriber)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber)
             // Returns the same subscriber instance that was passed in.
             return subscriber
         }

@@ -1,6 +1,6 @@
 package com.eldevik.framework.base;
 
-import io.reactivex.e0.a;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import retrofit2.HttpException;
 
-public abstract class BaseCallback<T> extends a<T> {
+public abstract class BaseCallback<T> extends DisposableSubscriber<T> {
     /**
      * Held weakly so a pending request does not keep the view alive. Every callback is skipped
      * once the view is gone.

@@ -2,15 +2,19 @@ package com.dralezo.flobber.module.about;
 
 import com.dralezo.flobber.base.APIClient;
 
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
 /**
  * Builds AboutPresenterImpl from a view and an API client, each taken from its own provider.
  */
-public final class AboutPresenterFactory implements f.b.c<AboutPresenterImpl> {
+public final class AboutPresenterFactory implements Factory<AboutPresenterImpl> {
 
-    private final g.a.a<AboutView> viewProvider;
-    private final g.a.a<APIClient> apiClientProvider;
+    private final Provider<AboutView> viewProvider;
+    private final Provider<APIClient> apiClientProvider;
 
-    public AboutPresenterFactory(g.a.a<AboutView> viewProvider, g.a.a<APIClient> apiClientProvider) {
+    public AboutPresenterFactory(Provider<AboutView> viewProvider, Provider<APIClient> apiClientProvider) {
         this.viewProvider = viewProvider;
         this.apiClientProvider = apiClientProvider;
     }
@@ -21,13 +25,13 @@ public final class AboutPresenterFactory implements f.b.c<AboutPresenterImpl> {
         return newInstance(viewProvider, apiClientProvider);
     }
 
-    public static AboutPresenterFactory create(g.a.a<AboutView> viewProvider,
-                                               g.a.a<APIClient> apiClientProvider) {
+    public static AboutPresenterFactory create(Provider<AboutView> viewProvider,
+                                               Provider<APIClient> apiClientProvider) {
         return new AboutPresenterFactory(viewProvider, apiClientProvider);
     }
 
-    public static AboutPresenterImpl newInstance(g.a.a<AboutView> viewProvider,
-                                                 g.a.a<APIClient> apiClientProvider) {
+    public static AboutPresenterImpl newInstance(Provider<AboutView> viewProvider,
+                                                 Provider<APIClient> apiClientProvider) {
         // The providers are read only at this point, not when the factory is created.
         return new AboutPresenterImpl(viewProvider.get(), apiClientProvider.get());
     }

@@ -2,16 +2,20 @@ package com.dralezo.flobber.module.billing;
 
 import com.dralezo.flobber.base.APIClient;
 
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
 /**
  * Builds BillingPresenterImpl from a view and an API client, each taken from its own provider.
  */
-public final class BillingPresenterFactory implements f.b.c<BillingPresenterImpl> {
+public final class BillingPresenterFactory implements Factory<BillingPresenterImpl> {
 
-    private final g.a.a<BillingView> viewProvider;
-    private final g.a.a<APIClient> apiClientProvider;
+    private final Provider<BillingView> viewProvider;
+    private final Provider<APIClient> apiClientProvider;
 
-    public BillingPresenterFactory(g.a.a<BillingView> viewProvider,
-                                   g.a.a<APIClient> apiClientProvider) {
+    public BillingPresenterFactory(Provider<BillingView> viewProvider,
+                                   Provider<APIClient> apiClientProvider) {
         this.viewProvider = viewProvider;
         this.apiClientProvider = apiClientProvider;
     }
@@ -22,13 +26,13 @@ public final class BillingPresenterFactory implements f.b.c<BillingPresenterImpl
         return newInstance(viewProvider, apiClientProvider);
     }
 
-    public static BillingPresenterFactory create(g.a.a<BillingView> viewProvider,
-                                                 g.a.a<APIClient> apiClientProvider) {
+    public static BillingPresenterFactory create(Provider<BillingView> viewProvider,
+                                                 Provider<APIClient> apiClientProvider) {
         return new BillingPresenterFactory(viewProvider, apiClientProvider);
     }
 
-    public static BillingPresenterImpl newInstance(g.a.a<BillingView> viewProvider,
-                                                   g.a.a<APIClient> apiClientProvider) {
+    public static BillingPresenterImpl newInstance(Provider<BillingView> viewProvider,
+                                                   Provider<APIClient> apiClientProvider) {
         // The providers are read only at this point, not when the factory is created.
         return new BillingPresenterImpl(viewProvider.get(), apiClientProvider.get());
     }

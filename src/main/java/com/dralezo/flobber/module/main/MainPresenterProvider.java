@@ -2,16 +2,20 @@ package com.dralezo.flobber.module.main;
 
 import com.dralezo.flobber.base.APIClient;
 
-public final class MainPresenterProvider implements f.b.c<HomePresenter> {
-  private final g.a.a<MainView> viewProvider;
+import dagger.internal.Factory;
 
-  private final g.a.a<APIClient> apiClientProvider;
+import javax.inject.Provider;
+
+public final class MainPresenterProvider implements Factory<HomePresenter> {
+  private final Provider<MainView> viewProvider;
+
+  private final Provider<APIClient> apiClientProvider;
 
   /**
    * Holds providers rather than values, so dependencies resolve only when get() runs.
    */
-  public MainPresenterProvider(g.a.a<MainView> viewProvider,
-      g.a.a<APIClient> apiClientProvider) {
+  public MainPresenterProvider(Provider<MainView> viewProvider,
+      Provider<APIClient> apiClientProvider) {
     this.viewProvider = viewProvider;
     this.apiClientProvider = apiClientProvider;
   }
@@ -21,16 +25,16 @@ public final class MainPresenterProvider implements f.b.c<HomePresenter> {
     return provideInstance(viewProvider, apiClientProvider);
   }
 
-  public static MainPresenterProvider create(g.a.a<MainView> viewProvider,
-      g.a.a<APIClient> apiClientProvider) {
+  public static MainPresenterProvider create(Provider<MainView> viewProvider,
+      Provider<APIClient> apiClientProvider) {
     return new MainPresenterProvider(viewProvider, apiClientProvider);
   }
 
   /**
    * Builds a new HomePresenter on each call, view resolved before API client; nothing is cached.
    */
-  public static HomePresenter provideInstance(g.a.a<MainView> viewProvider,
-      g.a.a<APIClient> apiClientProvider) {
+  public static HomePresenter provideInstance(Provider<MainView> viewProvider,
+      Provider<APIClient> apiClientProvider) {
     return new HomePresenter(viewProvider.get(), apiClientProvider.get());
   }
 }

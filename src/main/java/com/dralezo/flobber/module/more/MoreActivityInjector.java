@@ -1,6 +1,21 @@
 package com.dralezo.flobber.module.more;
 
-public final class MoreActivityInjector implements f.a<MoreActivity> {
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+public final class MoreActivityInjector implements MembersInjector<MoreActivity> {
+    private final Provider<MorePresenter> presenterProvider;
+
+    public MoreActivityInjector(Provider<MorePresenter> presenterProvider) {
+        this.presenterProvider = presenterProvider;
+    }
+
+    @Override
+    public void injectMembers(MoreActivity instance) {
+        injectPresenter(instance, presenterProvider.get());
+    }
+
     /**
      * Assigns the field directly, so MoreActivity must keep presenter non-private.
      */

@@ -2,16 +2,20 @@ package com.dralezo.flobber.module.more;
 
 import com.dralezo.flobber.base.APIClient;
 
-public final class MorePresenterProvider implements f.b.c<MorePresenterImpl> {
-  private final g.a.a<MoreView> viewProvider;
+import dagger.internal.Factory;
 
-  private final g.a.a<APIClient> apiClientProvider;
+import javax.inject.Provider;
+
+public final class MorePresenterProvider implements Factory<MorePresenterImpl> {
+  private final Provider<MoreView> viewProvider;
+
+  private final Provider<APIClient> apiClientProvider;
 
   /**
    * Holds providers rather than values, so dependencies resolve only when get() runs.
    */
-  public MorePresenterProvider(g.a.a<MoreView> viewProvider,
-      g.a.a<APIClient> apiClientProvider) {
+  public MorePresenterProvider(Provider<MoreView> viewProvider,
+      Provider<APIClient> apiClientProvider) {
     this.viewProvider = viewProvider;
     this.apiClientProvider = apiClientProvider;
   }
@@ -21,16 +25,16 @@ public final class MorePresenterProvider implements f.b.c<MorePresenterImpl> {
     return provideInstance(viewProvider, apiClientProvider);
   }
 
-  public static MorePresenterProvider create(g.a.a<MoreView> viewProvider,
-      g.a.a<APIClient> apiClientProvider) {
+  public static MorePresenterProvider create(Provider<MoreView> viewProvider,
+      Provider<APIClient> apiClientProvider) {
     return new MorePresenterProvider(viewProvider, apiClientProvider);
   }
 
   /**
    * Builds a new presenter on each call, view resolved before API client; nothing is cached.
    */
-  public static MorePresenterImpl provideInstance(g.a.a<MoreView> viewProvider,
-      g.a.a<APIClient> apiClientProvider) {
+  public static MorePresenterImpl provideInstance(Provider<MoreView> viewProvider,
+      Provider<APIClient> apiClientProvider) {
     return new MorePresenterImpl(viewProvider.get(), apiClientProvider.get());
   }
 }

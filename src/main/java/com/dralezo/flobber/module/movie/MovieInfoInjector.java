@@ -1,6 +1,21 @@
 package com.dralezo.flobber.module.movie;
 
-public final class MovieInfoInjector implements f.a<MovieInfoActivity> {
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+public final class MovieInfoInjector implements MembersInjector<MovieInfoActivity> {
+  private final Provider<MovieInfoPresenter2> presenterProvider;
+
+  public MovieInfoInjector(Provider<MovieInfoPresenter2> presenterProvider) {
+    this.presenterProvider = presenterProvider;
+  }
+
+  @Override
+  public void injectMembers(MovieInfoActivity instance) {
+    injectPresenter(instance, presenterProvider.get());
+  }
+
   /**
    * Field injection; MovieInfoActivity must keep presenter non-private.
    */

@@ -4,7 +4,7 @@ import com.eldevik.framework.base.BasePresenter;
 
 public interface MovieInfoPresenter2 extends BasePresenter {
     /**
-     * Takes the chosen group index together with the title id.
+     * Takes the title id together with its update time.
      */
-    void loadSource(int selectedGroup,String tvId);
+    void loadSource(int id,String updateTime);
 }

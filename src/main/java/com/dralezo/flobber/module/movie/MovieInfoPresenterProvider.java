@@ -2,16 +2,20 @@ package com.dralezo.flobber.module.movie;
 
 import com.dralezo.flobber.base.APIClient;
 
-public final class MovieInfoPresenterProvider implements f.b.c<MovieInfoPresenter> {
-  private final g.a.a<MovieInfoView> viewProvider;
+import dagger.internal.Factory;
 
-  private final g.a.a<APIClient> apiClientProvider;
+import javax.inject.Provider;
+
+public final class MovieInfoPresenterProvider implements Factory<MovieInfoPresenter> {
+  private final Provider<MovieInfoView> viewProvider;
+
+  private final Provider<APIClient> apiClientProvider;
 
   /**
    * Holds providers rather than values, so both are resolved on every get().
    */
-  public MovieInfoPresenterProvider(g.a.a<MovieInfoView> viewProvider,
-      g.a.a<APIClient> apiClientProvider) {
+  public MovieInfoPresenterProvider(Provider<MovieInfoView> viewProvider,
+      Provider<APIClient> apiClientProvider) {
     this.viewProvider = viewProvider;
     this.apiClientProvider = apiClientProvider;
   }
@@ -21,16 +25,16 @@ public final class MovieInfoPresenterProvider implements f.b.c<MovieInfoPresente
     return provideInstance(viewProvider, apiClientProvider);
   }
 
-  public static MovieInfoPresenterProvider create(g.a.a<MovieInfoView> viewProvider,
-      g.a.a<APIClient> apiClientProvider) {
+  public static MovieInfoPresenterProvider create(Provider<MovieInfoView> viewProvider,
+      Provider<APIClient> apiClientProvider) {
     return new MovieInfoPresenterProvider(viewProvider, apiClientProvider);
   }
 
   /**
    * Builds a new presenter per call, view first, then API client; nothing is cached here.
    */
-  public static MovieInfoPresenter provideInstance(g.a.a<MovieInfoView> viewProvider,
-      g.a.a<APIClient> apiClientProvider) {
+  public static MovieInfoPresenter provideInstance(Provider<MovieInfoView> viewProvider,
+      Provider<APIClient> apiClientProvider) {
     return new MovieInfoPresenter(viewProvider.get(), apiClientProvider.get());
   }
 }

@@ -1,8 +1,8 @@
 package com.dralezo.flobber.module.source;
 
-import f.a;
+import dagger.MembersInjector;
 
-public final class SourceActivity_MembersInjector implements a<SourceActivity> {
+public final class SourceActivity_MembersInjector implements MembersInjector<SourceActivity> {
   @Override
   public void injectMembers(SourceActivity instance) {
   }

@@ -2,26 +2,30 @@ package com.dralezo.flobber.module.source;
 
 import com.dralezo.flobber.base.APIClient;
 
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
 /**
  * Builds a SourcePresenter2 from a SourceView and an APIClient.
  */
-public final class SourcePresenterImpl_Factory implements f.b.c<SourcePresenter2> {
-  private final g.a.a<SourceView> viewProvider;
-  private final g.a.a<APIClient> apiClientProvider;
+public final class SourcePresenterImpl_Factory implements Factory<SourcePresenter2> {
+  private final Provider<SourceView> viewProvider;
+  private final Provider<APIClient> apiClientProvider;
 
   public SourcePresenterImpl_Factory(
-      g.a.a<SourceView> viewProvider, g.a.a<APIClient> apiClientProvider) {
+      Provider<SourceView> viewProvider, Provider<APIClient> apiClientProvider) {
     this.viewProvider = viewProvider;
     this.apiClientProvider = apiClientProvider;
   }
 
   public static SourcePresenterImpl_Factory create(
-      g.a.a<SourceView> viewProvider, g.a.a<APIClient> apiClientProvider) {
+      Provider<SourceView> viewProvider, Provider<APIClient> apiClientProvider) {
     return new SourcePresenterImpl_Factory(viewProvider, apiClientProvider);
   }
 
   public static SourcePresenter2 newInstance(
-      g.a.a<SourceView> viewProvider, g.a.a<APIClient> apiClientProvider) {
+      Provider<SourceView> viewProvider, Provider<APIClient> apiClientProvider) {
     // Each call reads both providers again, so whether instances are shared depends on the
     // providers.
     return new SourcePresenter2(viewProvider.get(), apiClientProvider.get());

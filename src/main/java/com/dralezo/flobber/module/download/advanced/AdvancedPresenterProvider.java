@@ -2,13 +2,17 @@ package com.dralezo.flobber.module.download.advanced;
 
 import com.dralezo.flobber.base.APIClient;
 
-public final class AdvancedPresenterProvider implements f.b.c<DownloadPresenterImpl> {
-  private final g.a.a<AdvancedView> viewProvider;
+import dagger.internal.Factory;
 
-  private final g.a.a<APIClient> apiClientProvider;
+import javax.inject.Provider;
 
-  public AdvancedPresenterProvider(g.a.a<AdvancedView> viewProvider,
-      g.a.a<APIClient> apiClientProvider) {
+public final class AdvancedPresenterProvider implements Factory<DownloadPresenterImpl> {
+  private final Provider<AdvancedView> viewProvider;
+
+  private final Provider<APIClient> apiClientProvider;
+
+  public AdvancedPresenterProvider(Provider<AdvancedView> viewProvider,
+      Provider<APIClient> apiClientProvider) {
     this.viewProvider = viewProvider;
     this.apiClientProvider = apiClientProvider;
   }
@@ -18,8 +22,8 @@ public final class AdvancedPresenterProvider implements f.b.c<DownloadPresenterI
     return provideInstance(viewProvider, apiClientProvider);
   }
 
-  public static AdvancedPresenterProvider create(g.a.a<AdvancedView> viewProvider,
-      g.a.a<APIClient> apiClientProvider) {
+  public static AdvancedPresenterProvider create(Provider<AdvancedView> viewProvider,
+      Provider<APIClient> apiClientProvider) {
     return new AdvancedPresenterProvider(viewProvider, apiClientProvider);
   }
 
@@ -27,8 +31,8 @@ public final class AdvancedPresenterProvider implements f.b.c<DownloadPresenterI
    * Resolves the view first, then the API client, and builds a new presenter on every call.
    * Nothing is cached, so each get() yields a fresh instance.
    */
-  public static DownloadPresenterImpl provideInstance(g.a.a<AdvancedView> viewProvider,
-      g.a.a<APIClient> apiClientProvider) {
+  public static DownloadPresenterImpl provideInstance(Provider<AdvancedView> viewProvider,
+      Provider<APIClient> apiClientProvider) {
     return new DownloadPresenterImpl(viewProvider.get(), apiClientProvider.get());
   }
 }

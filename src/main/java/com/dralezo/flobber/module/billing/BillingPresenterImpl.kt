@@ -7,7 +7,7 @@ import com.eldevik.framework.base.ApiPresenter
  * Purchases are launched through BillingViewModel in BillingActivity; startPurchase here starts no
  * billing flow.
  */
-class BillingPresenter2(view: BillingView, apiClient: APIClient) :
+class BillingPresenterImpl(view: BillingView, apiClient: APIClient) :
     ApiPresenter<BillingView>(view), BillingPresenter {
     override fun startPurchase() {
 

@@ -7,7 +7,7 @@ import com.dralezo.flobber.common.response.AboutResponse
 import com.eldevik.framework.base.ApiPresenter
 import com.eldevik.framework.base.CallbackWrapper
 
-class AboutPresenter2(aboutView: AboutView, private val apiClient: APIClient) :
+class AboutPresenterImpl(aboutView: AboutView, private val apiClient: APIClient) :
     ApiPresenter<AboutView>(aboutView), AboutPresenter {
     override fun loadAbout() {
         val commonParam = CommonParam()
@@ -17,7 +17,7 @@ class AboutPresenter2(aboutView: AboutView, private val apiClient: APIClient) :
                 // Saved before the view call, so the cached copy is stored even when the view is
                 // gone and showAbout is skipped.
                 ConfigManager.getInstance().saveAbout(t);
-                this@AboutPresenter2.view?.showAbout(t)
+                this@AboutPresenterImpl.view?.showAbout(t)
             }
         })
     }

@@ -1,0 +1,5 @@
+package com.eldevik.load;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}
