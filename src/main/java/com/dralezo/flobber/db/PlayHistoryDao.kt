@@ -81,7 +81,7 @@ class PlayHistoryDao {
                 val image_url = cursor.getString(cursor.getColumnIndex("image_url"))
                 val tvInfo = TVInfo(
                         id, area, intro, director, image_url, publish,
-                        released, tags, source_id, starring, title, webId, t_type = type, tvSource = null
+                        released, tags, source_id, starring, title, webId, t_type = type, update_time = null
                 )
                 val s_name = cursor.getString(cursor.getColumnIndex("s_name"))
                 val s_address = cursor.getString(cursor.getColumnIndex("s_address"))

@@ -127,13 +127,13 @@ public final class RecordDaoImpl implements RecordDao {
 
     }
 
-    // Wraps RecordDaoUtils.upsert in one transaction, so all of its calls commit or roll back
+    // Wraps RecordDao.DefaultImpls.upsert in one transaction, so all of its calls commit or roll back
     // together.
     public void upsert(String url, long time) {
         this.__db.beginTransaction();
 
         try {
-            RecordDao.RecordDaoUtils.upsert(this, url, time);
+            RecordDao.DefaultImpls.upsert(this, url, time);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();

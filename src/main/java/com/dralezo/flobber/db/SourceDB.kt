@@ -10,9 +10,9 @@ import androidx.room.RoomDatabase
  */
 @Database(entities = arrayOf(TvContent::class, TvSourceEntity::class, TvRecord::class), version = 2, exportSchema = false)
 abstract class SourceDB : RoomDatabase() {
-    abstract fun getContentDao(): ContentDao
-    abstract fun getPlayHistoryDao(): SourceDao
-    abstract fun getFavoriteDao(): RecordDao
+    abstract val contentDao: ContentDao
+    abstract val playHistoryDao: SourceDao
+    abstract val favoriteDao: RecordDao
 
     companion object {
         /**

@@ -1,5 +1,6 @@
 package com.dralezo.flobber.db
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -14,9 +15,9 @@ import androidx.room.PrimaryKey
  */
 data class TvSourceEntity(@PrimaryKey val id: Int,
 
-                          val play_list: String?) {
+                          @ColumnInfo(name = "play_list") val playList: String?) {
 
     override fun toString(): String {
-        return "Source(id=$id, play_list=$play_list)"
+        return "Source(id=$id, play_list=$playList)"
     }
 }

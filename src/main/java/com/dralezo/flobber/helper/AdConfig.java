@@ -1,11 +1,15 @@
 package com.dralezo.flobber.helper;
 
+import android.app.Activity;
 import android.os.Bundle;
 
+import com.dralezo.flobber.R;
 import com.eldevik.framework.BaseApplication;
 import com.eldevik.framework.utils.SharedPreferencesUtil;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 
@@ -51,6 +55,28 @@ public final class AdConfig {
         SharedPreferencesUtil mSp = new SharedPreferencesUtil(BaseApplication.getInstance(),
                 "ad_main");
         return mSp.getBoolean("open");
+    }
+
+    /**
+     * Loads one interstitial for the activity and shows it once loaded, unless the activity is
+     * finishing by then. A failure to load only leaves the ad unshown.
+     */
+    public static void showInterstitial(final Activity activity) {
+        try {
+            final InterstitialAd interstitialAd = new InterstitialAd(activity);
+            interstitialAd.setAdUnitId(activity.getString(R.string.interstitial_ad_unit_id));
+            interstitialAd.setAdListener(new AdListener() {
+                @Override
+                public void onAdLoaded() {
+                    if (!activity.isFinishing()) {
+                        interstitialAd.show();
+                    }
+                }
+            });
+            interstitialAd.loadAd(createAdRequest());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
 }

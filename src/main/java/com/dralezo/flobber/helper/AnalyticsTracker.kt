@@ -14,12 +14,12 @@ class AnalyticsTracker {
             try {
                 val application = BaseApplication.getInstance() as App
                 val tracker = application.getTracker()
-                tracker.H0(screenName)
-                val builder = com.google.android.gms.analytics.d_2()
+                tracker.setScreenName(screenName)
+                val builder = com.google.android.gms.analytics.HitBuilders.EventBuilder()
                 // A null category is passed through unchanged.
-                builder.c(category)
-                builder.d(false)
-                tracker.E0(builder.a())
+                builder.setCategory(category)
+                builder.setNonInteraction(false)
+                tracker.send(builder.build())
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -32,8 +32,8 @@ class AnalyticsTracker {
             try {
                 val application = BaseApplication.getInstance() as App
                 val tracker = application.getTracker()
-                tracker.H0(screenName)
-                tracker.E0(com.google.android.gms.analytics.f_2().a())
+                tracker.setScreenName(screenName)
+                tracker.send(com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build())
             } catch (e: Exception) {
                 e.printStackTrace()
             }

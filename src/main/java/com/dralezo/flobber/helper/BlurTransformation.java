@@ -6,14 +6,14 @@ import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
 
-public class BlurTransformation extends com.bumptech.glide.load.resource.bitmap.f_2 {
+public class BlurTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
 
     }
 
     @Override
-    protected Bitmap c(@NonNull com.bumptech.glide.load.engine.x.e_2 pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(@NonNull com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         // Every image gets a fixed radius of 20, inside the 25 limit, at the size Glide asks for.
         return BlurHelper.getInstance().blur(toTransform, 20f, outWidth, outHeight);
     }

@@ -55,13 +55,13 @@ class DeviceInfo {
     }
 
     fun queryPlayServicesStatus(context: Context): Int {
-        return com.google.android.gms.common.e_2.n().g(context)
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context)
     }
 
     fun getCpuType() : Int {
         if (cpuVendorType == 0) {
             // An emulator build is reported as 2 without reading cpuinfo.
-            cpuVendorType = if (isIntelOrAmd()) 2 else 1
+            cpuVendorType = if (isIntelOrAmd) 2 else 1
         }
 
         return cpuVendorType
@@ -76,7 +76,7 @@ class DeviceInfo {
         return playServicesStatus
     }
 
-    fun isIntelOrAmd(): Boolean {
+    val isIntelOrAmd: Boolean get() {
         var result = isEmulatorBuild()
         if (!result) {
             val cpuInfo = readCpuInfo()

@@ -15,17 +15,17 @@ public class ImageLoader {
         }
         // Every image loaded here goes through BlurTransformation, and so through a RenderScript
         // blur on each load.
-        com.bumptech.glide.request.e_2 options = com.bumptech.glide.request.e_2.l0(new BlurTransformation())
-                .h()
-                .W(R.drawable.icon_logo_and)
-                .j()
-                .V(216, 312)
-                .f(com.bumptech.glide.load.engine.h_2.a);
+        com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.bitmapTransform(new BlurTransformation())
+                .disallowHardwareConfig()
+                .placeholder(R.drawable.icon_logo_and)
+                .dontAnimate()
+                .override(216, 312)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
-        com.bumptech.glide.c.t(context)
-                .p(url)
-                .C0(new com.bumptech.glide.load.k.e.c().f(500))
-                .a(options)
-                .w0(imageView);
+        com.bumptech.glide.Glide.with(context)
+                .load(url)
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(500))
+                .apply(options)
+                .into(imageView);
     }
 }

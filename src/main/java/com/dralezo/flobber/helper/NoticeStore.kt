@@ -9,7 +9,7 @@ import com.google.gson.GsonBuilder
 class NoticeStore private constructor() {
     private val preferences = SharedPreferencesUtil(App.getInstance(), "notice")
 
-    fun getLastNotice(): Notice? {
+    val lastNotice: Notice? get() {
         try {
             // An empty value or JSON that fails to parse yields null; parse errors are printed,
             // not thrown.
@@ -24,18 +24,15 @@ class NoticeStore private constructor() {
         return null
     }
 
-    fun isLastShown(): Boolean {
+    var isLastShown: Boolean get() {
         return preferences.getBoolean("last_shown")
     }
+        set(shown) { preferences.putBoolean("last_shown", shown) }
 
     fun saveNotice(notice: Notice) {
         preferences.putString("last", GsonBuilder().create().toJson(notice))
         // Saving a new notice clears the shown flag so it counts as unseen.
-        setLastShown(false)
-    }
-
-    fun setLastShown(shown: Boolean): Boolean {
-        return preferences.putBoolean("last_shown", shown)
+        isLastShown = false
     }
 
     companion object {

@@ -9,7 +9,7 @@ class ProxyDetector private constructor() {
     private val usingProxy = detectProxy()
     private val proxyMode = if (usingProxy) MODE_USE_CUSTOM else MODE_USE_HTTP_CLIENT
 
-    fun isUsingProxy(): Boolean {
+    val isUsingProxy: Boolean get() {
         return usingProxy
     }
 

@@ -7,7 +7,7 @@ import com.eldevik.framework.utils.MD5Util;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-import okhttp3.z;
+import okhttp3.Request;
 
 public class RequestSigner {
 
@@ -16,26 +16,26 @@ public class RequestSigner {
      * time, the SignApi key and the package name. It MD5-hashes the result and passes it to
      * SignApi.getSign. Any change in order or separators changes every signature.
      */
-    public static String buildSignature(z request, long time) {
+    public static String buildSignature(Request request, long time) {
         StringBuilder params = new StringBuilder();
-        okhttp3.q formbodyBuilder = (okhttp3.q) request.a();
+        okhttp3.FormBody formbodyBuilder = (okhttp3.FormBody) request.body();
         if (formbodyBuilder != null) {
-            for (int i = 0; i < formbodyBuilder.b(); i++) {
+            for (int i = 0; i < formbodyBuilder.size(); i++) {
                 String value = "";
                 try {
-                    value = URLDecoder.decode(formbodyBuilder.a(i), "UTF-8");
+                    value = URLDecoder.decode(formbodyBuilder.encodedValue(i), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                    value = formbodyBuilder.a(i);
+                    value = formbodyBuilder.encodedValue(i);
                 }
                 params.append(value);
             }
         } else {
-            // Without a form body, the values named by multipartbody.C() are appended in that
+            // Without a form body, the values named by multipartbody.queryParameterNames() are appended in that
             // order.
-            okhttp3.t multipartbody = request.j();
-            for (String name : multipartbody.C()) {
-                params.append(multipartbody.B(name));
+            okhttp3.HttpUrl multipartbody = request.url();
+            for (String name : multipartbody.queryParameterNames()) {
+                params.append(multipartbody.queryParameter(name));
             }
         }
 
