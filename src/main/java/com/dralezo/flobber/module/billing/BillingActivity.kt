@@ -100,7 +100,7 @@ class BillingActivity : BaseActivity(), BillingView {
 
     private fun showNoticeIfNeeded() {
         // Any status other than 0 shows the upgrade notice, but the screen still loads.
-        if (DeviceInfo.getInstance().playServicesStatus != 0) {
+        if (DeviceInfo.getInstance().getPlayServicesStatus() != 0) {
             Toast.makeText(application, application.getString(R.string.upgrade_play_server), Toast.LENGTH_LONG).show()
         }
     }

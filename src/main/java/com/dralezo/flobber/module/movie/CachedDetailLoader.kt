@@ -16,7 +16,7 @@ import io.reactivex.annotations.NonNull
 internal class CachedDetailLoader(private val id: Int) : FlowableOnSubscribe<DetailResponse> {
     @Throws(Exception::class)
     override fun subscribe(@NonNull it: FlowableEmitter<DetailResponse>) {
-        SourceDB.getInstance(App.getContext()).contentDao.findById(id)?.let { tvContent: TvContent ->
+        SourceDB.getDatabase(App.getContext()).contentDao.findById(id)?.let { tvContent: TvContent ->
             it.onNext(GsonBuilder().create().fromJson(tvContent.content, DetailResponse::class.java))
         }
         it.onComplete()

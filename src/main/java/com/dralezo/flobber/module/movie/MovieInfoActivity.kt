@@ -99,7 +99,7 @@ class MovieInfoActivity : BaseActivity(), MovieInfoView {
     /**
      * Reveals the banner through this only after an ad has loaded.
      */
-    private val sourceCache = ViewFader(App.getAppContext())
+    private val sourceCache = ViewFader(App.getContext())
     //选择索引
     private var selectedIndex = -1
     //点击播放
@@ -171,22 +171,22 @@ class MovieInfoActivity : BaseActivity(), MovieInfoView {
      */
     private fun setupNativeAd() {
         try {
-            if (!AppHelper.instance.isChinaMainland(this)) {
+            if (!AppHelper.isChinaMainland(this)) {
                 val config = ConfigManager.getConfig()
                 if (config.adConfig.ad_detail_bottom) {
                     val nativeBannerAd =
                         NativeBannerAd(this, "YOUR_FB_PLACEMENT_ID")
                     val nativeAdListener = object : NativeAdListener {
                         override fun onMediaDownloaded(ad: Ad?) {
-                            Logger.instance.logDebug("facebook_ads", "onMediaDownloaded")
+                            Logger.logDebug("facebook_ads", "onMediaDownloaded")
                         }
 
                         override fun onLoggingImpression(ad: Ad?) {
-                            Logger.instance.logDebug("facebook_ads", "onLoggingImpression")
+                            Logger.logDebug("facebook_ads", "onLoggingImpression")
                         }
 
                         override fun onAdLoaded(ad: Ad?) {
-                            Logger.instance.logDebug("facebook_ads", "onAdLoaded")
+                            Logger.logDebug("facebook_ads", "onAdLoaded")
                             // Rendered only after a successful load, then appended to the
                             // container.
                             val nativeAdView = NativeBannerAdView.render(
@@ -198,14 +198,14 @@ class MovieInfoActivity : BaseActivity(), MovieInfoView {
                         }
 
                         override fun onError(ad: Ad?, adError: AdError?) {
-                            Logger.instance.logDebug(
+                            Logger.logDebug(
                                 "facebook_ads",
                                 "onError " + adError?.errorCode + " " + adError?.errorMessage
                             )
                         }
 
                         override fun onAdClicked(ad: Ad?) {
-                            Logger.instance.logDebug("facebook_ads", "onAdClicked")
+                            Logger.logDebug("facebook_ads", "onAdClicked")
                         }
                     }
                     nativeBannerAd.loadAd(
@@ -214,7 +214,7 @@ class MovieInfoActivity : BaseActivity(), MovieInfoView {
                 }
             } else {
                 val adView = AdView(this)
-                adView.adSize = AdSize.m
+                adView.adSize = AdSize.MEDIUM_RECTANGLE
                 adView.adUnitId = getString(R.string.iddetailbottom)
                 adView.loadAd(AdConfig.createAdRequest())
                 nativeBannerAdContainer.addView(adView)
@@ -228,9 +228,9 @@ class MovieInfoActivity : BaseActivity(), MovieInfoView {
         val factory = ViewModelProvider(this)
         billingViewModel = factory.get(BillingViewModel::class.java)
         // Null states are ignored, so entitled keeps its last value and starts as false.
-        billingViewModel.getState().observe(this, Observer { state ->
+        billingViewModel.state.observe(this, Observer { state ->
             if (state != null) {
-                Logger.instance.logDebug("VIEW_MODEL", "entitled=" + state.entitled)
+                Logger.logDebug("VIEW_MODEL", "entitled=" + state.entitled)
                 entitled = state.entitled
             }
         })
@@ -302,7 +302,7 @@ class MovieInfoActivity : BaseActivity(), MovieInfoView {
      */
     private fun loadMovie(id: String, sid: String?, cover: String, updateTime: String?) {
         selectedIndex = 0
-        playTimeRecord = PlayTimeRecord.getInstance()
+        playTimeRecord = PlayTimeRecord.getOrCreate()
         playTimeRecord.open(id)
         val opt = RequestOptions()
             .placeholder(R.mipmap.image_default)
@@ -322,7 +322,7 @@ class MovieInfoActivity : BaseActivity(), MovieInfoView {
             adapter.dataList.clear()
             recyclerManager.notifyItemRangeRemoved(0, count)
         }
-        PlaySourceLoader.instance.reset()
+        PlaySourceLoader.clear()
         sourceGroups = null
         groupIndex = 0
     }
@@ -340,7 +340,7 @@ class MovieInfoActivity : BaseActivity(), MovieInfoView {
                 val time = App.getPlayerManager().player.currentPosition
                 CoroutineScope(Job() + Dispatchers.Default).launch {
                     playTimeRecord.saveProgress(groupIndex, index, time)
-                    Logger.instance.logDebug("MovieInfoActivity", "saveTimeRecord $time")
+                    Logger.logDebug("MovieInfoActivity", "saveTimeRecord $time")
                     if (!TextUtils.isEmpty(sourceAddress)) {
                         // Keyed by the MD5 of the source address. Uses the sourceAddress and
                         // playPosition captured in onBackPressed.
@@ -396,9 +396,9 @@ class MovieInfoActivity : BaseActivity(), MovieInfoView {
             val info = tvInfo
             if (info != null) {
                 findViewById<TextView>(R.id.tvInfoTitle).text =
-                    AppHelper.instance.stripHtml(info.title)
+                    AppHelper.stripHtml(info.title)
                 findViewById<TextView>(R.id.tvInfoPublish).text =
-                    getString(R.string.film_publish) + AppHelper.instance.stripHtml(info.publish)
+                    getString(R.string.film_publish) + AppHelper.stripHtml(info.publish)
 
                 val area = StringBuilder()
                 // An empty area shows the area label followed by "unknown".
@@ -406,25 +406,25 @@ class MovieInfoActivity : BaseActivity(), MovieInfoView {
                     area.append(getString(R.string.film_area)).append(getString(R.string.unknown))
                 } else {
                     area.append(getString(R.string.film_area))
-                        .append(AppHelper.instance.stripHtml(info.area))
+                        .append(AppHelper.stripHtml(info.area))
                 }
                 findViewById<TextView>(R.id.tvInfoArea).text = area.toString()
 
                 findViewById<TextView>(R.id.tvInfoStarring).text =
-                    getString(R.string.film_actor) + AppHelper.instance.stripHtml(info.starring)
+                    getString(R.string.film_actor) + AppHelper.stripHtml(info.starring)
 
                 findViewById<TextView>(R.id.tvInfoDirector).text =
-                    getString(R.string.film_director) + AppHelper.instance.stripHtml(info.director)
+                    getString(R.string.film_director) + AppHelper.stripHtml(info.director)
 
                 findViewById<TextView>(R.id.tvInfoReleased).text =
-                    getString(R.string.film_time) + AppHelper.instance.stripHtml(info.released)
+                    getString(R.string.film_time) + AppHelper.stripHtml(info.released)
 
                 findViewById<TextView>(R.id.tvInfoDesc).text =
-                    AppHelper.instance.stripHtml(info.desc)
+                    AppHelper.stripHtml(info.desc)
 
                 if (!TextUtils.isEmpty(info.tags)) {
                     tvInfoTag.text =
-                        getString(R.string.tv_tag) + AppHelper.instance.stripHtml(info.tags)
+                        getString(R.string.tv_tag) + AppHelper.stripHtml(info.tags)
                 } else {
                     tvInfoTag.text = getString(R.string.tv_tag)
                 }
@@ -435,7 +435,7 @@ class MovieInfoActivity : BaseActivity(), MovieInfoView {
                 } else {
                     findViewById<TextView>(R.id.tvInfoLink).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tvInfoLink).text =
-                        AppHelper.instance.stripHtml(info.link)
+                        AppHelper.stripHtml(info.link)
                     findViewById<TextView>(R.id.tvInfoLink).setOnClickListener(
                         LinkClickListener(
                             info, this
@@ -477,7 +477,7 @@ class MovieInfoActivity : BaseActivity(), MovieInfoView {
     }
 
     private val routeSelectListener = object : RouteSelectDialogFragment.RouteSelectListener {
-        override fun onRouteSelected(routeName: String, groupPosition: Int, childPosition: Int) {
+        override fun onRouteSelected(routeName: String?, groupPosition: Int, childPosition: Int) {
             tvExpand.text = routeName
             groupIndex = groupPosition
             selectedIndex = childPosition
@@ -547,7 +547,7 @@ class MovieInfoActivity : BaseActivity(), MovieInfoView {
             tvItemTitle.text = data.title
             try {
                 // Falls back to the raw description if HTML stripping throws.
-                tvItemDesc.text = AppHelper.instance.stripHtml(data.desc)
+                tvItemDesc.text = AppHelper.stripHtml(data.desc)
             } catch (e: Exception) {
                 tvItemDesc.text = data.desc
             }
@@ -653,11 +653,11 @@ class MovieInfoActivity : BaseActivity(), MovieInfoView {
                     // Without entitlement, this opens billing instead of the source screen.
                     // Playback is paused either way.
                     if(!entitled) {
-                        BillingActivity.start(this@MovieInfoActivity)
+                        BillingActivity.launch(this@MovieInfoActivity)
                         App.getPlayerManager().player.setPlayWhenReady(false)
                         return
                     }
-                    SourceActivity.launcher.launch(this@MovieInfoActivity, tvInfo!!.id.toInt())
+                    SourceActivity.launch(this@MovieInfoActivity, tvInfo!!.id.toInt())
                     App.getPlayerManager().player.setPlayWhenReady(false)
                 } catch (e: Exception) {
                         e.printStackTrace()
@@ -676,7 +676,7 @@ class MovieInfoActivity : BaseActivity(), MovieInfoView {
     override fun showInfo(tvInfo: TVInfo) {
         this.tvInfo = tvInfo
         // Clears loader state left over from the previous title.
-        PlaySourceLoader.instance.reset()
+        PlaySourceLoader.clear()
         bindMovieInfo()
     }
 

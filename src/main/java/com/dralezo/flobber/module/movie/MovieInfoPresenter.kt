@@ -29,7 +29,7 @@ import org.reactivestreams.Subscription
 import java.util.ArrayList
 
 class MovieInfoPresenter(view: MovieInfoView, private val apiClient: APIClient) :
-    ApiPresenter<MovieInfoView>(view), IMovieInfoPresenter {
+    ApiPresenter<MovieInfoView>(view), MovieInfoPresenter2 {
 
     // Shows the cached detail when it is still current, otherwise loads it from the server.
     override fun loadSource(id: Int, url: String?) {
@@ -122,7 +122,7 @@ class MovieInfoPresenter(view: MovieInfoView, private val apiClient: APIClient) 
                     CoroutineScope(Job() + Dispatchers.IO).launch {
                         try {
                             val s: String = GsonBuilder().create().toJson(response)
-                            SourceDB.getInstance(App.getContext()).contentDao.insert(TvContent(id, s))
+                            SourceDB.getDatabase(App.getContext()).contentDao.insert(TvContent(id, s))
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -148,7 +148,7 @@ class MovieInfoPresenter(view: MovieInfoView, private val apiClient: APIClient) 
                     // list visible.
                     CoroutineScope(Job() + Dispatchers.IO).launch {
                         try {
-                            SourceDB.getInstance(App.getContext()).playHistoryDao.insert(
+                            SourceDB.getDatabase(App.getContext()).playHistoryDao.insert(
                                 TvSourceEntity(
                                     info.id.toInt(),
                                     data.play_list

@@ -9,7 +9,7 @@ internal object SourceSeekConsumer : Consumer<TvRecord> {
     override fun accept(record: TvRecord) {
         try {
             val time = record.time
-            Logger.instance.logDebug("MovieInfoActivity", "toSource $time")
+            Logger.logDebug("MovieInfoActivity", "toSource $time")
             // Zero or negative times are skipped, so playback starts from the beginning. The value
             // is passed to seekTo, which takes milliseconds.
             if (time > 0) {

@@ -6,7 +6,7 @@ import com.dralezo.flobber.base.APIClient
 import com.dralezo.flobber.base.CommonParam
 import com.dralezo.flobber.common.TVSource
 import com.dralezo.flobber.common.response.DownloadResponse
-import com.dralezo.flobber.helper.PlaylistParser
+import com.dralezo.flobber.helper.AppHelper
 import com.eldevik.framework.base.ApiPresenter
 import com.eldevik.framework.base.CallbackWrapper
 import io.reactivex.BackpressureStrategy
@@ -38,8 +38,8 @@ class SourcePresenter2(view: SourceView, private val apiClient: APIClient) : Api
   private fun deliverResponse(response: DownloadResponse) {
     Flowable
      .create(SourceListEmitter(response), BackpressureStrategy.BUFFER)
-     .n(Schedulers.b())
-     .f(AndroidSchedulers.mainThread())
+     .subscribeOn(Schedulers.io())
+     .observeOn(AndroidSchedulers.mainThread())
      .subscribe(object : Subscriber<ArrayList<TVSource>> {
       override fun onSubscribe(s: Subscription?) {
         // The emitter sends exactly one list, so requesting 10 is enough.
@@ -89,7 +89,7 @@ class SourcePresenter2(view: SourceView, private val apiClient: APIClient) : Api
         // Sources from play_list are appended after the download entries, flattened episode by
         // episode in order.
         if (!TextUtils.isEmpty(response.play_list)) {
-          val parseSources = PlaylistParser.parseSources(response.play_list);
+          val parseSources = AppHelper.parseSources(response.play_list);
           for (episodes in parseSources) {
             for (source in episodes) {
               list.add(source);

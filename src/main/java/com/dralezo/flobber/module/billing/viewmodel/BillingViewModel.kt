@@ -40,7 +40,7 @@ class BillingViewModel(application: Application) : AndroidViewModel(application)
 
     override fun onCleared() {
         super.onCleared()
-        Logger.instance.logVerbose(tag, "onCleared")
+        Logger.logVerbose(tag, "onCleared")
         // Pairs with the start call in init, so each instance opens the data-source connections
         // once and closes them once.
         repository.endDataSourceConnections()

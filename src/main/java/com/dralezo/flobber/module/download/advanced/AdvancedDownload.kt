@@ -7,7 +7,7 @@ import android.os.Parcelable
  * Carries the component to start and the URL across a Parcel. The fields are read back in the
  * order they are written.
  */
-data class AdvancedDownload(private val packageName: String, private val cls: String, private val action: String, private val downloadUrl: String) : Parcelable {
+data class AdvancedDownload(val packageName: String, private val cls: String, private val action: String, val downloadUrl: String) : Parcelable {
     /**
      * Each !! throws if that string was written as null.
      */
@@ -20,14 +20,6 @@ data class AdvancedDownload(private val packageName: String, private val cls: St
 
     fun getCls(): String {
         return cls
-    }
-
-    fun getDownloadUrl(): String {
-        return downloadUrl
-    }
-
-    fun getPackageName(): String {
-        return packageName
     }
 
     /**

@@ -27,7 +27,7 @@ class AdvancedDownloadUtils {
             val intent = Intent()
             // An explicit component addresses another app's service. The "download" extra carries
             // the selected addresses.
-            intent.component = ComponentName(advancedDownload.getPackageName(), advancedDownload.getCls())
+            intent.component = ComponentName(advancedDownload.packageName, advancedDownload.getCls())
             intent.putStringArrayListExtra("download", data)
             // From Android O the started service has to call startForeground shortly after
             // starting.

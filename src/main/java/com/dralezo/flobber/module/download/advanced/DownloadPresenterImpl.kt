@@ -25,10 +25,10 @@ class DownloadPresenterImpl(view: AdvancedView, private var apiClient: APIClient
         // The id is sent as a string under the key "id".
         commonParam.put("id", id.toString())
         val flowable = apiClient.getDownloadList(commonParam.params)
-        addSubscriber(flowable, object : CallbackWrapper<DownloadResponse>(getView()) {
+        addSubscriber(flowable, object : CallbackWrapper<DownloadResponse>(view) {
             override fun onSuccess(t: DownloadResponse) {
                 // The view gets the raw response first. Then down_url is parsed into sources.
-                this@DownloadPresenterImpl.getView()?.showDownloadResult(t)
+                this@DownloadPresenterImpl.view?.showDownloadResult(t)
                 Log.e("tag_suc", "" + t)
                 loadSources(t.down_url)
             }
@@ -39,9 +39,9 @@ class DownloadPresenterImpl(view: AdvancedView, private var apiClient: APIClient
         // The emitter sends exactly one list and then completes, so BUFFER never holds more than
         // one item.
         Flowable.create(SourceListEmitter<ArrayList<TVSource>>(urls), BackpressureStrategy.BUFFER)
-                .n(Schedulers.b())
-                .f(AndroidSchedulers.mainThread())
-                .a(object : Subscriber<ArrayList<TVSource>> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<ArrayList<TVSource>> {
                     override fun onComplete() {
                     }
 
@@ -53,7 +53,7 @@ class DownloadPresenterImpl(view: AdvancedView, private var apiClient: APIClient
 
                     override fun onNext(t: ArrayList<TVSource>) {
                         // If the view has detached, getView() is null and the list is dropped.
-                        getView()?.showSources(t)
+                        view?.showSources(t)
                     }
 
                     // Parse failures never reach here, because the emitter catches them and still
