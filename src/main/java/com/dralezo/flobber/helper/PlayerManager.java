@@ -17,16 +17,15 @@ import com.dralezo.flobber.common.TVSource;
 import com.dralezo.flobber.module.play.PlayTimeRecord;
 import com.eldevik.framework.BaseApplication;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.m0;
-import com.google.android.exoplayer2.o0;
-import com.google.android.exoplayer2.p0;
-import com.google.android.exoplayer2.source.b0;
-import com.google.android.exoplayer2.source.g0;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.upstream.cache.Cache;
-import com.google.android.exoplayer2.util.l0;
-import com.google.android.exoplayer2.y0;
-import com.google.android.exoplayer2.z0;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,7 +38,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 /**
  * mediaSources holds every source from setSources. The player gets a window of at most 10 of them
@@ -49,11 +48,11 @@ import okhttp3.x;
 public class PlayerManager {
 
     private static PlayerManager instance;
-    private y0 player;
-    private b0[] mediaSources;
-    private com.google.android.exoplayer2.upstream.l.a dataSourceFactory;
+    private SimpleExoPlayer player;
+    private MediaSource[] mediaSources;
+    private com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
 
-    private com.google.android.exoplayer2.source.s concatenatedSource;
+    private com.google.android.exoplayer2.source.ConcatenatingMediaSource concatenatedSource;
     private Handler handler;
     private int currentOffset;
     private Cache cache;
@@ -67,26 +66,26 @@ public class PlayerManager {
         initPlayer();
     }
 
-    private com.google.android.exoplayer2.b0 createPlayer() {
-        return new y0.b(BaseApplication.getInstance()).a();
+    private com.google.android.exoplayer2.ExoPlayer createPlayer() {
+        return new SimpleExoPlayer.Builder(BaseApplication.getInstance()).build();
     }
 
     /**
      * Built once and cached. The proxy setting is read only on the first call, and mode 1 forces
      * direct connections, bypassing any system proxy.
      */
-    private com.google.android.exoplayer2.upstream.l.a createDataSourceFactory(Context context) {
+    private com.google.android.exoplayer2.upstream.DataSource.Factory createDataSourceFactory(Context context) {
         if (dataSourceFactory == null) {
-            x.b builder = new x.b();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-            builder.h(true);
-            builder.e(30, TimeUnit.SECONDS);
+            builder.retryOnConnectionFailure(true);
+            builder.connectTimeout(30, TimeUnit.SECONDS);
 
             int prxInt = ConfigManager.getConfig().getProxy();
 
             // 1 - no proxy
             if (prxInt == 1) {
-                builder.f(new ProxySelector() {
+                builder.proxySelector(new ProxySelector() {
                     @Override
                     public List<Proxy> select(URI uri) {
                         return Collections.singletonList(Proxy.NO_PROXY);
@@ -98,14 +97,13 @@ public class PlayerManager {
                     }
                 });
             } else if (prxInt == 2) {
-                // 2 - proxy from the app; this mode ends in a NullPointerException
-                App.Companion.getProxy();
-                throw null;
+                // 2 - proxy from the app
+                builder.proxySelector(App.Companion.getProxy());
             }
 
 
-            x client = builder.c();
-            dataSourceFactory = new com.google.android.exoplayer2.d1.a.b(client, l0.Z(context, "ChromiumEdge"));
+            OkHttpClient client = builder.build();
+            dataSourceFactory = new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory(client, Util.getUserAgent(context, "ChromiumEdge"));
         }
         return dataSourceFactory;
     }
@@ -117,9 +115,9 @@ public class PlayerManager {
     private Cache getCache(Context context) {
         if (cache  == null) {
             File cacheDirectory = new File(context.getCacheDir(), "media");
-            cache = new com.google.android.exoplayer2.upstream.cache.t(cacheDirectory,
-                    new com.google.android.exoplayer2.upstream.cache.r(16 * 1024 * 1024),
-                    new com.google.android.exoplayer2.database.b(context));
+            cache = new com.google.android.exoplayer2.upstream.cache.SimpleCache(cacheDirectory,
+                    new com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor(16 * 1024 * 1024),
+                    new com.google.android.exoplayer2.database.ExoDatabaseProvider(context));
         }
         return cache;
     }
@@ -136,25 +134,25 @@ public class PlayerManager {
 
     private void initPlayer() {
         if (player == null) {
-            player = (y0) createPlayer();
-            player.j0(0);
-            player.Z(new o0.b() {
+            player = (SimpleExoPlayer) createPlayer();
+            player.setRepeatMode(0);
+            player.addListener(new Player.EventListener() {
                 @Override
-                public void Q(boolean isLoading) {
-                    p0.a(this, isLoading);
+                public void onLoadingChanged(boolean isLoading) {
+                    Player.EventListener.super.onLoadingChanged(isLoading);
                 }
 
                 // When play-when-ready turns off with a position above 0 and state 3, the position
                 // is saved under the item's address. Only HLS sources carry a MediaTag, so
                 // progressive sources are never recorded.
                 @Override
-                public void z(boolean playWhenReady, int playbackState) {
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     if (!playWhenReady) {
-                        long position = App.Companion.getPlayerManager().getPlayer().u0();
-                        int state = App.Companion.getPlayerManager().getPlayer().O();
+                        long position = App.Companion.getPlayerManager().getPlayer().getCurrentPosition();
+                        int state = App.Companion.getPlayerManager().getPlayer().getPlaybackState();
 
                         if (position > 0 && state == 3) {
-                            Object tag = mediaSources[PlayerManager.this.getCurrentIndex()].a();
+                            Object tag = mediaSources[PlayerManager.this.getCurrentIndex()].getTag();
                             if (tag != null) {
                                 String url = ((MediaTag) tag).getAddress();
                                 Logger.INSTANCE.logDebug("tag_update_", "savePlayTime position=" + position + " address=" + url + " status=" + state);
@@ -165,61 +163,61 @@ public class PlayerManager {
                 }
 
                 @Override
-                public void y0(int repeatMode) {
-                    p0.g(this, repeatMode);
+                public void onRepeatModeChanged(int repeatMode) {
+                    Player.EventListener.super.onRepeatModeChanged(repeatMode);
                 }
 
                 @Override
-                public void v(boolean shuffleModeEnabled) {
-                    p0.i(this, shuffleModeEnabled);
+                public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+                    Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
                 }
 
                 @Override
-                public void j(ExoPlaybackException error) {
-                    p0.e(this, error);
+                public void onPlayerError(ExoPlaybackException error) {
+                    Player.EventListener.super.onPlayerError(error);
                 }
 
                 @Override
-                public void e(boolean playWhenReadyed) {
-                    p0.b(this, playWhenReadyed);
+                public void onIsPlayingChanged(boolean playWhenReadyed) {
+                    Player.EventListener.super.onIsPlayingChanged(playWhenReadyed);
                 }
 
                 @Override
-                public void c(m0 playbackParameters) {
-                    p0.c(this, playbackParameters);
+                public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+                    Player.EventListener.super.onPlaybackParametersChanged(playbackParameters);
                 }
 
                 @Override
-                public void d(int playbackState) {
-                    p0.d(this, playbackState);
+                public void onPlaybackSuppressionReasonChanged(int playbackState) {
+                    Player.EventListener.super.onPlaybackSuppressionReasonChanged(playbackState);
                 }
 
                 @Override
-                public void K(com.google.android.exoplayer2.source.o0 trackGroups, com.google.android.exoplayer2.g1.h_2 trackSelections) {
-                    p0.l(this, trackGroups, trackSelections);
+                public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
+                    Player.EventListener.super.onTracksChanged(trackGroups, trackSelections);
                 }
 
                 // Every processed seek may move the window by one item.
                 @Override
-                public void l() {
+                public void onSeekProcessed() {
                     Logger.INSTANCE.logDebug("tag_update_", "onSeekProcessed");
                     shiftWindow();
                 }
 
                 @Override
-                public void n(z0 timeline, int reason) {
-                    p0.j(this, timeline, reason);
+                public void onTimelineChanged(Timeline timeline, int reason) {
+                    Player.EventListener.super.onTimelineChanged(timeline, reason);
                 }
 
                 @Override
-                public void f(int reason) {
+                public void onPositionDiscontinuity(int reason) {
                     Logger.INSTANCE.logDebug("tag_update_", "onPositionDiscontinuity reason="+reason);
                 }
 
                 @Override
                 @Deprecated
-                public void C(z0 timeline, @Nullable Object manifest, int reason) {
-                    p0.k(this, timeline, manifest, reason);
+                public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
+                    Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
                 }
             });
         }
@@ -266,43 +264,43 @@ public class PlayerManager {
      * An empty address becomes Uri.EMPTY. The type is picked from the raw address's extension, not
      * the resolved URL.
      */
-    private b0[] createMediaSources(List<TVSource> tvsSourcesList) {
+    private MediaSource[] createMediaSources(List<TVSource> tvsSourcesList) {
         BaseApplication application = BaseApplication.getInstance();
-        com.google.android.exoplayer2.upstream.l.a dataSourceFactory = createDataSourceFactory(application);
-        com.google.android.exoplayer2.e1.f_2 extractException = new com.google.android.exoplayer2.e1.f_2();
-        com.google.android.exoplayer2.source.hls.f_2 hlsExtractorFactory = new com.google.android.exoplayer2.source.hls.f_2();
-        b0[] mediaSourceList = new b0[tvsSourcesList.size()];
+        com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory = createDataSourceFactory(application);
+        com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractException = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
+        com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory hlsExtractorFactory = new com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory();
+        MediaSource[] mediaSourceList = new MediaSource[tvsSourcesList.size()];
         for (int i = 0; i < tvsSourcesList.size(); i++) {
             String address = tvsSourcesList.get(i).getAddress();
 
             Uri uri = TextUtils.isEmpty(address) ? Uri.EMPTY : Uri.parse(UrlResolver.resolve(address));
 
-            com.google.android.exoplayer2.upstream.l.a realDataSourceFactory = dataSourceFactory;
+            com.google.android.exoplayer2.upstream.DataSource.Factory realDataSourceFactory = dataSourceFactory;
 
             // Offline items read through the offline helper. Everything else goes through the
             // shared media cache.
             if (tvsSourcesList.get(i).isOffline()) {
-                realDataSourceFactory = ((App) BaseApplication.getInstance()).getOfflineHelper().buildDataSourceFactory();
+                realDataSourceFactory = ((App) BaseApplication.getInstance()).getDownloadHelper().buildDataSourceFactory();
             } else {
                 // 2: ignore the cache on error
-                realDataSourceFactory = new com.google.android.exoplayer2.upstream.cache.e_2(getCache(application), dataSourceFactory, 2);
+                realDataSourceFactory = new com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory(getCache(application), dataSourceFactory, 2);
             }
 
             String extra = FileUtils.Companion.getExtension(address);
 
-            com.google.android.exoplayer2.source.n source;
+            com.google.android.exoplayer2.source.BaseMediaSource source;
             // Only HLS sources get a MediaTag (address, name), which getCurrentMediaTag and the
             // play-time saving rely on.
             if (".m3u8".equals(extra) || ".hls".equals(extra)) {
                 HlsMediaSource.Factory mediaSourceFactory = new HlsMediaSource.Factory(realDataSourceFactory);
-                mediaSourceFactory.f(hlsExtractorFactory);
-                mediaSourceFactory.h(new MediaTag(tvsSourcesList.get(i).getAddress(), tvsSourcesList.get(i).getName()));
-                source = mediaSourceFactory.c(uri);
+                mediaSourceFactory.setExtractorFactory(hlsExtractorFactory);
+                mediaSourceFactory.setTag(new MediaTag(tvsSourcesList.get(i).getAddress(), tvsSourcesList.get(i).getName()));
+                source = mediaSourceFactory.createMediaSource(uri);
 
             } else {
-                com.google.android.exoplayer2.source.g0.a progressMediaSourceFactory = new g0.a(realDataSourceFactory);
-                progressMediaSourceFactory.f(extractException);
-                source = progressMediaSourceFactory.c(uri);
+                com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory progressMediaSourceFactory = new ProgressiveMediaSource.Factory(realDataSourceFactory);
+                progressMediaSourceFactory.setExtractorsFactory(extractException);
+                source = progressMediaSourceFactory.createMediaSource(uri);
             }
 
             mediaSourceList[i] = source;
@@ -316,17 +314,17 @@ public class PlayerManager {
      * offset 0 with 10 in the window gives source 10. At index 0 it is currentOffset - 1.
      */
     private void shiftWindow() {
-        int currentWindowIndex = player.c0();
+        int currentWindowIndex = player.getCurrentWindowIndex();
         try {
             if (concatenatedSource != null) {
-                if (currentWindowIndex == concatenatedSource.X() - 1) {
-                    int nextIndex = currentOffset + concatenatedSource.X();
+                if (currentWindowIndex == concatenatedSource.getSize() - 1) {
+                    int nextIndex = currentOffset + concatenatedSource.getSize();
                     if (nextIndex < mediaSources.length) {
-                        b0 newSource = mediaSources[nextIndex];
-                        concatenatedSource.H(newSource, handler, new Runnable() {
+                        MediaSource newSource = mediaSources[nextIndex];
+                        concatenatedSource.addMediaSource(newSource, handler, new Runnable() {
                             @Override
                             public void run() {
-                                concatenatedSource.e0(0);
+                                concatenatedSource.removeMediaSource(0);
                                 // currentOffset changes only in these callbacks, after the window
                                 // itself has changed, so getCurrentIndex stays consistent.
                                 currentOffset++;
@@ -336,11 +334,11 @@ public class PlayerManager {
                 } else if (currentWindowIndex == 0) {
                     int previousIndex = currentOffset - 1;
                     if (previousIndex >= 0) {
-                        b0 newSource = mediaSources[previousIndex];
-                        concatenatedSource.F(0, newSource, handler, new Runnable() {
+                        MediaSource newSource = mediaSources[previousIndex];
+                        concatenatedSource.addMediaSource(0, newSource, handler, new Runnable() {
                             @Override
                             public void run() {
-                                concatenatedSource.e0(concatenatedSource.X() - 1);
+                                concatenatedSource.removeMediaSource(concatenatedSource.getSize() - 1);
                                 currentOffset--;
                             }
                         });
@@ -356,11 +354,11 @@ public class PlayerManager {
      * Example: offset 4 and window index 2 give playlist item 6.
      */
     public int getCurrentIndex() {
-        Logger.INSTANCE.logDebug("tag_update_", "getIndex position=" + currentOffset + " getCurrentWindowIndex=" + player.c0() + " currentPosition=" + player.u0() + " mediaSourcesToLoad=" + mediaSources.length);
-        return currentOffset + player.c0();
+        Logger.INSTANCE.logDebug("tag_update_", "getIndex position=" + currentOffset + " getCurrentWindowIndex=" + player.getCurrentWindowIndex() + " currentPosition=" + player.getCurrentPosition() + " mediaSourcesToLoad=" + mediaSources.length);
+        return currentOffset + player.getCurrentWindowIndex();
     }
 
-    public o0 getPlayer() {
+    public Player getPlayer() {
         return player;
     }
 
@@ -370,7 +368,7 @@ public class PlayerManager {
     public MediaTag getCurrentMediaTag() {
         long position = getCurrentIndex();
         if (mediaSources != null && position < mediaSources.length) {
-            Object object = mediaSources[PlayerManager.this.getCurrentIndex()].a();
+            Object object = mediaSources[PlayerManager.this.getCurrentIndex()].getTag();
             if (object != null) {
                 return ((MediaTag) object);
             }
@@ -381,7 +379,6 @@ public class PlayerManager {
     public int getVolumePercent() {
         float volume;
 
-        player.C0();
         if (player == null) {
             volume = 0;
         } else {
@@ -396,7 +393,7 @@ public class PlayerManager {
      * Requires setSources first. The start is clamped into 0..length-1, so 12 with 8 sources gives
      * 7. The window then holds at most 10 sources: 25 sources and playFrom(20) load items 20..24.
      */
-    public y0 playFrom(int position) {
+    public SimpleExoPlayer playFrom(int position) {
         currentOffset = position;
         if (currentOffset < 0) {
             currentOffset = 0;
@@ -405,31 +402,31 @@ public class PlayerManager {
         }
 
         if (mediaSources != null && mediaSources.length > 0) {
-            concatenatedSource = new com.google.android.exoplayer2.source.s();
+            concatenatedSource = new com.google.android.exoplayer2.source.ConcatenatingMediaSource();
             for (int i = currentOffset; i < mediaSources.length; i++) {
-                concatenatedSource.G(mediaSources[i]);
-                if (concatenatedSource.X() >= 10) break;
+                concatenatedSource.addMediaSource(mediaSources[i]);
+                if (concatenatedSource.getSize() >= 10) break;
             }
-            player.E0(concatenatedSource);
-            player.d0(true);
+            player.prepare(concatenatedSource);
+            player.setPlayWhenReady(true);
         }
 
         return player;
     }
 
     public void stop() {
-        player.r();
-        player.d0(false);
-        player.t();
+        player.stop();
+        player.setPlayWhenReady(false);
+        player.seekToDefaultPosition();
     }
 
     /**
-     * Only speed changes; the other two values of the current parameters are carried over.
+     * Only speed changes; the pitch of the current parameters is carried over.
      */
     public void setPlaybackSpeed(float speed) {
-        m0 lastPlaybackParameters = player.P();
-        m0 newPlaybackParameters = new m0(speed, lastPlaybackParameters.b, lastPlaybackParameters.c);
-        player.I0(newPlaybackParameters);
+        PlaybackParameters lastPlaybackParameters = player.getPlaybackParameters();
+        PlaybackParameters newPlaybackParameters = new PlaybackParameters(speed, lastPlaybackParameters.pitch);
+        player.setPlaybackParameters(newPlaybackParameters);
     }
 
     public void resetPlaybackSpeed() {
@@ -442,16 +439,15 @@ public class PlayerManager {
      */
     public PlayerManager setSources(List<TVSource> tvsSourcesList) {
 
-        com.google.android.exoplayer2.upstream.t dataSourceFactory =
-                new com.google.android.exoplayer2.upstream.t(l0.Z(BaseApplication.getInstance(), "ChromiumEdge"));
-        dataSourceFactory.d().b("Referer", "Chromium-Edge");
+        com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory dataSourceFactory =
+                new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(Util.getUserAgent(BaseApplication.getInstance(), "ChromiumEdge"));
+        dataSourceFactory.getDefaultRequestProperties().set("Referer", "Chromium-Edge");
 
         mediaSources = createMediaSources(tvsSourcesList);
         return instance;
     }
 
     public void setVolume(float rate) {
-        player.C0();
         if (player != null) {
             player.setVolume(rate);
         }

@@ -45,22 +45,22 @@ class DownloadActivity : BaseActivity(), ItemClickSupport.OnItemClickListener, P
     private lateinit var offlineAdapter: DownloadAdapter
     private var repository = OfflineSourceStore.getInstance()
 
-    private val appComponent = (BaseApplication.getInstance() as App).getDownloadModule()
+    private val appComponent = (BaseApplication.getInstance() as App).downloadHelper
     private val advancedConfig = ConfigManager.getConfig().app
 
     private lateinit var mAdView: AdView
 
     override fun onDestroy() {
         super.onDestroy()
-        mAdView.a()
+        mAdView.destroy()
     }
 
     /**
      * Checks run in a fixed order and the first match wins. A result of 0 means the sample can be
-     * downloaded. The cast throws when the action is null or is not a UriSample.
+     * downloaded. The cast throws when the action is null or is not a DownloadStart.
      */
-    private fun getErrorStringRes(action: Sample?): Int {
-        val uriSample = action as Sample.UriSample
+    private fun getErrorStringRes(action: DownloadAction?): Int {
+        val uriSample = action as DownloadAction.DownloadStart
         if (uriSample.source != null) {
             return R.string.error_download_not_supported
         }
@@ -79,22 +79,22 @@ class DownloadActivity : BaseActivity(), ItemClickSupport.OnItemClickListener, P
         val config = ConfigManager.getConfig()
         val adBottom = config.adConfig.ad_download_bottom
         if (adBottom) {
-            mAdView.b(AdConfig.createAdRequest())
+            mAdView.loadAd(AdConfig.createAdRequest())
         } else {
             mAdView.setVisibility(View.GONE)
         }
     }
 
-    private fun startDownload(action: Sample?) {
+    private fun startDownload(action: DownloadAction?) {
         val errorStringRes = getErrorStringRes(action)
         // 0 works as "no error" because Android resource ids are never 0.
         if (errorStringRes != 0) {
             Toast.makeText(applicationContext, errorStringRes, Toast.LENGTH_LONG).show()
         } else {
-            val uriSample = action as Sample.UriSample
-            val offlineTVStore = (application as App).getDownloadModule().buildRenderersFactory(true)
-            (application as App).getDownloadModule().getDownloadTracker()
-                .startDownload(action.key, uriSample.uri, uriSample.cacheKey, offlineTVStore)
+            val uriSample = action as DownloadAction.DownloadStart
+            val offlineTVStore = (application as App).downloadHelper.buildRenderersFactory(true)
+            (application as App).downloadHelper.videoDownloadManager
+                .toggleDownload(action.key, uriSample.uri, uriSample.cacheKey, offlineTVStore)
         }
     }
 
@@ -129,7 +129,7 @@ class DownloadActivity : BaseActivity(), ItemClickSupport.OnItemClickListener, P
             // Each item's id is its index in the list, so refreshSourceList(item.itemId) shows
             // that line. The label is 1-based, so index 0 reads as 1. tvInfo!! throws when tvInfo
             // is null, and the catch below handles it.
-            if (null != list && list.size > 0 && !AppHelper.instance.isStandardSource(
+            if (null != list && list.size > 0 && !AppHelper.isStandardSource(
                     tvInfo!!
                 )
             ) {
@@ -162,7 +162,7 @@ class DownloadActivity : BaseActivity(), ItemClickSupport.OnItemClickListener, P
                         return@setOnMenuItemClickListener true
                     }
 
-                    AdvancedActivity.launcher.start(this@DownloadActivity, tvInfo!!.id.toInt())
+                    AdvancedActivity.start(this@DownloadActivity, tvInfo!!.id.toInt())
                     return@setOnMenuItemClickListener true
                 }
             } catch (e: Exception) {
@@ -188,7 +188,7 @@ class DownloadActivity : BaseActivity(), ItemClickSupport.OnItemClickListener, P
             }
 
             // Standard sources list every line together; otherwise only the chosen line is shown.
-            val result: List<TVSource> = if (AppHelper.instance.isStandardSource(tvInfo!!)) {
+            val result: List<TVSource> = if (AppHelper.isStandardSource(tvInfo!!)) {
                 val local = ArrayList<TVSource>()
                 for (list in sources!!) {
                     local.addAll(list)
@@ -213,7 +213,7 @@ class DownloadActivity : BaseActivity(), ItemClickSupport.OnItemClickListener, P
         }
     }
 
-    override fun onSourcesLoaded(loadedSources: ArrayList<ArrayList<TVSource>>?) {
+    override fun onLoaded(loadedSources: ArrayList<ArrayList<TVSource>>?) {
         // Stored before setupMenu because refreshSourceList reads this field.
         sources = loadedSources
         setupMenu(loadedSources)
@@ -250,12 +250,12 @@ class DownloadActivity : BaseActivity(), ItemClickSupport.OnItemClickListener, P
 
     public override fun onResume() {
         super.onResume()
-        mAdView.d()
+        mAdView.resume()
     }
 
     public override fun onPause() {
         super.onPause()
-        mAdView.c()
+        mAdView.pause()
     }
 
     override fun onItemClicked(recyclerView: RecyclerView?, position: Int, view: View?) {
@@ -271,14 +271,14 @@ class DownloadActivity : BaseActivity(), ItemClickSupport.OnItemClickListener, P
         // Saved and marked before the download check, so an entry the tracker already holds is
         // still recorded.
         repository.saveSource(tvInfo!!, source)
-        val isDownloaded = appComponent.getDownloadTracker().isDownloaded(Uri.parse(source.address))
+        val isDownloaded = appComponent.videoDownloadManager.isDownloaded(Uri.parse(source.address))
         Log.e("download", "isDownloaded=$isDownloaded")
         if (!isDownloaded) {
             // Plain concatenation: title "Foo" and name "HD" give "FooHD". A null title gives
             // "nullHD".
             val contentName: String = tvInfo?.title + source.name
             val uri = Uri.parse(source.address)
-            startDownload(Sample.UriSample(contentName, uri, null, false, null, null, null, null))
+            startDownload(DownloadAction.DownloadStart(contentName, uri, null, false, null, null, null, null))
         }
     }
 

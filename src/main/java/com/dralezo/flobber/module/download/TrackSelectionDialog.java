@@ -72,18 +72,18 @@ public final class TrackSelectionDialog extends DialogFragment{
     }
 
     /** Returns whether the entry at the index has tracks of a supported type. */
-    private static boolean hasTracksOfType(com.google.android.exoplayer2.g1.e_2.a trackInfo, int index) {
-        // An entry whose e(index) array is empty counts as having no tracks, whatever its type.
-        if (trackInfo.e(index).length == 0) {
+    private static boolean hasTracksOfType(com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo trackInfo, int index) {
+        // An entry whose getTrackGroups(index) array is empty counts as having no tracks, whatever its type.
+        if (trackInfo.getTrackGroups(index).length == 0) {
             return false;
         }
-        return isSupportedType(trackInfo.d(index));
+        return isSupportedType(trackInfo.getRendererType(index));
     }
 
     /** Returns whether the provided track info has one or more supported entries. */
-    public static boolean hasSupportedTracks(com.google.android.exoplayer2.g1.e_2.a trackInfo) {
-        // Returns on the first match. A trackInfo whose c() is 0 gives false.
-        for (int i = 0; i < trackInfo.c(); i++) {
+    public static boolean hasSupportedTracks(com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo trackInfo) {
+        // Returns on the first match. A trackInfo whose getRendererCount() is 0 gives false.
+        for (int i = 0; i < trackInfo.getRendererCount(); i++) {
             if (hasTracksOfType(trackInfo, i)) {
                 return true;
             }

@@ -8,14 +8,13 @@ import com.dralezo.flobber.R;
 import com.google.android.exoplayer2.offline.DownloadHelper;
 import com.google.android.exoplayer2.offline.DownloadRequest;
 import com.google.android.exoplayer2.offline.DownloadService;
-import com.google.android.exoplayer2.offline.o;
-import com.google.android.exoplayer2.offline.q;
-import com.google.android.exoplayer2.offline.r;
-import com.google.android.exoplayer2.offline.s;
-import com.google.android.exoplayer2.offline.t;
-import com.google.android.exoplayer2.upstream.l;
-import com.google.android.exoplayer2.util.l0;
-import com.google.android.exoplayer2.w0;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadCursor;
+import com.google.android.exoplayer2.offline.DownloadIndex;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.RenderersFactory;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -34,25 +33,25 @@ public class VideoDownloadManager {
      * Downloads keyed by content URI. The map is filled once by loadDownloads and afterwards
      * changed only by DownloadManagerListener.
      */
-    private final HashMap<Uri, o> downloads;
-    private final r downloadManager;
-    private final l.a mediaSourceFactory;
+    private final HashMap<Uri, Download> downloads;
+    private final DownloadIndex downloadManager;
+    private final DataSource.Factory mediaSourceFactory;
     /**
      * CopyOnWriteArraySet lets listeners add or remove themselves during a notification without a
      * ConcurrentModificationException. Adding the same listener twice has no effect.
      */
     private final CopyOnWriteArraySet<DownloadsChangedListener> listeners;
 
-    public VideoDownloadManager(Context context, l.a mediaSourceFactory, s manager) {
+    public VideoDownloadManager(Context context, DataSource.Factory mediaSourceFactory, DownloadManager manager) {
         // Keeps the application context so a long-lived manager does not hold on to an Activity.
         this.context = context.getApplicationContext();
         this.mediaSourceFactory = mediaSourceFactory;
         listeners = new CopyOnWriteArraySet<>();
         downloads = new HashMap<>();
-        downloadManager = manager.d();
-        DownloadHelper.n(context);
+        downloadManager = manager.getDownloadIndex();
+        DownloadHelper.getDefaultTrackSelectorParameters(context);
         DownloadManagerListener downloadManagerListener = new DownloadManagerListener();
-        manager.b(downloadManagerListener);
+        manager.addListener(downloadManagerListener);
         loadDownloads();
 
     }
@@ -61,18 +60,18 @@ public class VideoDownloadManager {
      * Picks a DownloadHelper factory by content type. Any type outside 0–3 throws
      * IllegalStateException, and that exception propagates out of toggleDownload.
      */
-    private DownloadHelper createDownloadHelper(Uri uri, String extension, w0 renderersFactory) {
+    private DownloadHelper createDownloadHelper(Uri uri, String extension, RenderersFactory renderersFactory) {
         // content type inferred from the uri and extension
-        int type = l0.c0(uri, extension);
+        int type = Util.inferContentType(uri, extension);
         switch (type) {
             case 0:
-                return DownloadHelper.e(context, uri, mediaSourceFactory, renderersFactory);
+                return DownloadHelper.forDash(context, uri, mediaSourceFactory, renderersFactory);
             case 1:
-                return DownloadHelper.k(context, uri, mediaSourceFactory, renderersFactory);
+                return DownloadHelper.forSmoothStreaming(context, uri, mediaSourceFactory, renderersFactory);
             case 2:
-                return DownloadHelper.g(context, uri, mediaSourceFactory, renderersFactory);
+                return DownloadHelper.forHls(context, uri, mediaSourceFactory, renderersFactory);
             case 3:
-                return DownloadHelper.i(context, uri);
+                return DownloadHelper.forProgressive(context, uri);
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
         }
@@ -81,14 +80,14 @@ public class VideoDownloadManager {
     private void loadDownloads() {
         // try-with-resources closes the cursor even on failure. An IOException is logged and
         // leaves whatever was read so far in the map.
-        try (q loadedDownloads = downloadManager.a()) {
+        try (DownloadCursor loadedDownloads = downloadManager.getDownloads()) {
             while (loadedDownloads.moveToNext()) {
-                o download = loadedDownloads.K();
+                Download download = loadedDownloads.getDownload();
                 // A later entry with the same URI replaces an earlier one.
-                downloads.put(download.a.uri, download);
+                downloads.put(download.request.uri, download);
             }
         } catch (IOException e) {
-            com.google.android.exoplayer2.util.r.g("downloadTracker", "Failed to query downloads", e);
+            com.google.android.exoplayer2.util.Log.w("downloadTracker", "Failed to query downloads", e);
         }
     }
 
@@ -96,57 +95,57 @@ public class VideoDownloadManager {
      * A new callback is created for each toggleDownload request. It hands itself to the helper in
      * its constructor.
      */
-    private final class DownloadHelperCallback implements DownloadHelper.b {
+    private final class DownloadHelperCallback implements DownloadHelper.Callback {
 
         private final DownloadHelper downloadHelper;
         private final String cacheKey;
-        private com.google.android.exoplayer2.g1.e_2.a trackInfo;
+        private com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo trackInfo;
 
         public DownloadHelperCallback(DownloadHelper downloadHelper, String cacheKey) {
             this.downloadHelper = downloadHelper;
             this.cacheKey = cacheKey;
-            downloadHelper.x(this);
+            downloadHelper.prepare(this);
         }
 
         @Override
-        public void a(DownloadHelper helper) {
-            // Both early exits start the same default request built from cacheKey, then call y()
+        public void onPrepared(DownloadHelper helper) {
+            // Both early exits start the same default request built from cacheKey, then call release()
             // on the helper.
-            if (helper.r() == 0) {
-                com.google.android.exoplayer2.util.r.b("downloadTracker", "No periods found. Downloading entire stream.");
+            if (helper.getPeriodCount() == 0) {
+                com.google.android.exoplayer2.util.Log.d("downloadTracker", "No periods found. Downloading entire stream.");
                 startDefaultDownload();
-                downloadHelper.y();
+                downloadHelper.release();
                 return;
             }
 
             // Only the entry at index 0 is checked for supported tracks.
-            trackInfo = downloadHelper.q(0);
+            trackInfo = downloadHelper.getMappedTrackInfo(0);
             if (!TrackSelectionDialog.hasSupportedTracks(trackInfo) ) {
-                com.google.android.exoplayer2.util.r.b("downloadTracker", "No dialog content. Downloading entire stream.");
+                com.google.android.exoplayer2.util.Log.d("downloadTracker", "No dialog content. Downloading entire stream.");
                 startDefaultDownload();
-                downloadHelper.y();
+                downloadHelper.release();
                 return;
             }
 
-            com.google.android.exoplayer2.util.r.c("downloadTracker", "PeriodCount=" + downloadHelper.r());
+            com.google.android.exoplayer2.util.Log.i("downloadTracker", "PeriodCount=" + downloadHelper.getPeriodCount());
             DownloadRequest downloadRequest = buildDownloadRequest();
             // A request with no stream keys is dropped with only a log line, so no download
             // starts.
             if (downloadRequest.streamKeys.isEmpty()) {
-                com.google.android.exoplayer2.util.r.c("downloadTracker", "downloadRequest.streamKeys.isEmpty()=true");
+                com.google.android.exoplayer2.util.Log.i("downloadTracker", "downloadRequest.streamKeys.isEmpty()=true");
                 return;
             }
-            com.google.android.exoplayer2.util.r.c("downloadTracker", "startDownload " + downloadRequest.toString());
+            com.google.android.exoplayer2.util.Log.i("downloadTracker", "startDownload " + downloadRequest.toString());
             startDownload(downloadRequest);
         }
 
 
         @Override
-        public void b(DownloadHelper helper, IOException e) {
+        public void onPrepareError(DownloadHelper helper, IOException e) {
             // Every failure shows the same long toast. Only the log message tells live content
             // apart from other failures.
             Toast.makeText(context, R.string.download_start_error, Toast.LENGTH_LONG).show();
-            com.google.android.exoplayer2.util.r.d(
+            com.google.android.exoplayer2.util.Log.e(
                     "downloadTracker",
                     (e instanceof DownloadHelper.LiveContentUnsupportedException)
                             ? "Downloading live content unsupported"
@@ -162,63 +161,63 @@ public class VideoDownloadManager {
         // internal methods
 
         private void startDownload(DownloadRequest downloadRequest) {
-            // The map does not learn about this request until the listener's f reports it. Until
+            // The map does not learn about this request until the listener's onDownloadChanged reports it. Until
             // then, isDownloaded stays false.
-            DownloadService.x(context, VideoDownloadService.class, downloadRequest, false);
+            DownloadService.sendAddDownload(context, VideoDownloadService.class, downloadRequest, false);
         }
 
         private DownloadRequest buildDownloadRequest() {
-            return downloadHelper.p(l0.a0(cacheKey));
+            return downloadHelper.getDownloadRequest(Util.getUtf8Bytes(cacheKey));
         }
     }
 
     /**
-     * Only f and r touch the map. Every other callback forwards to t's static helpers, passing
-     * this listener.
+     * Only onDownloadChanged and onDownloadRemoved touch the map. Every other callback forwards to
+     * the interface's default methods.
      */
-    private class DownloadManagerListener implements s.d_2 {
+    private class DownloadManagerListener implements DownloadManager.Listener {
 
         @Override
-        public void w(s downloadManager) {
-            t.e(this, downloadManager);
+        public void onInitialized(DownloadManager downloadManager) {
+            DownloadManager.Listener.super.onInitialized(downloadManager);
         }
 
         @Override
-        public void t(s downloadManager) {
-            t.d(this, downloadManager);
+        public void onIdle(DownloadManager downloadManager) {
+            DownloadManager.Listener.super.onIdle(downloadManager);
         }
 
         @Override
-        public void k(s downloadManager, boolean waitingForRequirements) {
-            t.g(this, downloadManager, waitingForRequirements);
+        public void onWaitingForRequirementsChanged(DownloadManager downloadManager, boolean waitingForRequirements) {
+            DownloadManager.Listener.super.onWaitingForRequirementsChanged(downloadManager, waitingForRequirements);
         }
 
         @Override
-        public void h(s downloadManager, boolean initialized) {
-            t.c(this, downloadManager, initialized);
+        public void onDownloadsPausedChanged(DownloadManager downloadManager, boolean initialized) {
+            DownloadManager.Listener.super.onDownloadsPausedChanged(downloadManager, initialized);
         }
 
         @Override
-        public void f(s downloadManager, o download) {
+        public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception finalException) {
             // Stores or replaces the entry for the URI, then notifies every listener.
-            downloads.put(download.a.uri, download);
+            downloads.put(download.request.uri, download);
             for (DownloadsChangedListener listener : listeners) {
                 listener.onDownloadsChanged();
             }
         }
 
         @Override
-        public void r(s downloadManager, o download) {
+        public void onDownloadRemoved(DownloadManager downloadManager, Download download) {
             // Listeners are notified even when the URI was not in the map.
-            downloads.remove(download.a.uri);
+            downloads.remove(download.request.uri);
             for (DownloadsChangedListener listener : listeners) {
                 listener.onDownloadsChanged();
             }
         }
 
         @Override
-        public void p(s downloadManager, com.google.android.exoplayer2.scheduler.b requirements, int failureReasons) {
-            t.f(this, downloadManager, requirements, failureReasons);
+        public void onRequirementsStateChanged(DownloadManager downloadManager, com.google.android.exoplayer2.scheduler.Requirements requirements, int failureReasons) {
+            DownloadManager.Listener.super.onRequirementsStateChanged(downloadManager, requirements, failureReasons);
         }
     }
 
@@ -227,11 +226,11 @@ public class VideoDownloadManager {
     }
 
     /**
-     * True for a tracked URI whose state b is anything but 4. An untracked URI gives false.
+     * True for a tracked URI whose state is anything but 4. An untracked URI gives false.
      */
     public boolean isDownloaded(Uri uri) {
-        o download = downloads.get(uri);
-        return download != null && download.b != 4;
+        Download download = downloads.get(uri);
+        return download != null && download.state != 4;
     }
 
     public void removeListener(DownloadsChangedListener listener) {
@@ -239,13 +238,13 @@ public class VideoDownloadManager {
     }
 
     /**
-     * A tracked URI is passed by its id to DownloadService.y. An untracked one gets a new helper
+     * A tracked URI is passed by its id to DownloadService.sendRemoveDownload. An untracked one gets a new helper
      * and callback.
      */
-    public void toggleDownload(String cacheKey, Uri contentUri,String extension, w0 renderersFactory) {
-        o download = downloads.get(contentUri);
+    public void toggleDownload(String cacheKey, Uri contentUri,String extension, RenderersFactory renderersFactory) {
+        Download download = downloads.get(contentUri);
         if (download != null) {
-            DownloadService.y(context, VideoDownloadService.class, download.a.id, false);
+            DownloadService.sendRemoveDownload(context, VideoDownloadService.class, download.request.id, false);
         } else {
             new DownloadHelperCallback(createDownloadHelper(contentUri, extension, renderersFactory), cacheKey);
         }

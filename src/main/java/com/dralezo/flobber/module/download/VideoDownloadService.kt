@@ -24,13 +24,13 @@ class VideoDownloadService : DownloadService(1, 1000, "download_channel", R.stri
         private val appContext: Context = context.applicationContext
 
         // Posts a notification once a download has completed (3) or failed (4)
-        override fun f(manager: DownloadManager, download: Download) {
-            val notification: Notification = when (download.b) {
+        override fun onDownloadChanged(manager: DownloadManager, download: Download, finalException: Exception?) {
+            val notification: Notification = when (download.state) {
                 4 -> {
-                    notificationHelper.b(R.drawable.exo_notification_small_icon, null, Util.x(download.a.data))
+                    notificationHelper.buildDownloadFailedNotification(appContext, R.drawable.exo_notification_small_icon, null, Util.fromUtf8Bytes(download.request.data))
                 }
                 3 -> {
-                    notificationHelper.a(R.drawable.exo_notification_small_icon, null, Util.x(download.a.data))
+                    notificationHelper.buildDownloadCompletedNotification(appContext, R.drawable.exo_notification_small_icon, null, Util.fromUtf8Bytes(download.request.data))
                 }
                 else -> return
             }
@@ -40,18 +40,18 @@ class VideoDownloadService : DownloadService(1, 1000, "download_channel", R.stri
         }
     }
 
-    override fun p(): PlatformScheduler? {
+    override fun getScheduler(): PlatformScheduler? {
         // 1 is the scheduler's job id. When the check fails, no scheduler is supplied.
-        return if (Util.a >= 21) PlatformScheduler(this, 1) else null
+        return if (Util.SDK_INT >= 21) PlatformScheduler(this, 1) else null
     }
 
-    override fun l(): DownloadManager {
+    override fun getDownloadManager(): DownloadManager {
 
         val application = application as App
-        val downloadManager = application.getDownloadHelper().downloadManager
-        val notificationHelper = application.getDownloadHelper().downloadNotificationHelper
+        val downloadManager = application.downloadHelper.downloadManager
+        val notificationHelper = application.downloadHelper.downloadNotificationHelper
         // Starting at 2 keeps these ids apart from the foreground id 1 passed to the constructor.
-        downloadManager.b(VideoDownloadService.DownloadNotificationListener(this, notificationHelper, 2))
+        downloadManager.addListener(VideoDownloadService.DownloadNotificationListener(this, notificationHelper, 2))
         return downloadManager
     }
 
@@ -60,7 +60,7 @@ class VideoDownloadService : DownloadService(1, 1000, "download_channel", R.stri
      */
     override fun getForegroundNotification(downloads: MutableList<Download>): Notification {
         val application = application as App
-        return application.getDownloadHelper().downloadNotificationHelper.buildProgressNotification(
-            R.drawable.exo_notification_small_icon, null, null, downloads)
+        return application.downloadHelper.downloadNotificationHelper.buildProgressNotification(
+            this, R.drawable.exo_notification_small_icon, null, null, downloads)
     }
 }

@@ -88,9 +88,9 @@ class OfflineActivity : BaseActivity(), VideoDownloadManager.DownloadsChangedLis
                     e.onComplete()
                 }
             }, BackpressureStrategy.BUFFER)
-                    .n(io.reactivex.d0.a.b())
-                    .f(io.reactivex.y.b.a.a())
-                    .a(object : Subscriber<String> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(object : Subscriber<String> {
                         override fun onSubscribe(s: Subscription?) {
                             // Only one value is ever emitted, so any positive demand lets it
                             // through.
@@ -116,7 +116,7 @@ class OfflineActivity : BaseActivity(), VideoDownloadManager.DownloadsChangedLis
         val config = ConfigManager.getConfig()
         // With the bottom ad disabled the view is hidden and no request is made.
         if (config.adConfig.ad_offline_bottom) {
-            mAdView.b(AdConfig.createAdRequest())
+            mAdView.loadAd(AdConfig.createAdRequest())
         } else {
             mAdView.visibility = View.GONE
         }
@@ -128,7 +128,7 @@ class OfflineActivity : BaseActivity(), VideoDownloadManager.DownloadsChangedLis
     private fun showClearDialog() {
         AlertDialog.Builder(this).setMessage(getString(R.string.offline_remove_items_confirm_msg))
                 .setTitle(getString(R.string.offline_remove_item_confirm)).setPositiveButton(getString(R.string.ok)) { dialog, _ ->
-                    downloadHelper.downloadManager.s()
+                    downloadHelper.downloadManager.removeAllDownloads()
                     dialog.dismiss()
                 }.setNegativeButton(getString(R.string.cancel), DismissListener).show()
     }
@@ -137,17 +137,17 @@ class OfflineActivity : BaseActivity(), VideoDownloadManager.DownloadsChangedLis
      * 根据下载状态更新视图
      */
     @Synchronized
-    private fun bindDownloadState(viewHolder: OfflineAdapter.OfflineViewHolder, state: Int, download: Download?) {
+    private fun bindDownloadState(viewHolder: OfflineAdapter.ViewHolder, state: Int, download: Download?) {
         when (state) {
             Download.STATE_STOPPED -> {
-                viewHolder.statusText.text = getString(R.string.waiting)
-                viewHolder.actionIcon.setImageResource(R.drawable.ic_play_circle)
-                viewHolder.statusIcon.setImageResource(R.drawable.progress_3)
-                viewHolder.actionIcon.visibility = View.VISIBLE
+                viewHolder.stateTv.text = getString(R.string.waiting)
+                viewHolder.playImg.setImageResource(R.drawable.ic_play_circle)
+                viewHolder.stateImg.setImageResource(R.drawable.progress_3)
+                viewHolder.playImg.visibility = View.VISIBLE
                 viewHolder.progressBar.visibility = View.GONE
             }
             Download.STATE_DOWNLOADING -> {
-                viewHolder.statusText.text = if (download != null) {
+                viewHolder.stateTv.text = if (download != null) {
                     // A negative percentage means the progress is not yet known, so it shows as 0.
                     // For example, 42.5 is formatted as "42.50" using the default locale.
                     val text = String.format("%.2f", if (download.percentDownloaded < 0) 0f else download.percentDownloaded)
@@ -156,28 +156,28 @@ class OfflineActivity : BaseActivity(), VideoDownloadManager.DownloadsChangedLis
                 } else {
                     getString(R.string.downloading)
                 }
-                viewHolder.statusIcon.setImageResource(R.drawable.progress_0)
-                viewHolder.actionIcon.visibility = View.GONE
+                viewHolder.stateImg.setImageResource(R.drawable.progress_0)
+                viewHolder.playImg.visibility = View.GONE
                 viewHolder.progressBar.visibility = View.VISIBLE
             }
             Download.STATE_QUEUED -> {
-                viewHolder.statusText.text = getString(R.string.fetching)
-                viewHolder.statusIcon.setImageResource(R.drawable.progress_0)
-                viewHolder.actionIcon.visibility = View.GONE
+                viewHolder.stateTv.text = getString(R.string.fetching)
+                viewHolder.stateImg.setImageResource(R.drawable.progress_0)
+                viewHolder.playImg.visibility = View.GONE
                 viewHolder.progressBar.visibility = View.VISIBLE
             }
             Download.STATE_FAILED -> {
-                viewHolder.statusText.text = getString(R.string.error)
-                viewHolder.actionIcon.setImageResource(R.drawable.ic_play_circle)
-                viewHolder.statusIcon.setImageResource(R.drawable.progress_3)
-                viewHolder.actionIcon.visibility = View.VISIBLE
+                viewHolder.stateTv.text = getString(R.string.error)
+                viewHolder.playImg.setImageResource(R.drawable.ic_play_circle)
+                viewHolder.stateImg.setImageResource(R.drawable.progress_3)
+                viewHolder.playImg.visibility = View.VISIBLE
                 viewHolder.progressBar.visibility = View.GONE
             }
             Download.STATE_COMPLETED -> {
-                viewHolder.statusText.text = getString(R.string.completed)
-                viewHolder.actionIcon.setImageResource(R.drawable.ic_delete_circle)
-                viewHolder.statusIcon.setImageResource(R.drawable.progress_3)
-                viewHolder.actionIcon.visibility = View.VISIBLE
+                viewHolder.stateTv.text = getString(R.string.completed)
+                viewHolder.playImg.setImageResource(R.drawable.ic_delete_circle)
+                viewHolder.stateImg.setImageResource(R.drawable.progress_3)
+                viewHolder.playImg.visibility = View.VISIBLE
                 viewHolder.progressBar.visibility = View.GONE
             }
         }
@@ -196,7 +196,7 @@ class OfflineActivity : BaseActivity(), VideoDownloadManager.DownloadsChangedLis
                 val holder = cacheRecyclerView.findViewHolderForAdapterPosition(index)
                 holder?.let { vh ->
                     offlineItem.downloadSource?.let { source ->
-                        val viewHolder = vh as OfflineAdapter.OfflineViewHolder
+                        val viewHolder = vh as OfflineAdapter.ViewHolder
                         val download = offlineViewModel.getDownload(source.address)
                         if (download != null) {
                             // Keeps the source's cached state current, because onItemDelete
@@ -320,7 +320,7 @@ class OfflineActivity : BaseActivity(), VideoDownloadManager.DownloadsChangedLis
         toolbar.inflateMenu(R.menu.menu_offline)
         toolbar.setOnMenuItemClickListener {
             when (it.itemId) {
-                R.id.menu_resume_all -> downloadHelper.downloadManager.w()
+                R.id.menu_resume_all -> downloadHelper.downloadManager.resumeDownloads()
                 R.id.menu_remove_all -> showClearDialog()
             }
             true
@@ -371,7 +371,7 @@ class OfflineActivity : BaseActivity(), VideoDownloadManager.DownloadsChangedLis
 
     override fun onDestroy() {
         super.onDestroy()
-        mAdView.a()
+        mAdView.destroy()
     }
 
     override fun onPause() {
@@ -379,9 +379,9 @@ class OfflineActivity : BaseActivity(), VideoDownloadManager.DownloadsChangedLis
         // Leaving the screen commits the pending deletion, so undo is not available after a pause.
         removePendingDownload()
         downloadHelper.videoDownloadManager.removeListener(this)
-        downloadHelper.downloadManager.v(this)
+        downloadHelper.downloadManager.removeListener(this)
         offlineUpdater.stop()
-        mAdView.c()
+        mAdView.pause()
     }
 
     override fun onResume() {
@@ -389,10 +389,10 @@ class OfflineActivity : BaseActivity(), VideoDownloadManager.DownloadsChangedLis
         // Listeners are added here and removed in onPause, so updates only arrive while the screen
         // is in front.
         downloadHelper.videoDownloadManager.addListener(this)
-        downloadHelper.downloadManager.b(this)
+        downloadHelper.downloadManager.addListener(this)
         // Refreshes at once, then every 2000 ms while resumed.
         offlineUpdater.start()
-        mAdView.d()
+        mAdView.resume()
     }
 
     override fun onDownloadsChanged() {

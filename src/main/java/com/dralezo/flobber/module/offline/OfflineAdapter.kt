@@ -51,7 +51,7 @@ class OfflineAdapter : BaseAdapter<BaseViewHolder<OfflineItem>, OfflineItem>() {
                 Download.STATE_DOWNLOADING -> {
                     val hintText: String
                     if (download != null) {
-                        val pattern = App.context.getString(R.string.hint_offline_item_down)
+                        val pattern = App.getContext().getString(R.string.hint_offline_item_down)
                         val pValue: Float
                         // ExoPlayer reports a negative percentage when it is unknown, so it shows
                         // as 0. String.format uses the default locale, so 42.5 becomes "42.50" or
@@ -66,7 +66,7 @@ class OfflineAdapter : BaseAdapter<BaseViewHolder<OfflineItem>, OfflineItem>() {
                         hintText = MessageFormat.format(pattern, progress)
                     } else {
                         // No index entry yet, so a "ready" hint is shown instead of a percentage.
-                        hintText = App.context.getString(R.string.hint_offline_item_ready)
+                        hintText = App.getContext().getString(R.string.hint_offline_item_ready)
                     }
                     holder.stateTv.text = hintText
                     holder.stateImg.setImageResource(R.drawable.bg_offline_item_downloading)
@@ -74,7 +74,7 @@ class OfflineAdapter : BaseAdapter<BaseViewHolder<OfflineItem>, OfflineItem>() {
                     holder.progressBar.visibility = View.VISIBLE
                 }
                 Download.STATE_COMPLETED -> {
-                    holder.stateTv.text = App.context.getString(R.string.hint_offline_item_completed)
+                    holder.stateTv.text = App.getContext().getString(R.string.hint_offline_item_completed)
                     holder.playImg.setImageResource(R.drawable.icon_offline_item_play)
                     holder.stateImg.setImageResource(R.drawable.bg_offline_item_completed)
                     holder.playImg.visibility = View.VISIBLE
@@ -83,21 +83,21 @@ class OfflineAdapter : BaseAdapter<BaseViewHolder<OfflineItem>, OfflineItem>() {
                 // Failed, stopped and removing rows show the download icon where completed rows
                 // show play. All three use the completed background.
                 Download.STATE_FAILED -> {
-                    holder.stateTv.text = App.context.getString(R.string.hint_offline_item_failed)
+                    holder.stateTv.text = App.getContext().getString(R.string.hint_offline_item_failed)
                     holder.playImg.setImageResource(R.drawable.icon_offline_item_download)
                     holder.stateImg.setImageResource(R.drawable.bg_offline_item_completed)
                     holder.playImg.visibility = View.VISIBLE
                     holder.progressBar.visibility = View.GONE
                 }
                 Download.STATE_STOPPED, Download.STATE_REMOVING -> {
-                    holder.stateTv.text = App.context.getString(R.string.hint_offline_item_stopped)
+                    holder.stateTv.text = App.getContext().getString(R.string.hint_offline_item_stopped)
                     holder.playImg.setImageResource(R.drawable.icon_offline_item_download)
                     holder.stateImg.setImageResource(R.drawable.bg_offline_item_completed)
                     holder.playImg.visibility = View.VISIBLE
                     holder.progressBar.visibility = View.GONE
                 }
                 Download.STATE_QUEUED, Download.STATE_RESTARTING -> {
-                    holder.stateTv.text = App.context.getString(R.string.hint_offline_item_queue)
+                    holder.stateTv.text = App.getContext().getString(R.string.hint_offline_item_queue)
                     holder.stateImg.setImageResource(R.drawable.bg_offline_item_downloading)
                     holder.playImg.visibility = View.GONE
                     holder.progressBar.visibility = View.VISIBLE

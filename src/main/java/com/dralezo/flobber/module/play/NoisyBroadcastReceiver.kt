@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import android.media.AudioManager
 
 import com.dralezo.flobber.App
-import com.google.android.exoplayer2.o0
+import com.google.android.exoplayer2.Player
 
 /**
  * Reacts to the audio output becoming noisy, e.g. when headphones are unplugged.
@@ -20,8 +20,8 @@ class NoisyBroadcastReceiver : BroadcastReceiver() {
      */
     override fun onReceive(context: Context?, intent: Intent?) {
         if (intent != null && AudioManager.ACTION_AUDIO_BECOMING_NOISY == intent.action) {
-            val player: o0 = App.getPlayerManager().player
-            player.d0(false)
+            val player: Player = App.getPlayerManager().player
+            player.setPlayWhenReady(false)
         }
     }
 

@@ -4,12 +4,12 @@ import com.dralezo.flobber.App
 import com.dralezo.flobber.common.TVSource
 import com.dralezo.flobber.db.SourceDB
 import com.dralezo.flobber.helper.AppHelper
-import h.a.b
-import h.a.c
+import org.reactivestreams.Subscriber
+import org.reactivestreams.Subscription
 import io.reactivex.BackpressureStrategy
-import io.reactivex.e_2
-import io.reactivex.f_2
-import io.reactivex.g_2
+import io.reactivex.Flowable
+import io.reactivex.FlowableEmitter
+import io.reactivex.FlowableOnSubscribe
 
 import java.util.ArrayList
 
@@ -22,14 +22,14 @@ class PlaySourceLoader private constructor() {
     private var sources: ArrayList<ArrayList<TVSource>>? = null
 
     fun loadSources(id: Int, callBack: LoadCallback) {
-        e_2.d(object : g_2<ArrayList<ArrayList<TVSource>>> {
-            override fun a(emitter: f_2<ArrayList<ArrayList<TVSource>>>) {
+        Flowable.create(object : FlowableOnSubscribe<ArrayList<ArrayList<TVSource>>> {
+            override fun subscribe(emitter: FlowableEmitter<ArrayList<ArrayList<TVSource>>>) {
                 try {
                     // Once the cache is filled, it is emitted on every later call, whatever id is
                     // passed, until clear() resets it.
                     if (sources == null) {
                         val pHistoryDao = SourceDB
-                                .getInstance(App.getContext())
+                                .getDatabase(App.getContext())
                                 .playHistoryDao
                         val x = pHistoryDao.findById(id)
                         // A missing history row, a null play list or a null parse result emits
@@ -55,11 +55,11 @@ class PlaySourceLoader private constructor() {
                 emitter.onComplete()
             }
         }, BackpressureStrategy.BUFFER)
-                .n(io.reactivex.d0.a.b())
-                .f(io.reactivex.y.b.a.a())
-                .a(object : b<ArrayList<ArrayList<TVSource>>> {
-                    override fun onSubscribe(s: c?) {
-                        s!!.e(10L)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<ArrayList<ArrayList<TVSource>>> {
+                    override fun onSubscribe(s: Subscription?) {
+                        s!!.request(10L)
                     }
 
                     override fun onNext(t: ArrayList<ArrayList<TVSource>>?) {

@@ -79,7 +79,7 @@ class PlayTimeRecord private constructor(context: Context) {
             // itself.
             CoroutineScope(Job() + Dispatchers.IO).launch {
                 if (!TextUtils.isEmpty(address)) {
-                    val favoriteDao = SourceDB.getInstance(App.getContext())
+                    val favoriteDao = SourceDB.getDatabase(App.getContext())
                         .favoriteDao
                     val keyMD5 = MD5Util.MD5(address)
                     favoriteDao.upsert(keyMD5, playTime)

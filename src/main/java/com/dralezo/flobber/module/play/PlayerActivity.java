@@ -38,15 +38,14 @@ import com.dralezo.flobber.helper.ToolbarUtil;
 import com.eldevik.framework.utils.SharedPreferencesUtil;
 import com.eldevik.load.RecyclerManager;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.g1.h_2;
-import com.google.android.exoplayer2.m0;
-import com.google.android.exoplayer2.n0;
-import com.google.android.exoplayer2.o0;
-import com.google.android.exoplayer2.p0;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.PlaybackPreparer;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.z0;
+import com.google.android.exoplayer2.Timeline;
 
 import java.net.CookieManager;
 import java.net.CookiePolicy;
@@ -54,7 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PlayerActivity extends AppCompatActivity implements View.OnClickListener,
-        n0, PlayerControlView.d_2 {
+        PlaybackPreparer, PlayerControlView.VisibilityListener {
 
     private View controlsView;
     private View fullscreenButton;
@@ -144,7 +143,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void x(int visibility) {
+    public void onVisibilityChange(int visibility) {
         Log.e("full","onVisibilityChange");
     }
 
@@ -189,7 +188,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         if (downloadSource != null) {
             // Offline playback stops the shared controller before onResume gives it the local
             // file.
-            App.Companion.getPlayController().stop();
+            App.Companion.getPlayerManager().stop();
         }
         AppHelper.INSTANCE.hideSystemUi(this);
         resizeCheckBox = findViewById(R.id.resizeCheckBox);
@@ -223,15 +222,15 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        volumeSeekBar.setProgress(App.Companion.getPlayController().getVolumePercent());
+        volumeSeekBar.setProgress(App.Companion.getPlayerManager().getVolumePercent());
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Linear mapping of progress to volume: 50 gives 0.5, and a max of 100 gives 1.0.
                 float volume = progress / 100f;
                 Log.e("tag","progress " + progress + " " + fromUser+" " +
-                        App.Companion.getPlayController().getVolumePercent() + " v=" + volume);
-                App.Companion.getPlayController().setVolume(volume);
+                        App.Companion.getPlayerManager().getVolumePercent() + " v=" + volume);
+                App.Companion.getPlayerManager().setVolume(volume);
             }
 
             @Override
@@ -271,7 +270,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 filters.get(i).setChecked(i == position);
             }
             recyclerManager.notifyDataSetChanged();
-            App.Companion.getPlayController().setPlaybackSpeed(Float.parseFloat(speedAdapter.getData(position).getName()));
+            App.Companion.getPlayerManager().setPlaybackSpeed(Float.parseFloat(speedAdapter.getData(position).getName()));
         });
 
         resizeCheckBox.setOnClickListener((view) -> {
@@ -297,7 +296,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void j() {
+    public void preparePlayback() {
         Log.e("full","preparePlayback");
     }
 
@@ -336,11 +335,11 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             preferences.putString("sp_address",downloadSource.getAddress());
         }
         // Saved on every pause under sp_position and read back in onResume.
-        preferences.putLong("sp_position",App.Companion.getPlayController().getPlayer().u0());
-        // Pass the same playerListener instance here and to Z in onResume so the two calls stay
+        preferences.putLong("sp_position",App.Companion.getPlayerManager().getPlayer().getCurrentPosition());
+        // Pass the same playerListener instance here and to addListener in onResume so the two calls stay
         // paired.
-        App.Companion.getPlayController().getPlayer().b0(playerListener);
-        App.Companion.getPlayController().getPlayer().d0(false);
+        App.Companion.getPlayerManager().getPlayer().removeListener(playerListener);
+        App.Companion.getPlayerManager().getPlayer().setPlayWhenReady(false);
         // Detaches the view from the shared player while the screen is not in front.
         playerView.setPlayer(null);
         // The receiver is registered in onResume; register and unregister must stay symmetric.
@@ -349,31 +348,31 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Only z does work here: it refreshes the title on each change, because the current media tag
+     * Only onPlayerStateChanged does work here: it refreshes the title on each change, because the current media tag
      * may have moved, and toggles the spinner.
      */
-    private o0.b playerListener = new o0.b() {
+    private Player.EventListener playerListener = new Player.EventListener() {
         @Override
-        public void l() {
-            p0.h(this);
+        public void onSeekProcessed() {
+            Player.EventListener.super.onSeekProcessed();
         }
 
         @Override
-        public void K(com.google.android.exoplayer2.source.o0 trackGroups, h_2 trackSelections) { }
+        public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, TrackSelectionArray trackSelections) { }
 
         @Override
         @Deprecated
-        public void C(z0 timeline, @Nullable Object manifest, int reason) {
-            p0.k(this, timeline, manifest, reason);
+        public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
+            Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
         }
 
         @Override
-        public void v(boolean isLoading) {
-            p0.i(this, isLoading);
+        public void onShuffleModeEnabledChanged(boolean isLoading) {
+            Player.EventListener.super.onShuffleModeEnabledChanged(isLoading);
         }
 
         @Override
-        public void z(boolean isPlaying, int state) {
+        public void onPlayerStateChanged(boolean isPlaying, int state) {
             updateTitle();
             try{
                 // state 2: buffering
@@ -384,51 +383,51 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public void e(boolean shuffle) {
-            p0.b(this, shuffle);
+        public void onIsPlayingChanged(boolean shuffle) {
+            Player.EventListener.super.onIsPlayingChanged(shuffle);
         }
 
         @Override
-        public void y0(int mode) {
-            p0.g(this, mode);
+        public void onRepeatModeChanged(int mode) {
+            Player.EventListener.super.onRepeatModeChanged(mode);
         }
 
         @Override
-        public void j(ExoPlaybackException error) {
-            p0.e(this, error);
+        public void onPlayerError(ExoPlaybackException error) {
+            Player.EventListener.super.onPlayerError(error);
         }
 
         @Override
-        public void n(z0 timeline, int reason) {
-            p0.j(this, timeline, reason);
+        public void onTimelineChanged(Timeline timeline, int reason) {
+            Player.EventListener.super.onTimelineChanged(timeline, reason);
         }
 
         @Override
-        public void Q(boolean loading) {
-            p0.a(this, loading);
+        public void onLoadingChanged(boolean loading) {
+            Player.EventListener.super.onLoadingChanged(loading);
         }
 
         @Override
-        public void f(int playbackState) {
-            p0.f(this, playbackState);
+        public void onPositionDiscontinuity(int playbackState) {
+            Player.EventListener.super.onPositionDiscontinuity(playbackState);
         }
 
         @Override
-        public void d(int repeatMode) {
-            p0.d(this, repeatMode);
+        public void onPlaybackSuppressionReasonChanged(int repeatMode) {
+            Player.EventListener.super.onPlaybackSuppressionReasonChanged(repeatMode);
         }
 
         @Override
-        public void c(m0 parameters) {
-            p0.c(this, parameters);
+        public void onPlaybackParametersChanged(PlaybackParameters parameters) {
+            Player.EventListener.super.onPlaybackParametersChanged(parameters);
         }
     };
 
     @Override
     public void onResume() {
         super.onResume();
-        App.Companion.getPlayController().getPlayer().Z(playerListener);
-        App.Companion.getPlayController().getPlayer().d0(true);
+        App.Companion.getPlayerManager().getPlayer().addListener(playerListener);
+        App.Companion.getPlayerManager().getPlayer().setPlayWhenReady(true);
         // Registered on every resume and unregistered in onPause.
         NoisyBroadcastReceiver.Companion.register(this, noisyReceiver);
         if(downloadSource != null){
@@ -437,21 +436,21 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             TVSource playSource = new TVSource(downloadSource.getName(),downloadSource.getAddress());
             playSource.setOffline(true);
             sourceList.add(playSource);
-            playerView.setPlayer(App.Companion.getPlayController().setSources(sourceList).playFrom(0));
+            playerView.setPlayer(App.Companion.getPlayerManager().setSources(sourceList).playFrom(0));
             // The stored position is used only when the stored address equals the current file. A
             // missing or empty address skips it.
             String address = preferences.getString("sp_address");
             if(!TextUtils.isEmpty(address)){
                 if(address.equals(downloadSource.getAddress())){
                     long position = preferences.getLong("sp_position");
-                    App.Companion.getPlayController().getPlayer().Q(position);
+                    App.Companion.getPlayerManager().getPlayer().seekTo(position);
                 }
             }
             // The back button is hidden offline and shown for online playback.
             backButton.setVisibility(View.GONE);
         }else{
             backButton.setVisibility(View.VISIBLE);
-            playerView.setPlayer(App.Companion.getPlayController().getPlayer());
+            playerView.setPlayer(App.Companion.getPlayerManager().getPlayer());
 
         }
     }
