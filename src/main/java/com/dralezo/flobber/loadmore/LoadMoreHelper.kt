@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView.LayoutManager
 import androidx.recyclerview.widget.RecyclerView.OnScrollListener
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.dralezo.flobber.R
-import com.dralezo.flobber.module.main.CateListAdapter
+import com.dralezo.flobber.module.main.MainAdapter
 import com.eldevik.load.ItemClickSupport
 import com.eldevik.load.LoadStatusAdapter.Status
 import com.eldevik.load.OnLoadMoreListener
@@ -115,14 +115,14 @@ class LoadMoreHelper(private val mRecyclerView: RecyclerView) {
      * @return isFailure
      */
     val isLoadFailure: Boolean
-        get() = (mRecyclerView.adapter as CateListAdapter).status == Status.STATUS_LOAD_FAILURE
+        get() = (mRecyclerView.adapter as MainAdapter).status == Status.STATUS_LOAD_FAILURE
 
     /**
-     * The cast throws if the adapter is not a CateListAdapter. isLoadFailure and setStatus share
+     * The cast throws if the adapter is not a MainAdapter. isLoadFailure and setStatus share
      * this requirement.
      */
     val isStatusLoading: Boolean
-        get() = (mRecyclerView.adapter as CateListAdapter).status == Status.STATUS_LOADING
+        get() = (mRecyclerView.adapter as MainAdapter).status == Status.STATUS_LOADING
 
     fun notifyDataChanged() {
         mRecyclerView.adapter?.notifyDataSetChanged()
@@ -173,7 +173,7 @@ class LoadMoreHelper(private val mRecyclerView: RecyclerView) {
      * @param status status
      */
     fun setStatus(status: Status) {
-        (mRecyclerView.adapter as CateListAdapter).setStatus(status)
+        (mRecyclerView.adapter as MainAdapter).status = status
     }
 
     /**

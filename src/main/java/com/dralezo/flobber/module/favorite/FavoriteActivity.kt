@@ -46,9 +46,9 @@ class FavoriteActivity : BaseActivity() {
             }
         }
     }
-    private val adapter = FavoriteAdapter(deleteListener)
+    private val adapter: FavoriteAdapter = FavoriteAdapter(deleteListener)
 
-    override fun shouldShowAd(): Boolean = ConfigManager.getConfig().adConfig.ad_favorite_interstitial
+    override fun shouldShowInterstitialAd(): Boolean = ConfigManager.getConfig().adConfig.ad_favorite_interstitial
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -37,7 +37,7 @@ class HistoryActivity : BaseActivity(), HistoryListener {
     private var pendingInfo: TVInfo? = null
     private var pendingPosition = 0
 
-    override fun shouldShowAd(): Boolean = ConfigManager.getConfig().adConfig.ad_history_interstitial
+    override fun shouldShowInterstitialAd(): Boolean = ConfigManager.getConfig().adConfig.ad_history_interstitial
 
     /**
      * Only the single most recently removed item is written to the store. It does nothing when no

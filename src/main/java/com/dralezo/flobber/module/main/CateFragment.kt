@@ -43,7 +43,7 @@ class CateFragment : androidx.fragment.app.Fragment(), com.eldevik.load.ItemClic
 
         val config = com.dralezo.flobber.common.ConfigManager.getInstance()
 
-        (activity as MainActivity).getPresenter()
+        (activity as MainActivity).presenter
                 .submitSearch((activity as MainActivity).keyword, config.cate, config.tags, config.year, config.area)
     }
 
@@ -56,7 +56,7 @@ class CateFragment : androidx.fragment.app.Fragment(), com.eldevik.load.ItemClic
         // Results can arrive after the fragment has left its activity, so this returns before the
         // casts below.
         if(activity == null) return
-        val pageState = ((activity as MainActivity).getPresenter() as MainPresenter).getPageState()
+        val pageState = ((activity as MainActivity).presenter as MainPresenter).getPage()
         // Captured before dataList is replaced or appended, so it is the start index for
         // notifyItemsInserted. With 20 rows shown and 10 new, rows 20 to 29 are reported as
         // inserted.
@@ -73,16 +73,16 @@ class CateFragment : androidx.fragment.app.Fragment(), com.eldevik.load.ItemClic
                 cateListAdapter.dataList.add(com.eldevik.framework.base.BaseBean(tvInfo))
             }
 
-            com.dralezo.flobber.helper.Logger.instance.logDebug("ads", "adAdded=" + admobAdAdded + " adLoaded=" + admobAdLoaded)
+            com.dralezo.flobber.helper.Logger.logDebug("ads", "adAdded=" + admobAdAdded + " adLoaded=" + admobAdLoaded)
             // 1001: Facebook ad item, 1002: AdMob ad item
             if (!facebookAdAdded && facebookAdLoaded) {
-                cateListAdapter.dataList.add(com.eldevik.framework.base.BaseBean<com.dralezo.flobber.common.TVInfo>(1001))
+                cateListAdapter.dataList.add(com.eldevik.framework.base.BaseBean(1001))
                 cateListAdapter.itemCount
                 facebookAdAdded = true
             }
 
             if (!admobAdAdded && admobAdLoaded) {
-                cateListAdapter.dataList.add(com.eldevik.framework.base.BaseBean<com.dralezo.flobber.common.TVInfo>(1002))
+                cateListAdapter.dataList.add(com.eldevik.framework.base.BaseBean(1002))
                 cateListAdapter.itemCount
                 admobAdAdded = true
             }
@@ -93,11 +93,11 @@ class CateFragment : androidx.fragment.app.Fragment(), com.eldevik.load.ItemClic
                 cateListAdapter.dataList.add(com.eldevik.framework.base.BaseBean(tvInfo))
             }
 
-            com.dralezo.flobber.helper.Logger.instance.logDebug("ads", "adAdded=" + facebookAdAdded + " adLoaded=" + facebookAdLoaded)
+            com.dralezo.flobber.helper.Logger.logDebug("ads", "adAdded=" + facebookAdAdded + " adLoaded=" + facebookAdLoaded)
             // Later pages only ever add the Facebook row, and only if this list does not already
             // have one. The AdMob row is only added on a first page.
             if (!facebookAdAdded && facebookAdLoaded) {
-                cateListAdapter.dataList.add(com.eldevik.framework.base.BaseBean<com.dralezo.flobber.common.TVInfo>(1001))
+                cateListAdapter.dataList.add(com.eldevik.framework.base.BaseBean(1001))
                 cateListAdapter.itemCount
                 facebookAdAdded = true
             }
@@ -108,10 +108,10 @@ class CateFragment : androidx.fragment.app.Fragment(), com.eldevik.load.ItemClic
             // On the last page the footer shows no-more. Otherwise it switches to loading only if
             // it is not loading already, which avoids a needless refresh.
             if (pageState.isLastPage) {
-                recyclerManager.status2 = com.eldevik.load.LoadStatusAdapter.Status.STATUS_NO_MORE
+                recyclerManager.setStatus(com.eldevik.load.LoadStatusAdapter.Status.STATUS_NO_MORE)
                 recyclerManager.refresh()
             } else if (!recyclerManager.isStatusLoading) {
-                recyclerManager.status2 = com.eldevik.load.LoadStatusAdapter.Status.STATUS_LOADING
+                recyclerManager.setStatus(com.eldevik.load.LoadStatusAdapter.Status.STATUS_LOADING)
                 recyclerManager.refresh()
             }
         } catch (e:Exception) {
@@ -124,22 +124,22 @@ class CateFragment : androidx.fragment.app.Fragment(), com.eldevik.load.ItemClic
         val config: com.dralezo.flobber.common.response.ConfigResponse = com.dralezo.flobber.common.ConfigManager.getConfig()
         if (config.adConfig.ad_cate_item) {
             // A true result takes the AdMob path; any other region loads a Facebook native banner.
-            if (com.dralezo.flobber.helper.AppHelper.instance.isChinaMainland(com.dralezo.flobber.App.getAppContext())) {
+            if (com.dralezo.flobber.helper.AppHelper.isChinaMainland(com.dralezo.flobber.App.getContext())) {
                 Log.e("ads","admob")
                 // AdMob native ad loader
-                val builder = com.google.android.gms.ads.c.a(context, getString(R.string.admob_list_h))
-                builder.e(object : com.google.android.gms.ads.formats.h.a {
-                    override fun b(ad: com.google.android.gms.ads.formats.h?) {
+                val builder = com.google.android.gms.ads.AdLoader.Builder(context, getString(R.string.admob_list_h))
+                builder.forUnifiedNativeAd(object : com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
+                    override fun onUnifiedNativeAdLoaded(ad: com.google.android.gms.ads.formats.UnifiedNativeAd?) {
                         if (ad != null) {
                             onAdmobAdReady(ad)
-                            admobAdAdded = true
+                            admobAdLoaded = true
                         }
                     }
                 })
-                builder.f(admobListener)
+                builder.withAdListener(admobListener)
 
-                val adLoader = builder.a()
-                adLoader.a(com.google.android.gms.ads.d.a().d())
+                val adLoader = builder.build()
+                adLoader.loadAd(com.google.android.gms.ads.AdRequest.Builder().build())
             } else {
                 Log.e("ads","facebook")
                 val nativeBannerAd = com.facebook.ads.NativeBannerAd(context, "FACEBOOK_PLACEMENT_ID")
@@ -148,35 +148,35 @@ class CateFragment : androidx.fragment.app.Fragment(), com.eldevik.load.ItemClic
                         .build())
                 // The adapter holds the banner before it has loaded. The row that shows it is
                 // added only after onAdLoaded sets facebookAdLoaded.
-                cateListAdapter.nativeAd = nativeBannerAd
+                cateListAdapter.setNativeAd(nativeBannerAd)
             }
         }} catch (e:Exception){e.printStackTrace()}
     }
 
-    fun onAdmobAdReady(nativeAd: com.google.android.gms.ads.formats.h) {
-
+    fun onAdmobAdReady(nativeAd: com.google.android.gms.ads.formats.UnifiedNativeAd) {
+        cateListAdapter.setTemplateAd(nativeAd)
     }
 
     fun onFacebookAdReady(nativeAd: com.facebook.ads.NativeBannerAd) {
 
     }
 
-    private val admobListener: com.google.android.gms.ads.b = object : com.google.android.gms.ads.b() {
-        override fun k() {
+    private val admobListener: com.google.android.gms.ads.AdListener = object : com.google.android.gms.ads.AdListener() {
+        override fun onAdLoaded() {
             // Code to be executed when an ad finishes loading.
-            com.dralezo.flobber.helper.Logger.instance.logInfo("ads","admob onAdLoaded ")
-            admobAdAdded = true
+            com.dralezo.flobber.helper.Logger.logInfo("ads","admob onAdLoaded ")
+            admobAdLoaded = true
         }
 
-        override fun h(errorCode: com.google.android.gms.ads.j?) {
+        override fun onAdFailedToLoad(errorCode: Int) {
             // Code to be executed when an ad request fails.
-            com.dralezo.flobber.helper.Logger.instance.logInfo("ads", "admob onAdFailedToLoad " + errorCode?.b() + " " + errorCode?.c() + " " + errorCode?.a().toString())
+            com.dralezo.flobber.helper.Logger.logInfo("ads", "admob onAdFailedToLoad " + errorCode)
         }
     }
 
     private val facebookAdListener= object : com.facebook.ads.NativeAdListener {
         override fun onAdLoaded(ad: com.facebook.ads.Ad?) {
-            com.dralezo.flobber.helper.Logger.instance.logDebug("facebook_ads", "onAdLoaded " + ad)
+            com.dralezo.flobber.helper.Logger.logDebug("facebook_ads", "onAdLoaded " + ad)
             if (ad is com.facebook.ads.NativeBannerAd) {
                 onFacebookAdReady(ad)
                 // This only sets the flag. The 1001 row is appended on the next updateList call.
@@ -185,19 +185,19 @@ class CateFragment : androidx.fragment.app.Fragment(), com.eldevik.load.ItemClic
         }
 
         override fun onLoggingImpression(ad: com.facebook.ads.Ad?) {
-            com.dralezo.flobber.helper.Logger.instance.logDebug("facebook_ads", "onLoggingImpression")
+            com.dralezo.flobber.helper.Logger.logDebug("facebook_ads", "onLoggingImpression")
         }
 
         override fun onMediaDownloaded(ad: com.facebook.ads.Ad?) {
-            com.dralezo.flobber.helper.Logger.instance.logDebug("facebook_ads", "onMediaDownloaded")
+            com.dralezo.flobber.helper.Logger.logDebug("facebook_ads", "onMediaDownloaded")
         }
 
         override fun onAdClicked(ad: com.facebook.ads.Ad?) {
-            com.dralezo.flobber.helper.Logger.instance.logDebug("facebook_ads", "onAdClicked")
+            com.dralezo.flobber.helper.Logger.logDebug("facebook_ads", "onAdClicked")
         }
 
         override fun onError(ad: com.facebook.ads.Ad?, adError: com.facebook.ads.AdError?) {
-            com.dralezo.flobber.helper.Logger.instance.logDebug("facebook_ads", ad.toString() + " onError " + adError?.errorCode + " " + adError?.errorMessage)
+            com.dralezo.flobber.helper.Logger.logDebug("facebook_ads", ad.toString() + " onError " + adError?.errorCode + " " + adError?.errorMessage)
         }
     }
 
@@ -243,7 +243,7 @@ class CateFragment : androidx.fragment.app.Fragment(), com.eldevik.load.ItemClic
         } else if (recyclerManager.isLoadFailure) {
             // The footer is set back to loading and redrawn before the retry request, so the
             // failure state is not shown while it runs.
-            recyclerManager.status2 = com.eldevik.load.LoadStatusAdapter.Status.STATUS_LOADING
+            recyclerManager.setStatus(com.eldevik.load.LoadStatusAdapter.Status.STATUS_LOADING)
             recyclerManager.notifyDataChanged()
             requestData()
         }}
@@ -255,7 +255,7 @@ class CateFragment : androidx.fragment.app.Fragment(), com.eldevik.load.ItemClic
     override fun onLoadMore() {
         // Load-more is skipped while a pull-to-refresh runs or on the last page, so two requests
         // never compete for the same list.
-        if (!swipeRefreshLayout.isRefreshing && !(activity as MainActivity).getPresenter().getPage().isLastPage()) {
+        if (!swipeRefreshLayout.isRefreshing && !(activity as MainActivity).presenter.getPage().isLastPage()) {
             requestData()
         }
     }
@@ -264,7 +264,7 @@ class CateFragment : androidx.fragment.app.Fragment(), com.eldevik.load.ItemClic
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
         val commentRefreshListener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
-            val helper = (activity as MainActivity).getPresenter()
+            val helper = (activity as MainActivity).presenter
 
             val page = helper.getPage()
             // Resetting the page makes the reply count as a first page, so updateList replaces the
@@ -273,7 +273,7 @@ class CateFragment : androidx.fragment.app.Fragment(), com.eldevik.load.ItemClic
 
             val config = com.dralezo.flobber.common.ConfigManager.getInstance()
 
-            (activity as MainActivity).getPresenter().submitSearch((activity as MainActivity).keyword, config.cate, config.tags, config.year, config.area)
+            (activity as MainActivity).presenter.submitSearch((activity as MainActivity).keyword, config.cate, config.tags, config.year, config.area)
         }
         com.dralezo.flobber.helper.ToolbarUtil.setColorScheme(swipeRefreshLayout)
 
@@ -289,7 +289,7 @@ class CateFragment : androidx.fragment.app.Fragment(), com.eldevik.load.ItemClic
         recyclerManager.setLayoutManager(gridLayoutManager)
         recyclerManager.setAdapter(cateListAdapter)
         recyclerManager.setOnItemClickListener(this)
-        recyclerManager.onLoadMoreListener = this
+        recyclerManager.setOnLoadMoreListener(this)
 
         // Ads are requested after the first search, and both loaded flags start false. Ad rows
         // therefore appear on a later updateList, not on the first page.

@@ -29,6 +29,7 @@ import com.dralezo.flobber.module.more.MoreActivity
 import com.dralezo.flobber.module.movie.MovieInfoActivity
 import com.eldevik.framework.base.BaseAdapter
 import com.eldevik.framework.base.BaseViewHolder
+import com.eldevik.load.LoadStatusAdapter
 import com.eldevik.load.RecyclerManager
 
 /**
@@ -57,7 +58,13 @@ class HomeFragment : Fragment() {
         super.onDestroyView()
     }
 
-    fun refresh() {}
+    /**
+     * Called when a request ends: the list's load-status footer leaves the loading state.
+     */
+    fun refresh() {
+        recyclerManager.setStatus(LoadStatusAdapter.Status.STATUS_LOAD_HIDE)
+        recyclerManager.notifyDataSetChanged()
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -100,9 +107,9 @@ class HomeFragment : Fragment() {
     }
 
     private fun showNoticeIfNeeded() {
-        val notice = NoticeStore.instance.lastNotice
+        val notice = NoticeStore.getInstance().lastNotice
         // The banner appears only when a notice is stored and the user has not closed it yet.
-        if (!NoticeStore.instance.isLastShown && notice != null) {
+        if (!NoticeStore.getInstance().isLastShown && notice != null) {
             bindNotice(notice)
         }
     }
@@ -135,7 +142,7 @@ class HomeFragment : Fragment() {
             // The row is passed to MoreActivity as its position in string form. context!! requires
             // the fragment to be attached when the button is clicked, and a row whose data is null
             // throws.
-            moreButton.setOnClickListener { MoreActivity.launcher.launch(context!!, adapterPosition.toString(), data.name) }
+            moreButton.setOnClickListener { MoreActivity.launch(context!!, adapterPosition.toString(), data.name) }
             itemAdapter.setDataList(data.data!!)
             itemManager.notifyDataSetChanged()
         }
@@ -155,7 +162,7 @@ class HomeFragment : Fragment() {
         // later creations.
         noticeClose.setOnClickListener {
             noticeView.visibility = View.GONE
-            NoticeStore.instance.isLastShown = true
+            NoticeStore.getInstance().isLastShown = true
         }
         noticeContent.text = notice.message
         // The marquee scrolls only while the TextView is selected.

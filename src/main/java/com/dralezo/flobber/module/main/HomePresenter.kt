@@ -34,7 +34,11 @@ import org.reactivestreams.Subscription
  */
 class HomePresenter(view: MainView, private val apiClient: APIClient) : ApiPresenter<MainView>(view), MainPresenter {
     private val cache: HomeRecCache = HomeRecCache()
-    override val page: Page = Page()
+    private val page: Page = Page()
+
+    override fun getPage(): Page {
+        return page
+    }
 
     override fun loadConfig() {
         val params = CommonParam().params
@@ -56,7 +60,7 @@ class HomePresenter(view: MainView, private val apiClient: APIClient) : ApiPrese
     override fun submitSearch(search: String, cate: String, tags: String, year: String, area: String) {
         // The request uses page.nextPage, which advances only on success while a view is attached.
         // "letter" is the "pinyin" preference sent as "true" or "false".
-        val preferences = PreferenceManager.getDefaultSharedPreferences(App.getApp())
+        val preferences = PreferenceManager.getDefaultSharedPreferences(App.getContext())
         val pinyin = preferences.getBoolean("pinyin", false)
         val param = CommonParam()
         param.put("page", page.nextPage.toString())
@@ -125,7 +129,7 @@ class HomePresenter(view: MainView, private val apiClient: APIClient) : ApiPrese
                         try {
                             val gson = GsonBuilder().create()
                             val json = gson.toJson(t)
-                            cache.homeRec = json
+                            cache.setHomeRec(json)
                         } catch (e: Exception) {
                             // If serialization fails, the previous cached JSON stays in place.
                             e.printStackTrace()
@@ -143,7 +147,7 @@ class HomePresenter(view: MainView, private val apiClient: APIClient) : ApiPrese
                         // fragment can show it again.
                         if (notice != null) {
                             view?.showNotice(notice)
-                            NoticeStore.instance.saveNotice(notice)
+                            NoticeStore.getInstance().saveNotice(notice)
                         }
                     }
                 })

@@ -88,7 +88,7 @@ class MainActivity : BaseActivity(),
             fragment = when (tag) {
                 "tag_home" -> HomeFragment()
                 "tag_cate" -> CateFragment()
-                "tag_my" -> MyFragment()
+                "tag_my" -> MainFragment()
                 else -> null
             }
             if (currentFragment != null) {
@@ -274,10 +274,10 @@ class MainActivity : BaseActivity(),
                             var dialog = ConditionDialog()
                             dialog.setConditionListener(object : ConditionDialog.ConditionListener {
                                 override fun onConditionConfirmed(
-                                        cate: String,
-                                        tags: String,
-                                        year: String,
-                                        area: String
+                                        cate: String?,
+                                        tags: String?,
+                                        year: String?,
+                                        area: String?
                                 ) {
                                     presenter.page.reset()
                                     // Paging is reset either way, but the filtered search only
@@ -353,7 +353,7 @@ class MainActivity : BaseActivity(),
         super.onPause()
         try {
             val json = GsonBuilder().create().toJson(historyList)
-            historyStore.searchHistory = json
+            historyStore.setSearchHistory(json)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -65,8 +65,12 @@ internal class MainAdapter : BaseAdapter<BaseViewHolder<BaseBean>, BaseBean>() {
         this.nativeAd = nativeAd
     }
 
+    fun setTemplateAd(templateAd: UnifiedNativeAd?) {
+        this.templateAd = templateAd
+    }
+
     override fun getItemCount(): Int {
-        Logger.instance.logDebug("adapter", "" + isShowLoadView)
+        Logger.logDebug("adapter", "" + isShowLoadView)
         // For example, 20 data rows with STATUS_LOADING gives 21.
         return super.getItemCount().plus(if (isShowLoadView) 1 else 0)
     }
@@ -151,7 +155,7 @@ internal class MainAdapter : BaseAdapter<BaseViewHolder<BaseBean>, BaseBean>() {
             // With no ad the template view is left unstyled and empty.
             if (null != templateAd) {
                 val styles = NativeTemplateStyle.Builder()
-                    .b(ColorDrawable(itemView.context.resources.getColor(R.color.white)))
+                    .withMainBackgroundColor(ColorDrawable(itemView.context.resources.getColor(R.color.white)))
                     .build()
                 templateView.setStyles(styles)
                 templateView.setNativeAd(templateAd)

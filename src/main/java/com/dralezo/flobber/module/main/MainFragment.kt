@@ -34,10 +34,10 @@ class MainFragment : Fragment() {
         val config = ConfigManager.getConfig()
         if (config.adConfig.ad_my) {
             adView = AdView(context)
-            adView.adSize = AdSize.k
+            adView.adSize = AdSize.SMART_BANNER
             adView.adUnitId = getString(R.string.adid_myfragment)
             adFrame.addView(adView)
-            adView.b(AdConfig.createAdRequest())
+            adView.loadAd(AdConfig.createAdRequest())
         }
     }
 
@@ -56,7 +56,7 @@ class MainFragment : Fragment() {
         // When no ad was created, reading adView throws UninitializedPropertyAccessException, and
         // this catch absorbs it; the same holds in onPause and onResume.
         try {
-            adView.a()
+            adView.destroy()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -66,7 +66,7 @@ class MainFragment : Fragment() {
     override fun onPause() {
         super.onPause()
         try {
-            adView.c()
+            adView.pause()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -76,7 +76,7 @@ class MainFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         try {
-            adView.d()
+            adView.resume()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -117,7 +117,7 @@ class MainFragment : Fragment() {
             // cannot be, so start receives a non-null value.
             val activity = activity
             if (activity != null) {
-                BillingActivity.launcher.start(activity)
+                BillingActivity.launch(activity)
             }
         }
         // Runs last because it adds to adFrame, which must already be bound from the inflated

@@ -10,7 +10,7 @@ public interface MainPresenter extends BasePresenter {
     /**
      * Five filter strings in a fixed order; every call site must match it.
      */
-    void submitSearch(String keyword, String area, String year, String type,String tag);
+    void submitSearch(String keyword, String cate, String tags, String year, String area);
     void loadNotice();
     void loadTvList();
     Page getPage();

@@ -66,7 +66,7 @@ class MoreActivity : BaseActivity(), MoreView, ItemClickSupport.OnItemClickListe
         // On failure adLoaded stays false, so showTvList never appends an ad row.
         override fun onAdFailedToLoad(errorCode: Int) {}
 
-        override fun k() {
+        override fun onAdLoaded() {
             adLoaded = true
             try {
                 // The ad can be ready before or after the first page arrives. If its row already
@@ -88,13 +88,13 @@ class MoreActivity : BaseActivity(), MoreView, ItemClickSupport.OnItemClickListe
             val density = resources.displayMetrics.density
             // Pick the ad size by screen density
             if (density <= 3.5) {
-                adView.setAdSize(AdSize.m)
+                adView.setAdSize(AdSize.MEDIUM_RECTANGLE)
             } else {
-                adView.setAdSize(AdSize.g)
+                adView.setAdSize(AdSize.LARGE_BANNER)
             }
             adView.setAdUnitId(getString(R.string.ad_more_rectangle_unit_id))
             adView.setAdListener(adListener)
-            adView.b(AdConfig.createAdRequest())
+            adView.loadAd(AdConfig.createAdRequest())
         }
     }
 
@@ -152,7 +152,7 @@ class MoreActivity : BaseActivity(), MoreView, ItemClickSupport.OnItemClickListe
         try {
             presenter.onDetachView()
             adView.setAdListener(null)
-            adView.a()
+            adView.destroy()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -208,7 +208,7 @@ class MoreActivity : BaseActivity(), MoreView, ItemClickSupport.OnItemClickListe
     override fun onPause() {
         super.onPause()
         try {
-            adView.c()
+            adView.pause()
             // While paused, the listener is detached, so adLoaded is not updated. It is reattached
             // in onResume.
             adView.setAdListener(null)
@@ -220,7 +220,7 @@ class MoreActivity : BaseActivity(), MoreView, ItemClickSupport.OnItemClickListe
     override fun onResume() {
         super.onResume()
         try {
-            adView.d()
+            adView.resume()
             adView.setAdListener(adListener)
         } catch (e: Exception) {
             e.printStackTrace()

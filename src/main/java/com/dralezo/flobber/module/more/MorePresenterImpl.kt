@@ -31,13 +31,13 @@ class MorePresenterImpl(view: MoreView, private val apiClient: APIClient) :
         val observable = apiClient.getMore(param.params)
         addSubscriber(
             observable,
-            object : CallbackWrapper<List<TVInfo>>(getView()) {
+            object : CallbackWrapper<List<TVInfo>>(view) {
                 override fun onSuccess(list: List<TVInfo>) {
-                    if (this@MorePresenterImpl.getView() != null) {
+                    if (this@MorePresenterImpl.view != null) {
                         // The page only advances on success with a view attached, so a failed
                         // request retries the same page number.
                         PageUtil.updateNextPage(page)
-                        this@MorePresenterImpl.getView()!!.showTvList(list)
+                        this@MorePresenterImpl.view!!.showTvList(list)
                     }
                 }
 
