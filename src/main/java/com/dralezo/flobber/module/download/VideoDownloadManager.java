@@ -57,7 +57,7 @@ public class VideoDownloadManager {
     }
 
     /**
-     * Picks a DownloadHelper factory by content type. Any type outside 0–3 throws
+     * Picks a DownloadHelper factory by content type. Any other type (RTSP) throws
      * IllegalStateException, and that exception propagates out of toggleDownload.
      */
     private DownloadHelper createDownloadHelper(Uri uri, String extension, RenderersFactory renderersFactory) {
@@ -70,7 +70,7 @@ public class VideoDownloadManager {
                 return DownloadHelper.forSmoothStreaming(context, uri, mediaSourceFactory, renderersFactory);
             case 2:
                 return DownloadHelper.forHls(context, uri, mediaSourceFactory, renderersFactory);
-            case 3:
+            case com.google.android.exoplayer2.C.TYPE_OTHER:
                 return DownloadHelper.forProgressive(context, uri);
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
