@@ -142,12 +142,12 @@ public final class ApiServer {
             }
         } catch (Refusal refusal) {
             JsonObject error = new JsonObject();
-            error.addProperty("error", refusal.getMessage());
+            error.addProperty("message", refusal.getMessage());
             error.addProperty("status", refusal.status);
             json(exchange, refusal.status, error);
         } catch (RuntimeException e) {
             JsonObject error = new JsonObject();
-            error.addProperty("error", String.valueOf(e));
+            error.addProperty("message", String.valueOf(e));
             error.addProperty("status", 500);
             json(exchange, 500, error);
         } finally {
