@@ -338,8 +338,9 @@ class MovieInfoActivity : BaseActivity(), MovieInfoView {
             ) {
                 val index = App.getPlayerManager().currentIndex
                 val time = App.getPlayerManager().player.currentPosition
+                val route = groupIndex
                 CoroutineScope(Job() + Dispatchers.Default).launch {
-                    playTimeRecord.saveProgress(groupIndex, index, time)
+                    playTimeRecord.saveProgress(route, index, time)
                     Logger.logDebug("MovieInfoActivity", "saveTimeRecord $time")
                     if (!TextUtils.isEmpty(sourceAddress)) {
                         // Keyed by the MD5 of the source address. Uses the sourceAddress and

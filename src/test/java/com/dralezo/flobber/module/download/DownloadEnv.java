@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dralezo.flobber.App;
 import com.dralezo.flobber.Env;
@@ -57,6 +58,7 @@ public final class DownloadEnv {
             field(c, "instance").set(null, null);
         }
         field(OfflineRepository.class, "INSTANCE").set(null, null);
+        field(ViewModelProvider.AndroidViewModelFactory.class, "sInstance").set(null, null);
         PlaySourceLoader.Companion.clear();
         service = null;
     }
