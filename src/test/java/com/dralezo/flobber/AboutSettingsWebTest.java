@@ -22,7 +22,6 @@ import com.dralezo.flobber.module.settings.SettingsActivity;
 import com.eldevik.framework.base.BaseAdapter;
 import com.eldevik.framework.base.BaseBean;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -41,9 +40,7 @@ public class AboutSettingsWebTest {
     public void freshConfig() throws Exception {
         Env.server();
         // ConfigManager outlives an earlier test's App in this sandbox; a new process starts without one.
-        Field instance = ConfigManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Env.forget(ConfigManager.class);
     }
 
     @Test

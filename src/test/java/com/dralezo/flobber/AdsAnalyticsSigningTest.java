@@ -15,7 +15,6 @@ import com.dralezo.flobber.common.response.ConfigResponse;
 import com.dralezo.flobber.helper.RequestSigner;
 import com.dralezo.flobber.module.main.MainActivity;
 import com.google.android.gms.ads.AdView;
-import java.lang.reflect.Field;
 import java.util.Map;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
@@ -35,9 +34,7 @@ public class AdsAnalyticsSigningTest {
     @Before
     public void freshConfig() throws Exception {
         Env.server();
-        Field instance = ConfigManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Env.forget(ConfigManager.class);
     }
 
     @Test

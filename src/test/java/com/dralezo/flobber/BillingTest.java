@@ -12,7 +12,6 @@ import com.dralezo.flobber.billing.BillingRepository;
 import com.dralezo.flobber.billing.localdb.AugmentedSkuDetails;
 import com.dralezo.flobber.module.billing.BillingActivity;
 import com.dralezo.flobber.module.billing.viewmodel.BillingViewModel;
-import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +25,7 @@ public class BillingTest {
     @Before
     public void freshRepository() throws Exception {
         // The repository singleton would keep an earlier test's App in this sandbox.
-        Field instance = BillingRepository.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Env.forget(BillingRepository.class);
     }
 
     @Test

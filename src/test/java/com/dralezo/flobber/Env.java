@@ -3,6 +3,9 @@ package com.dralezo.flobber;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import stubserver.ApiServer;
 
@@ -46,6 +49,31 @@ public final class Env {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(20);
         }
+    }
+
+    /**
+     * Drops the static "instance" of each class: such singletons outlive an earlier test's App in this sandbox, and a
+     * new process starts without them.
+     */
+    public static void forget(Class<?>... types) throws Exception {
+        for (Class<?> type : types) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    /** Lays the list out and returns the row view at this position. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            throw new AssertionError("row " + position);
+        }
+        return holder.itemView;
     }
 
     private static void sleep(long ms) {

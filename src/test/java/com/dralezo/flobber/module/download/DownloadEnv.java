@@ -1,16 +1,13 @@
 package com.dralezo.flobber.module.download;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.view.View;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.recyclerview.widget.RecyclerView;
 import com.dralezo.flobber.App;
 import com.dralezo.flobber.Env;
 import com.dralezo.flobber.R;
@@ -54,9 +51,7 @@ public final class DownloadEnv {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         ((Map<?, ?>) field(DownloadService.class, "downloadManagerHelpers").get(null)).clear();
-        for (Class<?> c : new Class<?>[] {OfflineSourceStore.class, TvDatabaseHelper.class, SourceDB.class}) {
-            field(c, "instance").set(null, null);
-        }
+        Env.forget(OfflineSourceStore.class, TvDatabaseHelper.class, SourceDB.class);
         field(OfflineRepository.class, "INSTANCE").set(null, null);
         field(ViewModelProvider.AndroidViewModelFactory.class, "sInstance").set(null, null);
         PlaySourceLoader.Companion.clear();
@@ -108,17 +103,6 @@ public final class DownloadEnv {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Lays the list out and returns the row view at this position. */
-    public static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position, holder);
-        return holder.itemView;
     }
 
     private static Field field(Class<?> c, String name) throws Exception {

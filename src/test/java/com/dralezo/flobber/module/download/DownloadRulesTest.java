@@ -88,7 +88,7 @@ public class DownloadRulesTest {
         RecyclerView list = offline.findViewById(R.id.cacheRecyclerView);
         Env.until(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(offline.getString(R.string.hint_offline_item_completed),
-                ((TextView) DownloadEnv.row(list, 0).findViewById(R.id.state_tv)).getText().toString());
+                ((TextView) Env.row(list, 0).findViewById(R.id.state_tv)).getText().toString());
         Env.until(() -> OfflineSourceStore.Companion.getInstance().loadAll().get(0).getState() == Download.STATE_COMPLETED);
 
         // A second toggle of a tracked address removes its download.

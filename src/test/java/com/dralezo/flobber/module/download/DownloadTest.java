@@ -60,7 +60,7 @@ public class DownloadTest {
         menu.performIdentifierAction(0, 0);
 
         String address = DownloadEnv.media("green.ts");
-        DownloadEnv.row(list, 1).performClick();
+        Env.row(list, 1).performClick();
         assertTrue(OfflineSourceStore.Companion.getInstance().exists(address));
         Intent started = DownloadEnv.runService();
         assertEquals(DownloadService.ACTION_ADD_DOWNLOAD, started.getAction());
@@ -71,8 +71,8 @@ public class DownloadTest {
         // The saved source stays marked across line changes, and a second tap starts nothing.
         menu.performIdentifierAction(1, 0);
         menu.performIdentifierAction(0, 0);
-        assertTrue(((CheckedTextView) DownloadEnv.row(list, 1).findViewById(R.id.tag)).isChecked());
-        DownloadEnv.row(list, 1).performClick();
+        assertTrue(((CheckedTextView) Env.row(list, 1).findViewById(R.id.tag)).isChecked());
+        Env.row(list, 1).performClick();
         Env.settle();
         assertNull(shadowOf(DownloadEnv.app()).getNextStartedService());
     }

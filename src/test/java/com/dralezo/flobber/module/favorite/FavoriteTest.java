@@ -1,5 +1,6 @@
 package com.dralezo.flobber.module.favorite;
 
+import com.dralezo.flobber.Env;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,17 +37,17 @@ public class FavoriteTest {
         ActivityController<FavoriteActivity> controller = Robolectric.buildActivity(FavoriteActivity.class).setup();
         RecyclerView list = controller.get().findViewById(R.id.favoriteRecyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
-        int lighthouse = "The Quiet Lighthouse".equals(title(PlayEnv.row(list, 0))) ? 0 : 1;
-        assertEquals("A keeper", ((TextView) PlayEnv.row(list, lighthouse).findViewById(R.id.tvItemSubTitle)).getText());
+        int lighthouse = "The Quiet Lighthouse".equals(title(Env.row(list, 0))) ? 0 : 1;
+        assertEquals("A keeper", ((TextView) Env.row(list, lighthouse).findViewById(R.id.tvItemSubTitle)).getText());
 
-        PlayEnv.row(list, lighthouse).performClick();
+        Env.row(list, lighthouse).performClick();
         Intent open = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(MovieInfoActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("101", open.getStringExtra("id"));
 
-        PlayEnv.row(list, lighthouse).findViewById(R.id.vDelete).performClick();
+        Env.row(list, lighthouse).findViewById(R.id.vDelete).performClick();
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Harbour Lights", title(PlayEnv.row(list, 0)));
+        assertEquals("Harbour Lights", title(Env.row(list, 0)));
         controller.pause().resume();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Harbour Lights", store.list().get(0).getTitle());

@@ -40,23 +40,23 @@ public class HistoryTest {
         ActivityController<HistoryActivity> controller = Robolectric.buildActivity(HistoryActivity.class).setup();
         RecyclerView list = controller.get().findViewById(R.id.historyRecyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
-        int harbour = "Harbour Lights".equals(text(PlayEnv.row(list, 0), R.id.tvItemTitle)) ? 0 : 1;
-        assertEquals("EP2", text(PlayEnv.row(list, harbour), R.id.tvItemSubTitle));
+        int harbour = "Harbour Lights".equals(text(Env.row(list, 0), R.id.tvItemTitle)) ? 0 : 1;
+        assertEquals("EP2", text(Env.row(list, harbour), R.id.tvItemSubTitle));
 
-        PlayEnv.row(list, harbour).performClick();
+        Env.row(list, harbour).performClick();
         Intent open = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(MovieInfoActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("102", open.getStringExtra("id"));
 
         // Delete hides the row with an undo; undone it comes back, deleted again it is gone once the screen is left.
-        PlayEnv.row(list, harbour).findViewById(R.id.vDelete).performClick();
+        Env.row(list, harbour).findViewById(R.id.vDelete).performClick();
         assertEquals(1, list.getAdapter().getItemCount());
         View decor = controller.get().getWindow().getDecorView();
         int undo = com.google.android.material.R.id.snackbar_action;
         Env.until(() -> decor.findViewById(undo) != null);
         decor.findViewById(undo).performClick();
         assertEquals(2, list.getAdapter().getItemCount());
-        PlayEnv.row(list, harbour).findViewById(R.id.vDelete).performClick();
+        Env.row(list, harbour).findViewById(R.id.vDelete).performClick();
         assertEquals(2, store.list().size());
         controller.get().onBackPressed();
         assertEquals(1, store.list().size());

@@ -37,9 +37,7 @@ public class CategoryTest {
     @Before
     public void fresh() throws Exception {
         Env.server();
-        java.lang.reflect.Field instance = ConfigManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Env.forget(ConfigManager.class);
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.dralezo.flobber.common.ConfigManager;
 import com.dralezo.flobber.common.response.ConfigResponse;
 import com.dralezo.flobber.helper.ProxyDetector;
 import com.google.gson.Gson;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import org.junit.After;
 import org.junit.Before;
@@ -28,14 +27,7 @@ public class ConfigFlagsTest {
     @After
     public void fresh() throws Exception {
         // Singletons outlive an earlier test's App in this sandbox; a new process starts without them.
-        reset(ConfigManager.class);
-        reset(ProxyDetector.class);
-    }
-
-    private static void reset(Class<?> type) throws Exception {
-        Field instance = type.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Env.forget(ConfigManager.class, ProxyDetector.class);
     }
 
     private static void restore(String key, String value) {
@@ -61,7 +53,7 @@ public class ConfigFlagsTest {
         assertTrue(config.hasUpdate());
 
         // A later start reads the stored copy.
-        reset(ConfigManager.class);
+        Env.forget(ConfigManager.class);
         ConfigResponse stored = ConfigManager.getConfig();
         assertEquals(5, stored.getLast());
         assertEquals(2, stored.getProxy());
@@ -87,7 +79,7 @@ public class ConfigFlagsTest {
 
             System.setProperty("http.proxyHost", "10.0.0.1");
             System.setProperty("http.proxyPort", "8080");
-            reset(ProxyDetector.class);
+            Env.forget(ProxyDetector.class);
             assertTrue(ProxyDetector.Companion.getInstance().isUsingProxy());
         } finally {
             restore("http.proxyHost", host);

@@ -28,11 +28,7 @@ public class HomeTest {
     public void fresh() throws Exception {
         Env.server();
         // These singletons outlive an earlier test's App in this sandbox; a new process starts without them.
-        for (Class<?> type : new Class<?>[] {ConfigManager.class, NoticeStore.class}) {
-            java.lang.reflect.Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Env.forget(ConfigManager.class, NoticeStore.class);
     }
 
     @Test

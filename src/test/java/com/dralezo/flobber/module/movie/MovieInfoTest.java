@@ -1,5 +1,6 @@
 package com.dralezo.flobber.module.movie;
 
+import com.dralezo.flobber.Env;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -75,7 +76,7 @@ public class MovieInfoTest {
         PlayEnv.play(() -> lines.getAdapter().getItemCount() == 3);
         dialog.getView().findViewById(R.id.tvRoute).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(1, 0);
-        PlayEnv.row(lines, 2).performClick();
+        Env.row(lines, 2).performClick();
         PlayEnv.play(() -> playing(2, "blue.m3u8"));
         assertEquals("Line 2", text(activity, R.id.tvExpand));
         player().seekTo(1500);
@@ -111,7 +112,7 @@ public class MovieInfoTest {
         PlayEnv.play(() -> playing(2, "blue.m3u8") && seekedTo[0] >= 1500);
         player().removeListener(seeks);
         assertEquals("Line 2", text(again, R.id.tvExpand));
-        assertTrue(((CheckedTextView) PlayEnv.row(strip2, 2).findViewById(R.id.tvItemTitle)).isChecked());
+        assertTrue(((CheckedTextView) Env.row(strip2, 2).findViewById(R.id.tvItemTitle)).isChecked());
 
         // Favourite toggles; link, share, download, the source screen (unpaid: upgrade) and the full-screen player.
         FavoriteDao favorites = new FavoriteDao();

@@ -44,7 +44,7 @@ public class OfflineTest {
         OfflineActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.cacheRecyclerView);
         Env.until(() -> list.getAdapter().getItemCount() == 1);
-        View row = DownloadEnv.row(list, 0);
+        View row = Env.row(list, 0);
         assertEquals("Paper Kites HD", text(row, R.id.title_tv));
         assertEquals(activity.getString(R.string.hint_offline_item_stopped), text(row, R.id.state_tv));
 
@@ -53,15 +53,15 @@ public class OfflineTest {
         DownloadEnv.runService();
         Env.until(() -> DownloadEnv.download(address) != null && DownloadEnv.download(address).state == Download.STATE_COMPLETED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        assertEquals(activity.getString(R.string.completed), text(DownloadEnv.row(list, 0), R.id.state_tv));
+        assertEquals(activity.getString(R.string.completed), text(Env.row(list, 0), R.id.state_tv));
 
-        DownloadEnv.row(list, 0).performClick();
+        Env.row(list, 0).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(address, ((DownloadSource) play.getParcelableExtra("download_source")).getAddress());
 
         // Delete hides the row at once; leaving the screen removes the download and the stored source.
-        DownloadEnv.row(list, 0).findViewById(R.id.primary_sub).performClick();
+        Env.row(list, 0).findViewById(R.id.primary_sub).performClick();
         assertEquals(0, list.getAdapter().getItemCount());
         controller.pause();
         Env.until(() -> !store.exists(address) && DownloadEnv.download(address) == null);

@@ -1,12 +1,9 @@
 package com.dralezo.flobber.module.play;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.recyclerview.widget.RecyclerView;
 import com.dralezo.flobber.App;
 import com.dralezo.flobber.Env;
 import com.dralezo.flobber.R;
@@ -36,11 +33,7 @@ public final class PlayEnv {
      */
     public static void prepare() throws Exception {
         Env.server();
-        for (Class<?> c : new Class<?>[] {OfflineSourceStore.class, TvDatabaseHelper.class, SourceDB.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        Env.forget(OfflineSourceStore.class, TvDatabaseHelper.class, SourceDB.class);
         PlaySourceLoader.Companion.clear();
         PlayTimeRecord.Companion.setInstance(null);
         App.Companion.getPlayerManager().stop();
@@ -117,16 +110,5 @@ public final class PlayEnv {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Lays the list out and returns the row view at this position. */
-    public static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position, holder);
-        return holder.itemView;
     }
 }

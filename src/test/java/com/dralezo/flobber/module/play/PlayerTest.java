@@ -1,5 +1,6 @@
 package com.dralezo.flobber.module.play;
 
+import com.dralezo.flobber.Env;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -57,10 +58,10 @@ public class PlayerTest {
         toolbar.getMenu().performIdentifierAction(R.id.player_menu_more, 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.player_controls).getVisibility());
         RecyclerView speeds = activity.findViewById(R.id.speed_recycler);
-        PlayEnv.row(speeds, 4).performClick();
+        Env.row(speeds, 4).performClick();
         assertEquals(1.5f, player.getPlaybackParameters().speed, 0f);
-        assertTrue(((CheckedTextView) PlayEnv.row(speeds, 4).findViewById(R.id.name)).isChecked());
-        assertFalse(((CheckedTextView) PlayEnv.row(speeds, 2).findViewById(R.id.name)).isChecked());
+        assertTrue(((CheckedTextView) Env.row(speeds, 4).findViewById(R.id.name)).isChecked());
+        assertFalse(((CheckedTextView) Env.row(speeds, 2).findViewById(R.id.name)).isChecked());
         ((SeekBar) activity.findViewById(R.id.player_brightness_progress)).setProgress(51);
         assertEquals(0.2f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
         ((SeekBar) activity.findViewById(R.id.player_volume_progress)).setProgress(40);

@@ -45,11 +45,11 @@ public class AdvancedSourceTest {
         RecyclerView list = activity.findViewById(R.id.advancedRecyclerView);
         Env.until(() -> list.getAdapter().getItemCount() == 3);
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.advancedSwipeRefreshLayout)).isRefreshing());
-        assertEquals("EP1", text(DownloadEnv.row(list, 0), R.id.source_name));
-        assertEquals("TS", text(DownloadEnv.row(list, 0), R.id.source_extension));
+        assertEquals("EP1", text(Env.row(list, 0), R.id.source_name));
+        assertEquals("TS", text(Env.row(list, 0), R.id.source_extension));
 
-        DownloadEnv.row(list, 0).performClick();
-        DownloadEnv.row(list, 2).performClick();
+        Env.row(list, 0).performClick();
+        Env.row(list, 2).performClick();
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_submit, 0);
         Intent service = shadowOf(DownloadEnv.app()).getNextStartedService();
         assertEquals("org.example.fetcher.FetchService", service.getComponent().getClassName());
@@ -66,7 +66,7 @@ public class AdvancedSourceTest {
         RecyclerView list = activity.findViewById(R.id.sourceRecyclerView);
         // Three download links, then both lines of the play list.
         Env.until(() -> list.getAdapter().getItemCount() == 9);
-        View last = DownloadEnv.row(list, 8);
+        View last = Env.row(list, 8);
         assertEquals("EP3", text(last, R.id.item_source_title));
         assertEquals(DownloadEnv.media("blue.m3u8"), text(last, R.id.item_source_content));
 
