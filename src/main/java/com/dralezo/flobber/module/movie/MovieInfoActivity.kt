@@ -328,7 +328,7 @@ class MovieInfoActivity : BaseActivity(), MovieInfoView {
     }
 
     /**
-     * Saves nothing once playback has ended or the player is idle. Index and time are read on the
+     * Saves nothing once playback has ended or the player is idle. Line, index and time are read on the
      * calling thread, and storage writes run on a background coroutine not tied to this activity.
      */
     private fun saveTimeRecord() {
