@@ -24,15 +24,15 @@ class FavoriteDao {
         // last_time to now, moving it to the top of list().
         val sql = "REPLACE INTO favorite(id,source_id,title,image_url,publish,intro,web_id,last_time) VALUES " +
                 "(?,?,?,?,?,?,?,datetime('now'))"
-        // Values are bound as strings; integer column affinity stores numeric text back as
-        // integers.
+        // Values are bound as strings, and a missing one as NULL; integer column affinity stores
+        // numeric text back as integers.
         db.execSQL(sql, arrayOf<Any?>(
                 tvInfo.id.toString(),
-                tvInfo.source_id.toString(),
-                tvInfo.title.toString(),
-                tvInfo.image_url.toString(),
-                tvInfo.publish.toString(),
-                tvInfo.desc.toString(),
+                tvInfo.source_id,
+                tvInfo.title,
+                tvInfo.image_url,
+                tvInfo.publish,
+                tvInfo.desc,
                 tvInfo.web_id.toString()
         ))
         db.setTransactionSuccessful()

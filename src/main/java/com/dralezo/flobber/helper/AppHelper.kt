@@ -42,7 +42,7 @@ object AppHelper {
     fun hideSystemUi(activity: Activity) {
         try {
             if (Build.VERSION.SDK_INT < 19) {
-                activity.window.decorView.systemUiVisibility = View.GONE
+                activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
             } else {
                 // Hides status and navigation bars; sticky immersive lets a swipe show them
                 // briefly before they hide again.

@@ -43,9 +43,9 @@ public class AboutActivity extends BaseActivity implements AboutView{
         // Any failure while filling the views is printed and swallowed, so views after the failing
         // one keep their previous text.
         try {
-            Linkify.addLinks(contentView,Linkify.WEB_URLS);
             titleView.setText(response.getName());
             contentView.setText(Html.fromHtml(response.getContent()));
+            Linkify.addLinks(contentView,Linkify.WEB_URLS);
             copyrightView.setText(Html.fromHtml(response.getCopyright()));
         }catch (Exception e){
             e.printStackTrace();

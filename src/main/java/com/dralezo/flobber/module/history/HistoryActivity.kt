@@ -56,7 +56,7 @@ class HistoryActivity : BaseActivity(), HistoryListener {
             // Commit any previous pending delete before starting a new one
             commitPendingDelete()
             // The row is hidden at once, but the store keeps the entry until the next delete or
-            // back press commits it.
+            // leaving the screen commits it.
             pendingInfo = adapter.getData(position)
 
             adapter.dataList.removeAt(position)
@@ -70,9 +70,12 @@ class HistoryActivity : BaseActivity(), HistoryListener {
                 Snackbar.LENGTH_INDEFINITE
             ).setAction(getString(R.string.undo)) {
                 // Undo reinserts at the position captured when the row was removed. That position
-                // is correct only while no other row has been removed or added before it.
-                adapter.dataList.add(position, pendingInfo)
-                recyclerManager.notifyItemInserted(position)
+                // is correct only while no other row has been removed or added before it. After a
+                // pause has committed the delete there is nothing to undo.
+                pendingInfo?.let {
+                    adapter.dataList.add(position, it)
+                    recyclerManager.notifyItemInserted(position)
+                }
                 pendingPosition = -1
                 pendingInfo = null
             }.show()
@@ -109,6 +112,12 @@ class HistoryActivity : BaseActivity(), HistoryListener {
             }
         })
         AnalyticsTracker.trackScreenOnly("HistoryActivity")
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Leaving the screen by any way commits the pending removal, so the store matches the list.
+        commitPendingDelete()
     }
 
     override fun onResume() {

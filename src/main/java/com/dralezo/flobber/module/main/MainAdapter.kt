@@ -129,13 +129,15 @@ internal class MainAdapter : BaseAdapter<BaseViewHolder<BaseBean>, BaseBean>() {
         private val container: LinearLayout = itemView.findViewById(R.id.container)
         private var nativeAd: NativeBannerAd? = null
         override fun bind(bean: BaseBean?) {
-            // With no ad the container keeps its inflated contents.
+            // With no ad the container keeps its inflated contents. A recycled holder drops the ad
+            // view of its last bind, so one row shows one ad.
             if (null != nativeAd) {
                 val adView = NativeBannerAdView.render(
                     itemView.context,
                     nativeAd,
                     NativeBannerAdView.Type.HEIGHT_100
                 )
+                container.removeAllViews()
                 container.addView(adView)
             }
         }

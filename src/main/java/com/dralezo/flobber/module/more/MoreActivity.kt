@@ -255,8 +255,9 @@ class MoreActivity : BaseActivity(), MoreView, ItemClickSupport.OnItemClickListe
                 adPosition = adapter.itemCount - 1
                 adInserted = true
             }
+            // Counts the ad row too when it was appended with this page.
+            recyclerManager.notifyItemRangeInserted(prevSize, adapter.itemCount - prevSize)
         }
-        recyclerManager.notifyItemRangeInserted(prevSize, list.size)
         try {
             if (page.isLastPage) {
                 recyclerManager.setStatus(LoadStatusAdapter.Status.STATUS_NO_MORE)

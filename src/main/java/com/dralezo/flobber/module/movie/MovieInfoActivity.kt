@@ -585,6 +585,7 @@ class MovieInfoActivity : BaseActivity(), MovieInfoView {
                 }
             }
         } catch (e: Exception) {
+            e.printStackTrace()
         }
 
         // Always reports the click as handled, even when an action failed and the error was

@@ -181,8 +181,10 @@ class MovieInfoPresenter(view: MovieInfoView, private val apiClient: APIClient) 
                         view?.showSourceGroups(sourceGroups)
                     }
 
-                    // A parse error is swallowed and the view receives no source groups.
-                    override fun onError(t: Throwable?) {}
+                    // A parse error reaches the view as an error instead of source groups.
+                    override fun onError(t: Throwable?) {
+                        view?.onError(t)
+                    }
                     override fun onComplete() {}
                 })
         }

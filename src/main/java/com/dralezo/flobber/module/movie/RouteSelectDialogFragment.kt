@@ -63,8 +63,13 @@ class RouteSelectDialogFragment : DialogFragment(), PlaySourceLoader.LoadCallbac
         routeGroups = sources
         if (sources != null && sources.size > 0) {
             // A stored route index past the end of the loaded groups falls back to the first
-            // group, so a shorter source list never indexes out of range.
-            adapter.setDataList(sources[if (sources.size <= routeIndex) 0 else routeIndex])
+            // group, so a shorter source list never indexes out of range; the label and the
+            // reported route follow it.
+            if (sources.size <= routeIndex) {
+                routeIndex = 0
+                tvRoute.text = MessageFormat.format(getString(R.string.route_index_name), routeIndex + 1)
+            }
+            adapter.setDataList(sources[routeIndex])
             recyclerManager.notifyDataSetChanged()
             listRecyclerView.scrollToPosition(initialPosition)
             // The route menu is only wired up once a non-empty source list has arrived, so

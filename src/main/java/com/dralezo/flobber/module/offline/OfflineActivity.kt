@@ -60,11 +60,13 @@ class OfflineActivity : BaseActivity(), VideoDownloadManager.DownloadsChangedLis
      * 删除待删除条目对应的下载及数据库记录
      */
     private fun removePendingDownload() {
-        // Nothing is pending after an undo, because undo resets the position to -1 and clears the
-        // item.
+        // Nothing is pending after an undo or a commit, because both reset the position to -1 and
+        // clear the item.
         if (pendingPosition >= 0 && pendingItem != null) {
             // 先取出当前待删除条目，避免异步执行时读到之后被替换的条目
             val item = pendingItem!!
+            pendingPosition = -1
+            pendingItem = null
             // Runs on a background scheduler. It finds the download whose request URI string
             // equals the source address, removes it, then deletes the stored source. The stored
             // source is deleted even when no matching download exists.
@@ -80,6 +82,7 @@ class OfflineActivity : BaseActivity(), VideoDownloadManager.DownloadsChangedLis
                             break
                         }
                     }
+                    cursor.close()
                     if (td != null) {
                         downloadHelper.downloadManager.removeDownload(td.request.id)
                     }
@@ -230,9 +233,11 @@ class OfflineActivity : BaseActivity(), VideoDownloadManager.DownloadsChangedLis
                         .setAction(getString(R.string.undo)) {
                             // Reinserts at the original index. This assumes the list has not
                             // changed since the deletion. A later list refresh or another deletion
-                            // would shift the index.
-                            adapter.dataList.add(position, pendingItem)
-                            recyclerManager.notifyItemInserted(position)
+                            // would shift the index. After a commit there is nothing to undo.
+                            pendingItem?.let {
+                                adapter.dataList.add(position, it)
+                                recyclerManager.notifyItemInserted(position)
+                            }
                             pendingPosition = -1
                             pendingItem = null
                         }.show()

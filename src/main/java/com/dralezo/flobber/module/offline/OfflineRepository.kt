@@ -51,13 +51,13 @@ class OfflineRepository private constructor(application: Application) {
                         break
                     }
                 }
+                downloadCursor.close()
                 resList.add(ds)
             }
         }
         // Filled once here, so later store or download changes are not pushed through this
-        // LiveData.
-        val liveData = MutableLiveData<List<DownloadSource>>()
-        liveData.value = resList
+        // LiveData. The constructor sets the value on any thread, where setValue needs the main one.
+        val liveData = MutableLiveData<List<DownloadSource>>(resList)
         return liveData
     }
 

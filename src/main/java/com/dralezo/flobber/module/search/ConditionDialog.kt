@@ -112,8 +112,8 @@ class ConditionDialog : DialogFragment(), View.OnClickListener {
             // 回掉数据
             if (listener != null) {
                 listener!!.onConditionConfirmed(cate, tag, year, area)
-                this.dismiss()
             }
+            this.dismiss()
         } catch (e: Exception) {
             e.printStackTrace()
         }

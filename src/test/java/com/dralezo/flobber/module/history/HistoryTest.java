@@ -48,7 +48,8 @@ public class HistoryTest {
         assertEquals(MovieInfoActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("102", open.getStringExtra("id"));
 
-        // Delete hides the row with an undo; undone it comes back, deleted again it is gone once the screen is left.
+        // Delete hides the row with an undo; undone it comes back, deleted again it is gone once the screen is left,
+        // also when the screen only pauses and comes back, where undo then brings back nothing.
         Env.row(list, harbour).findViewById(R.id.vDelete).performClick();
         assertEquals(1, list.getAdapter().getItemCount());
         View decor = controller.get().getWindow().getDecorView();
@@ -58,6 +59,11 @@ public class HistoryTest {
         assertEquals(2, list.getAdapter().getItemCount());
         Env.row(list, harbour).findViewById(R.id.vDelete).performClick();
         assertEquals(2, store.list().size());
+        controller.pause().resume();
+        assertEquals(1, store.list().size());
+        assertEquals(1, list.getAdapter().getItemCount());
+        decor.findViewById(undo).performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
         controller.get().onBackPressed();
         assertEquals(1, store.list().size());
         assertEquals("The Quiet Lighthouse", store.list().get(0).getTitle());

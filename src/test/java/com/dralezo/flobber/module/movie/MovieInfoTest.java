@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.Menu;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,10 +20,12 @@ import com.dralezo.flobber.db.ContentDao;
 import com.dralezo.flobber.db.FavoriteDao;
 import com.dralezo.flobber.db.SourceDB;
 import com.dralezo.flobber.db.TvContent;
+import com.dralezo.flobber.db.TvSourceEntity;
 import com.dralezo.flobber.helper.PlayerManager;
 import com.dralezo.flobber.module.WebActivity;
 import com.dralezo.flobber.module.billing.BillingActivity;
 import com.dralezo.flobber.module.download.DownloadActivity;
+import com.dralezo.flobber.module.download.DownloadEnv;
 import com.dralezo.flobber.module.play.PlayEnv;
 import com.dralezo.flobber.module.play.PlayTimeRecord;
 import com.dralezo.flobber.module.play.PlayerActivity;
@@ -136,6 +139,26 @@ public class MovieInfoTest {
         // A title updated since it was cached is loaded from the server again.
         MovieInfoActivity updated = open("2024-05-01 08:00:00").get();
         PlayEnv.play(() -> "Harbour Lights".equals(text(updated, R.id.tvInfoTitle)));
+    }
+
+    @Test
+    public void lineDialogFallsBackToTheFirstLineForAStaleLine() throws Exception {
+        String playList = DownloadEnv.get("api/playlist?sid=502").get("play_list").getAsString();
+        SourceDB db = SourceDB.Companion.getDatabase(PlayEnv.app());
+        PlayEnv.io(() -> {
+            db.getPlayHistoryDao().insert(new TvSourceEntity(102, playList));
+            return null;
+        });
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RouteSelectDialogFragment dialog = RouteSelectDialogFragment.Companion.newInstance(102, 5, 0);
+        String[] picked = {null};
+        dialog.setRouteListener((name, route, position) -> picked[0] = name + "|" + route + "|" + position);
+        dialog.show(host.getSupportFragmentManager(), "");
+        host.getSupportFragmentManager().executePendingTransactions();
+        RecyclerView lines = dialog.getView().findViewById(R.id.offlineRecyclerView);
+        PlayEnv.play(() -> lines.getAdapter().getItemCount() == 3);
+        Env.row(lines, 1).performClick();
+        assertEquals("Line 1|0|1", picked[0]);
     }
 
     private static ActivityController<MovieInfoActivity> open(String updateTime) {

@@ -60,11 +60,16 @@ public class OfflineTest {
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(address, ((DownloadSource) play.getParcelableExtra("download_source")).getAddress());
 
-        // Delete hides the row at once; leaving the screen removes the download and the stored source.
+        // Delete hides the row at once; leaving the screen removes the download and the stored source, after which
+        // undo brings back nothing.
         Env.row(list, 0).findViewById(R.id.primary_sub).performClick();
         assertEquals(0, list.getAdapter().getItemCount());
         controller.pause();
         Env.until(() -> !store.exists(address) && DownloadEnv.download(address) == null);
+        controller.resume();
+        View decor = activity.getWindow().getDecorView();
+        decor.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     private static String text(View row, int id) {
