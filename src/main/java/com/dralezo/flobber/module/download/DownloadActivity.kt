@@ -184,7 +184,7 @@ class DownloadActivity : BaseActivity(), ItemClickSupport.OnItemClickListener, P
                 // The previous list is dropped before the new one is set, so entries from two
                 // lines never mix.
                 offlineAdapter.setDataList(null)
-                recyclerManager.notifyItemMoved(0, removeIndex)
+                recyclerManager.notifyItemRangeRemoved(0, removeIndex + 1)
             }
 
             // Standard sources list every line together; otherwise only the chosen line is shown.

@@ -93,7 +93,10 @@ public final class TrackSelectionDialog extends DialogFragment{
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AppCompatDialog dialog = new AppCompatDialog(getActivity(), R.style.TrackSelectionDialogThemeOverlay);
-        dialog.setTitle(titleResId);
+        // 0 is no resource: without a title id the dialog has no title.
+        if (titleResId != 0) {
+            dialog.setTitle(titleResId);
+        }
         return dialog;
     }
 
@@ -113,9 +116,10 @@ public final class TrackSelectionDialog extends DialogFragment{
         tabPanel.setVisibility(pages.size() <= 1 ? View.GONE : View.VISIBLE);
         cancelButton.setOnClickListener(v -> dismiss());
         okButton.setOnClickListener(v -> {
-            // The positive callback runs while the dialog is still showing. positiveListener must
-            // be set before OK can be pressed, as it is not null-checked.
-            positiveListener.onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);
+            // The positive callback, when one is set, runs while the dialog is still showing.
+            if (positiveListener != null) {
+                positiveListener.onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);
+            }
             dismiss();
         });
         return dialogView;
@@ -124,9 +128,10 @@ public final class TrackSelectionDialog extends DialogFragment{
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Runs on every dismissal, OK and Cancel alike, so dismissListener must be set before the
-        // dialog is shown.
-        dismissListener.onDismiss(dialog);
+        // Runs on every dismissal, OK and Cancel alike, when a dismissListener is set.
+        if (dismissListener != null) {
+            dismissListener.onDismiss(dialog);
+        }
     }
 
     // Internal methods.

@@ -109,8 +109,8 @@ public class VideoDownloadManager {
 
         @Override
         public void onPrepared(DownloadHelper helper) {
-            // Both early exits start the same default request built from cacheKey, then call release()
-            // on the helper.
+            // Both early exits start the same default request built from cacheKey. Every path calls
+            // release() on the helper once it has built its request.
             if (helper.getPeriodCount() == 0) {
                 com.google.android.exoplayer2.util.Log.d("downloadTracker", "No periods found. Downloading entire stream.");
                 startDefaultDownload();
@@ -133,10 +133,12 @@ public class VideoDownloadManager {
             // starts.
             if (downloadRequest.streamKeys.isEmpty()) {
                 com.google.android.exoplayer2.util.Log.i("downloadTracker", "downloadRequest.streamKeys.isEmpty()=true");
+                downloadHelper.release();
                 return;
             }
             com.google.android.exoplayer2.util.Log.i("downloadTracker", "startDownload " + downloadRequest.toString());
             startDownload(downloadRequest);
+            downloadHelper.release();
         }
 
 

@@ -98,13 +98,14 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
 
     /**
-     * Any type other than "download_source", including a missing one, reads play_source. Each call
-     * assigns only one of the two fields.
+     * Any type other than "download_source", including a missing one, reads play_source. Online
+     * play clears the download source, so a reused screen does not play an earlier offline file.
      */
     private void readIntent() {
         if ("download_source".equals(getIntent().getStringExtra("type"))) {
             downloadSource = getIntent().getParcelableExtra("download_source");
         }else{
+            downloadSource = null;
             playSource = getIntent().getParcelableExtra("play_source");
         }
     }
@@ -329,13 +330,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        // The address is stored only for offline play, so it may belong to an earlier file.
-        // onResume compares it before using the stored position.
+        // The address and position are stored only for offline play, so they may belong to an
+        // earlier file. onResume compares the address before using the stored position.
         if(downloadSource != null){
             preferences.putString("sp_address",downloadSource.getAddress());
+            // Saved with the address under sp_position and read back in onResume.
+            preferences.putLong("sp_position",App.Companion.getPlayerManager().getPlayer().getCurrentPosition());
         }
-        // Saved on every pause under sp_position and read back in onResume.
-        preferences.putLong("sp_position",App.Companion.getPlayerManager().getPlayer().getCurrentPosition());
         // Pass the same playerListener instance here and to addListener in onResume so the two calls stay
         // paired.
         App.Companion.getPlayerManager().getPlayer().removeListener(playerListener);

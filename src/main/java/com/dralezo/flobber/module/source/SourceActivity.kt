@@ -1,5 +1,6 @@
 package com.dralezo.flobber.module.source
 
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -120,11 +121,15 @@ class SourceActivity : BaseActivity(), SourceView, ItemClickSupport.OnItemClickL
 
         openButton.setOnClickListener(object : View.OnClickListener {
           override fun onClick(v: View) {
-            // The address is parsed as a URI with no checking. If no app handles it, startActivity
-            // throws when clicked, outside the bind try/catch.
+            // The address is parsed as a URI with no checking. If no app handles it, nothing opens
+            // and the failure is only logged.
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(data.address)
-            startActivity(intent)
+            try {
+              startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+              e.printStackTrace()
+            }
           }
 
         })
@@ -134,7 +139,11 @@ class SourceActivity : BaseActivity(), SourceView, ItemClickSupport.OnItemClickL
           override fun onClick(v: View) {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(data.address)
-            startActivity(intent)
+            try {
+              startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+              e.printStackTrace()
+            }
           }
         })
       } catch (e: Exception) {

@@ -81,8 +81,10 @@ class SourcePresenter2(view: SourceView, private val apiClient: APIClient) : Api
             //过滤掉百度网盘
             continue;
           }
-          // An entry without '#' throws here. That ends the loop and also skips the play_list
-          // parsing below.
+          // An entry without '#' has no name and is skipped, like an empty one.
+          if (split.size < 2) {
+            continue;
+          }
           list.add(TVSource(split[1], split[0]))
         }
 

@@ -2,11 +2,15 @@ package com.dralezo.flobber.module.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
 import android.widget.TextView;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dralezo.flobber.Env;
 import com.dralezo.flobber.R;
@@ -17,6 +21,8 @@ import com.dralezo.flobber.common.response.DownloadResponse;
 import com.dralezo.flobber.db.OfflineSourceStore;
 import com.dralezo.flobber.module.download.advanced.SourceListEmitter;
 import com.dralezo.flobber.module.offline.OfflineActivity;
+import com.dralezo.flobber.module.offline.OfflineRepository;
+import com.dralezo.flobber.module.play.PlayEnv;
 import com.dralezo.flobber.module.source.SourcePresenter2;
 import com.google.android.exoplayer2.offline.Download;
 import com.google.android.exoplayer2.offline.DownloadService;
@@ -40,12 +46,12 @@ public class DownloadRulesTest {
     }
 
     @Test
-    public void downUrlGivesNamedEntriesSkippingPanLinksAndEndsAtAnEntryWithoutName() {
+    public void downUrlGivesNamedEntriesSkippingPanLinksAndEntriesWithoutName() {
         List<TVSource> advanced = Flowable.create(new SourceListEmitter<Object>(
                 "http://h/a.mp4#HD$$http://pan.baidu.com/s/1#Pan$http://h/b.ts#SD$http://h/broken$http://h/c.ts#X"),
                 BackpressureStrategy.BUFFER).blockingFirst();
-        assertEquals("[TVSource(name=HD, address=http://h/a.mp4), TVSource(name=SD, address=http://h/b.ts)]",
-                advanced.toString());
+        assertEquals("[TVSource(name=HD, address=http://h/a.mp4), TVSource(name=SD, address=http://h/b.ts), "
+                + "TVSource(name=X, address=http://h/c.ts)]", advanced.toString());
 
         // The source screen appends the play list's entries after the download links.
         ArrayList<TVSource> source = Flowable.create(new SourcePresenter2.SourceListEmitter(new DownloadResponse(1, 1,
@@ -70,6 +76,33 @@ public class DownloadRulesTest {
         assertFalse(store.exists("http://h/a.ts"));
         assertTrue(store.exists("http://h/b.ts"));
         assertFalse(store.exists(""));
+
+        // The offline list loads on a worker thread, as its repository asks.
+        DownloadEnv.app().getDownloadHelper().getDownloadManager();
+        LiveData<List<DownloadSource>> loaded = PlayEnv.io(() ->
+                OfflineRepository.Companion.getOrCreate(DownloadEnv.app()).loadDownloads());
+        assertEquals(1, loaded.getValue().size());
+    }
+
+    @Test
+    public void titleWithMissingFieldsCrossesToTheDownloadScreen() {
+        TVInfo info = new TVInfo("102", null, null, null, null, null, null, null, null, null, null, 1, null, 0, null);
+        Parcel parcel = Parcel.obtain();
+        info.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(info, TVInfo.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
+    }
+
+    @Test
+    public void trackSelectionDialogOpensAndClosesWithoutTitleOrListeners() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        TrackSelectionDialog dialog = new TrackSelectionDialog();
+        dialog.show(host.getSupportFragmentManager(), null);
+        host.getSupportFragmentManager().executePendingTransactions();
+        dialog.getView().findViewById(R.id.exo_track_selection_dialog_ok_button).performClick();
+        host.getSupportFragmentManager().executePendingTransactions();
+        assertNull(dialog.getDialog());
     }
 
     @Test

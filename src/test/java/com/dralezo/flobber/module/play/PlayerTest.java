@@ -78,16 +78,25 @@ public class PlayerTest {
 
         // An offline file plays on its own; left at 1.2 s, it resumes there when opened again.
         DownloadSource file = new DownloadSource(1, "Paper Kites", "", "HD", PlayEnv.media("red.ts"), 3, 0);
-        ActivityController<PlayerActivity> offline = Robolectric.buildActivity(PlayerActivity.class,
-                new Intent(PlayEnv.app(), PlayerActivity.class).putExtra("download_source", file)
-                        .putExtra("type", "download_source")).setup();
+        Intent offlineIntent = new Intent(PlayEnv.app(), PlayerActivity.class).putExtra("download_source", file)
+                .putExtra("type", "download_source");
+        ActivityController<PlayerActivity> offline = Robolectric.buildActivity(PlayerActivity.class, offlineIntent).setup();
         PlayEnv.play(() -> player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady());
         assertEquals(1, player.getMediaItemCount());
         assertEquals(View.GONE, offline.get().findViewById(R.id.player_back).getVisibility());
         player.seekTo(1200);
         PlayEnv.play(() -> player.getPlaybackState() == Player.STATE_READY && player.getCurrentPosition() >= 1200);
+        // Reused for a new intent, the screen plays the online stream, with its title.
+        offline.pause().newIntent(online).resume();
+        assertEquals(View.VISIBLE, offline.get().findViewById(R.id.player_back).getVisibility());
+        assertTrue(((Toolbar) offline.get().findViewById(R.id.player_toolbar)).getTitle().toString().startsWith("Harbour Lights"));
         offline.pause().stop().destroy();
-        Robolectric.buildActivity(PlayerActivity.class, offline.getIntent()).setup();
+        // Online play paused in between keeps the offline file's position.
+        App.Companion.getPlayerManager().setSources(Arrays.asList(new TVSource("EP1", PlayEnv.media("red.m3u8")))).playFrom(0);
+        ActivityController<PlayerActivity> between = Robolectric.buildActivity(PlayerActivity.class, online).setup();
+        PlayEnv.play(() -> player.getPlaybackState() == Player.STATE_READY && player.getCurrentPosition() < 1200);
+        between.pause().stop().destroy();
+        Robolectric.buildActivity(PlayerActivity.class, offlineIntent).setup();
         assertTrue(player.getCurrentPosition() >= 1200);
         PlayEnv.play(() -> player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady());
     }

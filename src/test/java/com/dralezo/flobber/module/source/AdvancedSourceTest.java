@@ -77,6 +77,12 @@ public class AdvancedSourceTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(DownloadEnv.media("blue.m3u8"), open.getDataString());
+
+        // Where no app opens the address, nothing opens and the screen stays.
+        shadowOf(DownloadEnv.app()).checkActivities(true);
+        last.findViewById(R.id.item_source_open).performClick();
+        last.findViewById(R.id.item_source_content).performClick();
+        assertFalse(activity.isFinishing());
     }
 
     private static String text(View row, int id) {

@@ -181,12 +181,15 @@ class AdvancedActivity : BaseActivity(), AdvancedView, ItemClickSupport.OnItemCl
                     selectedIcon.setColorFilter(resources.getColor(R.color.text_grey))
                 }
 
-                if (TextUtils.isEmpty(data.address))
+                // A row without an address shows no extension, also when its holder is recycled.
+                if (TextUtils.isEmpty(data.address)) {
+                    extensionView.text = ""
                     return
-                // The extension is the text after the first dot, uppercased. "clip.mp4" gives
-                // "MP4" and "a.b.mp4" gives "B.MP4". With no dot, indexOf returns -1, so the whole
-                // address is used.
-                extensionView.text = data.address.substring(data.address.indexOf(".") + 1).toUpperCase()
+                }
+                // The extension is the text after the last dot, uppercased. "clip.mp4" gives
+                // "MP4" and "http://a.b/c.mp4" gives "MP4". With no dot, lastIndexOf returns -1, so
+                // the whole address is used.
+                extensionView.text = data.address.substring(data.address.lastIndexOf(".") + 1).toUpperCase()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

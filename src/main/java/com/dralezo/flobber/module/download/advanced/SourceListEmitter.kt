@@ -24,8 +24,8 @@ internal class SourceListEmitter<T>(private val url: String) : FlowableOnSubscri
                 if (split[0].contains("pan.baidu.com")) {
                     continue
                 }
-                // An entry without "#" throws at split[1]. The catch then ends the loop, and the
-                // entries parsed so far are kept.
+                // An entry without "#" has no name and is skipped, like an empty one.
+                if (split.size < 2) continue
                 tvSourceList.add(TVSource(split[1], split[0]))
             }
         } catch (ex: Exception) {
