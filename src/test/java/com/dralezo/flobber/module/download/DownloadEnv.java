@@ -14,6 +14,7 @@ import com.dralezo.flobber.R;
 import com.dralezo.flobber.db.OfflineSourceStore;
 import com.dralezo.flobber.db.SourceDB;
 import com.dralezo.flobber.db.TvDatabaseHelper;
+import com.dralezo.flobber.db.TvSourceEntity;
 import com.dralezo.flobber.module.offline.OfflineRepository;
 import com.dralezo.flobber.module.play.PlaySourceLoader;
 import com.google.android.exoplayer2.offline.Download;
@@ -68,6 +69,15 @@ public final class DownloadEnv {
         try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(in).getAsJsonObject();
         }
+    }
+
+    /** Stores a title's play list from the server, as the detail screen does before the line and download screens. */
+    public static void storePlayList(int id, int sid) throws Exception {
+        String playList = get("api/playlist?sid=" + sid).get("play_list").getAsString();
+        Thread store = new Thread(() -> SourceDB.Companion.getDatabase(app()).getPlayHistoryDao()
+                .insert(new TvSourceEntity(id, playList)));
+        store.start();
+        store.join();
     }
 
     public static String media(String name) {

@@ -78,7 +78,6 @@ public class DownloadRulesTest {
         assertFalse(store.exists(""));
 
         // The offline list loads on a worker thread, as its repository asks.
-        DownloadEnv.app().getDownloadHelper().getDownloadManager();
         LiveData<List<DownloadSource>> loaded = PlayEnv.io(() ->
                 OfflineRepository.Companion.getOrCreate(DownloadEnv.app()).loadDownloads());
         assertEquals(1, loaded.getValue().size());

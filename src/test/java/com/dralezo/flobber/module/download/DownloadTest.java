@@ -14,8 +14,6 @@ import com.dralezo.flobber.Env;
 import com.dralezo.flobber.R;
 import com.dralezo.flobber.common.TVInfo;
 import com.dralezo.flobber.db.OfflineSourceStore;
-import com.dralezo.flobber.db.SourceDB;
-import com.dralezo.flobber.db.TvSourceEntity;
 import com.google.android.exoplayer2.offline.DownloadRequest;
 import com.google.android.exoplayer2.offline.DownloadService;
 import com.google.android.exoplayer2.util.Util;
@@ -38,11 +36,7 @@ public class DownloadTest {
     @Test
     public void picksALineAndStartsTheDownloadOfATappedSource() throws Exception {
         // The detail screen stores the title's play list (two lines of three episodes) before it opens this one.
-        String playList = DownloadEnv.get("api/playlist?sid=502").get("play_list").getAsString();
-        Thread store = new Thread(() -> SourceDB.Companion.getDatabase(DownloadEnv.app()).getPlayHistoryDao()
-                .insert(new TvSourceEntity(102, playList)));
-        store.start();
-        store.join();
+        DownloadEnv.storePlayList(102, 502);
         TVInfo info = new TVInfo("102", "", "", "", "", "", "", "", "502", "", "Harbour Lights", 0, "", 1, "");
         DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class,
                 new Intent(DownloadEnv.app(), DownloadActivity.class).putExtra("tag_info", info)).setup().get();

@@ -20,7 +20,6 @@ import com.dralezo.flobber.db.ContentDao;
 import com.dralezo.flobber.db.FavoriteDao;
 import com.dralezo.flobber.db.SourceDB;
 import com.dralezo.flobber.db.TvContent;
-import com.dralezo.flobber.db.TvSourceEntity;
 import com.dralezo.flobber.helper.PlayerManager;
 import com.dralezo.flobber.module.WebActivity;
 import com.dralezo.flobber.module.billing.BillingActivity;
@@ -143,12 +142,7 @@ public class MovieInfoTest {
 
     @Test
     public void lineDialogFallsBackToTheFirstLineForAStaleLine() throws Exception {
-        String playList = DownloadEnv.get("api/playlist?sid=502").get("play_list").getAsString();
-        SourceDB db = SourceDB.Companion.getDatabase(PlayEnv.app());
-        PlayEnv.io(() -> {
-            db.getPlayHistoryDao().insert(new TvSourceEntity(102, playList));
-            return null;
-        });
+        DownloadEnv.storePlayList(102, 502);
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         RouteSelectDialogFragment dialog = RouteSelectDialogFragment.Companion.newInstance(102, 5, 0);
         String[] picked = {null};
