@@ -5,10 +5,10 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import com.dralezo.flobber.common.ConfigManager
-import com.dralezo.flobber.e.AppComponentImpl
+import com.dralezo.flobber.di.AppComponentImpl
 import com.dralezo.flobber.helper.AdConfig
 import com.dralezo.flobber.helper.PlayerManager
-import com.dralezo.flobber.module.download.DownloadHelper2
+import com.dralezo.flobber.module.download.DownloadHelper
 import com.eldevik.framework.BaseApplication
 import com.google.android.gms.analytics.GoogleAnalytics
 import com.google.android.gms.analytics.Tracker
@@ -28,7 +28,7 @@ class App : BaseApplication() {
     /**
      * Created on first use.
      */
-    val downloadHelper: DownloadHelper2 by lazy { DownloadHelper2(this) }
+    val downloadHelper: DownloadHelper by lazy { DownloadHelper(this) }
 
     private lateinit var playerManager: PlayerManager
 

@@ -110,7 +110,7 @@ class MovieInfoActivity : BaseActivity(), MovieInfoView {
     private var sourceAddress: String? = null
     private var playPosition: Long = 0
 
-    lateinit var presenter: MovieInfoPresenter2
+    lateinit var presenter: MovieInfoPresenter
 
     private lateinit var recyclerView: RecyclerView//节目列表
     private lateinit var recRecyclerView: RecyclerView//推荐列表

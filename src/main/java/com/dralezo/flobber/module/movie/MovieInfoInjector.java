@@ -5,9 +5,9 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class MovieInfoInjector implements MembersInjector<MovieInfoActivity> {
-  private final Provider<MovieInfoPresenter2> presenterProvider;
+  private final Provider<MovieInfoPresenter> presenterProvider;
 
-  public MovieInfoInjector(Provider<MovieInfoPresenter2> presenterProvider) {
+  public MovieInfoInjector(Provider<MovieInfoPresenter> presenterProvider) {
     this.presenterProvider = presenterProvider;
   }
 
@@ -19,7 +19,7 @@ public final class MovieInfoInjector implements MembersInjector<MovieInfoActivit
   /**
    * Field injection; MovieInfoActivity must keep presenter non-private.
    */
-  public static void injectPresenter(MovieInfoActivity instance, MovieInfoPresenter2 presenter) {
+  public static void injectPresenter(MovieInfoActivity instance, MovieInfoPresenter presenter) {
     instance.presenter = presenter;
   }
 }

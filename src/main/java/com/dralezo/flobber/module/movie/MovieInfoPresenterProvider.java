@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class MovieInfoPresenterProvider implements Factory<MovieInfoPresenter> {
+public final class MovieInfoPresenterProvider implements Factory<MovieInfoPresenterImpl> {
   private final Provider<MovieInfoView> viewProvider;
 
   private final Provider<APIClient> apiClientProvider;
@@ -21,7 +21,7 @@ public final class MovieInfoPresenterProvider implements Factory<MovieInfoPresen
   }
 
   @Override
-  public MovieInfoPresenter get() {
+  public MovieInfoPresenterImpl get() {
     return provideInstance(viewProvider, apiClientProvider);
   }
 
@@ -33,8 +33,8 @@ public final class MovieInfoPresenterProvider implements Factory<MovieInfoPresen
   /**
    * Builds a new presenter per call, view first, then API client; nothing is cached here.
    */
-  public static MovieInfoPresenter provideInstance(Provider<MovieInfoView> viewProvider,
+  public static MovieInfoPresenterImpl provideInstance(Provider<MovieInfoView> viewProvider,
       Provider<APIClient> apiClientProvider) {
-    return new MovieInfoPresenter(viewProvider.get(), apiClientProvider.get());
+    return new MovieInfoPresenterImpl(viewProvider.get(), apiClientProvider.get());
   }
 }

@@ -21,7 +21,7 @@ import com.dralezo.flobber.helper.AdConfig
 import com.dralezo.flobber.helper.AnalyticsTracker
 import com.dralezo.flobber.helper.FileUtils
 import com.dralezo.flobber.helper.ToolbarUtil
-import com.dralezo.flobber.module.download.DownloadHelper2
+import com.dralezo.flobber.module.download.DownloadHelper
 import com.dralezo.flobber.module.download.VideoDownloadManager
 import com.dralezo.flobber.module.play.PlayerActivity
 import com.eldevik.framework.BaseApplication
@@ -50,7 +50,7 @@ class OfflineActivity : BaseActivity(), VideoDownloadManager.DownloadsChangedLis
     private lateinit var offlineViewModel: OfflineViewModel
 
     private val downloadRepository = OfflineSourceStore.getInstance()
-    private val downloadHelper: DownloadHelper2 = (BaseApplication.getInstance() as App).downloadHelper
+    private val downloadHelper: DownloadHelper = (BaseApplication.getInstance() as App).downloadHelper
     private var pendingItem: OfflineItem? = null
     private var pendingPosition = -1
 

@@ -8,7 +8,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.dralezo.flobber.App
 import com.dralezo.flobber.R
-import com.dralezo.flobber.module.download.DownloadHelper2
+import com.dralezo.flobber.module.download.DownloadHelper
 import com.eldevik.framework.BaseApplication
 import com.eldevik.framework.base.BaseAdapter
 import com.eldevik.framework.base.BaseViewHolder
@@ -40,7 +40,7 @@ class OfflineAdapter : BaseAdapter<BaseViewHolder<OfflineItem>, OfflineItem>() {
         val progressBar: ProgressBar
         private val titleTv: TextView
         val stateTv: TextView
-        private val downloadHelper: DownloadHelper2
+        private val downloadHelper: DownloadHelper
 
         /**
          * Locks on this holder instance. States not listed below leave the row's views unchanged.

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import com.dralezo.flobber.App
 import com.dralezo.flobber.common.DownloadSource
 import com.dralezo.flobber.db.OfflineSourceStore
-import com.dralezo.flobber.module.download.DownloadHelper2
+import com.dralezo.flobber.module.download.DownloadHelper
 import com.google.android.exoplayer2.offline.Download
 import com.google.android.exoplayer2.offline.DownloadManager
 import kotlinx.coroutines.CoroutineScope
@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  * App.downloadHelper can be reached on first load.
  */
 class OfflineRepository private constructor(application: Application) {
-    private lateinit var downloadHelper: DownloadHelper2
+    private lateinit var downloadHelper: DownloadHelper
     private val application: Application
 
     @WorkerThread

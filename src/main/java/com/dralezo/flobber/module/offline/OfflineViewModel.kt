@@ -5,12 +5,12 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import com.dralezo.flobber.App
 import com.dralezo.flobber.common.DownloadSource
-import com.dralezo.flobber.module.download.DownloadHelper2
+import com.dralezo.flobber.module.download.DownloadHelper
 import com.eldevik.framework.BaseApplication
 import com.google.android.exoplayer2.offline.Download
 
 class OfflineViewModel(application: Application) : AndroidViewModel(application) {
-    private val downloadHelper: DownloadHelper2
+    private val downloadHelper: DownloadHelper
     private val repository: OfflineRepository
     val downloads: LiveData<List<DownloadSource>>
     /**

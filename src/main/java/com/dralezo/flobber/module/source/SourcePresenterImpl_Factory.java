@@ -7,9 +7,9 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Builds a SourcePresenter2 from a SourceView and an APIClient.
+ * Builds a SourcePresenterImpl from a SourceView and an APIClient.
  */
-public final class SourcePresenterImpl_Factory implements Factory<SourcePresenter2> {
+public final class SourcePresenterImpl_Factory implements Factory<SourcePresenterImpl> {
   private final Provider<SourceView> viewProvider;
   private final Provider<APIClient> apiClientProvider;
 
@@ -24,15 +24,15 @@ public final class SourcePresenterImpl_Factory implements Factory<SourcePresente
     return new SourcePresenterImpl_Factory(viewProvider, apiClientProvider);
   }
 
-  public static SourcePresenter2 newInstance(
+  public static SourcePresenterImpl newInstance(
       Provider<SourceView> viewProvider, Provider<APIClient> apiClientProvider) {
     // Each call reads both providers again, so whether instances are shared depends on the
     // providers.
-    return new SourcePresenter2(viewProvider.get(), apiClientProvider.get());
+    return new SourcePresenterImpl(viewProvider.get(), apiClientProvider.get());
   }
 
   @Override
-  public SourcePresenter2 get() {
+  public SourcePresenterImpl get() {
     return newInstance(viewProvider, apiClientProvider);
   }
 }

@@ -23,7 +23,7 @@ import com.dralezo.flobber.module.download.advanced.SourceListEmitter;
 import com.dralezo.flobber.module.offline.OfflineActivity;
 import com.dralezo.flobber.module.offline.OfflineRepository;
 import com.dralezo.flobber.module.play.PlayEnv;
-import com.dralezo.flobber.module.source.SourcePresenter2;
+import com.dralezo.flobber.module.source.SourcePresenterImpl;
 import com.google.android.exoplayer2.offline.Download;
 import com.google.android.exoplayer2.offline.DownloadService;
 import io.reactivex.BackpressureStrategy;
@@ -54,7 +54,7 @@ public class DownloadRulesTest {
                 + "TVSource(name=X, address=http://h/c.ts)]", advanced.toString());
 
         // The source screen appends the play list's entries after the download links.
-        ArrayList<TVSource> source = Flowable.create(new SourcePresenter2.SourceListEmitter(new DownloadResponse(1, 1,
+        ArrayList<TVSource> source = Flowable.create(new SourcePresenterImpl.SourceListEmitter(new DownloadResponse(1, 1,
                 "http://pan.baidu.com/s/1#Pan$http://h/a.mp4#HD", "EP1$http://h/1.m3u8#EP2$http://h/2.m3u8")),
                 BackpressureStrategy.BUFFER).blockingFirst();
         assertEquals("[TVSource(name=HD, address=http://h/a.mp4), TVSource(name=EP1, address=http://h/1.m3u8), "

@@ -1,4 +1,4 @@
-package com.dralezo.flobber.e;
+package com.dralezo.flobber.di;
 
 import android.app.Activity;
 
@@ -36,7 +36,7 @@ import com.dralezo.flobber.module.more.MorePresenterProvider;
 import com.dralezo.flobber.module.more.MoreView;
 import com.dralezo.flobber.module.movie.MovieInfoActivity;
 import com.dralezo.flobber.module.movie.MovieInfoInjector;
-import com.dralezo.flobber.module.movie.MovieInfoPresenter2;
+import com.dralezo.flobber.module.movie.MovieInfoPresenter;
 import com.dralezo.flobber.module.movie.MovieInfoPresenterProvider;
 import com.dralezo.flobber.module.movie.MovieInfoView;
 import com.dralezo.flobber.module.offline.OfflineActivity;
@@ -577,14 +577,14 @@ public final class AppComponentImpl implements AppComponent {
 
   /**
    * Same pattern as MainActivitySubcomponentImpl. presenterProvider is typed to MovieInfoView, and
-   * injectorProvider yields MovieInfoPresenter2.
+   * injectorProvider yields MovieInfoPresenter.
    */
   private final class MovieInfoActivitySubcomponentImpl implements MovieInfoActivityComponent {
     private Provider<MovieInfoActivity> activityProvider;
 
     private Provider<MovieInfoView> presenterProvider;
 
-    private Provider<MovieInfoPresenter2> injectorProvider;
+    private Provider<MovieInfoPresenter> injectorProvider;
 
     private MovieInfoPresenterProvider presenterFactory;
 

@@ -24,7 +24,7 @@ import java.util.concurrent.Executors
  * the DownloadManager writing into it, the notification helper used by VideoDownloadService and
  * the VideoDownloadManager that tracks the downloads. Each piece is built on first use.
  */
-class DownloadHelper2(context: Context) {
+class DownloadHelper(context: Context) {
 
     private val appContext: Context = context.applicationContext
 

@@ -28,8 +28,8 @@ import org.reactivestreams.Subscriber
 import org.reactivestreams.Subscription
 import java.util.ArrayList
 
-class MovieInfoPresenter(view: MovieInfoView, private val apiClient: APIClient) :
-    ApiPresenter<MovieInfoView>(view), MovieInfoPresenter2 {
+class MovieInfoPresenterImpl(view: MovieInfoView, private val apiClient: APIClient) :
+    ApiPresenter<MovieInfoView>(view), MovieInfoPresenter {
 
     // Shows the cached detail when it is still current, otherwise loads it from the server.
     override fun loadSource(id: Int, url: String?) {
@@ -55,7 +55,7 @@ class MovieInfoPresenter(view: MovieInfoView, private val apiClient: APIClient) 
                     if (result == null) {
                         getRemoteMovie(id)
                     } else {
-                        this@MovieInfoPresenter.view?.run {
+                        this@MovieInfoPresenterImpl.view?.run {
                             result?.run {
                                 showInfo(movie)
                                 showRelated(more)
@@ -110,7 +110,7 @@ class MovieInfoPresenter(view: MovieInfoView, private val apiClient: APIClient) 
             apiClient.getVideoDetail(params.params),
             object : BaseCallback<DetailResponse>(view) {
                 override fun onNext(response: DetailResponse?) {
-                    this@MovieInfoPresenter.view?.let {
+                    this@MovieInfoPresenterImpl.view?.let {
                         response?.let { response1: DetailResponse ->
                             it.showInfo(response1.movie)
                             it.showRelated(response1.more)

@@ -1,4 +1,4 @@
-package com.dralezo.flobber.e;
+package com.dralezo.flobber.di;
 
 import com.dralezo.flobber.module.main.MainActivity;
 import com.eldevik.framework.dagger.ActivityScoped;

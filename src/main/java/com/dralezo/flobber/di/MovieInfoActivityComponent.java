@@ -1,10 +1,10 @@
-package com.dralezo.flobber.e;
+package com.dralezo.flobber.di;
 
 import com.dralezo.flobber.module.movie.MovieInfoActivity;
 import com.eldevik.framework.dagger.ActivityScoped;
 
 /**
- * Scoped per activity; MovieInfoActivity gets a MovieInfoPresenter2 built with the API client.
+ * Scoped per activity; MovieInfoActivity gets a MovieInfoPresenter built with the API client.
  */
 @ActivityScoped
 public interface MovieInfoActivityComponent extends dagger.android.AndroidInjector<MovieInfoActivity> {

@@ -18,7 +18,7 @@ import io.reactivex.schedulers.Schedulers
 import org.reactivestreams.Subscriber
 import org.reactivestreams.Subscription
 
-class SourcePresenter2(view: SourceView, private val apiClient: APIClient) : ApiPresenter<SourceView>(
+class SourcePresenterImpl(view: SourceView, private val apiClient: APIClient) : ApiPresenter<SourceView>(
  view),
  SourcePresenter {
   /**
