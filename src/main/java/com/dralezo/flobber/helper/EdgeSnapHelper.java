@@ -98,8 +98,7 @@ public class EdgeSnapHelper extends LinearSnapHelper {
      */
     private int distanceFromStart(@NonNull RecyclerView.LayoutManager layoutManager,
                                   @NonNull View targetView, OrientationHelper orientation) {
-        final int dist = orientation.getDecoratedStart(targetView) - orientation.getStartAfterPadding();
-        return dist;
+        return orientation.getDecoratedStart(targetView) - orientation.getStartAfterPadding();
     }
 
     @Override
@@ -123,13 +122,11 @@ public class EdgeSnapHelper extends LinearSnapHelper {
     private View findSnapViewAtStart(RecyclerView.LayoutManager layoutManager) {
         if (layoutManager.canScrollVertically()) {
             // Use vertical helper
-            OrientationHelper mHorizontalHelper = getVerticalHelper(layoutManager);
-            return findNearestToStart(layoutManager, mHorizontalHelper);
+            return findNearestToStart(layoutManager, getVerticalHelper(layoutManager));
         } else if (layoutManager.canScrollHorizontally()) {
 
             // Horisontellt
-            OrientationHelper mVerticalHelper = getHorizontalHelper(layoutManager);
-            return findNearestToStart(layoutManager, mVerticalHelper);
+            return findNearestToStart(layoutManager, getHorizontalHelper(layoutManager));
         }
 
         return null;
@@ -140,12 +137,10 @@ public class EdgeSnapHelper extends LinearSnapHelper {
     {
         if (layoutManager.canScrollVertically()) {
             // Vertikal helper
-            OrientationHelper mHorizontalHelper = getVerticalHelper(layoutManager);
-            return findNearestToEnd(layoutManager, mHorizontalHelper);
+            return findNearestToEnd(layoutManager, getVerticalHelper(layoutManager));
         } else if (layoutManager.canScrollHorizontally()) {
             // Horisontellt helper
-            OrientationHelper mVerticalHelper = getHorizontalHelper(layoutManager);
-            return findNearestToEnd(layoutManager, mVerticalHelper);
+            return findNearestToEnd(layoutManager, getHorizontalHelper(layoutManager));
         }
 
         return null;
@@ -204,27 +199,27 @@ public class EdgeSnapHelper extends LinearSnapHelper {
 
         // The nearest-to-start rule is overridden only when the nearest child is the first
         // laid-out child.
-        View lastVivew =layoutManager.getChildAt(0);
+        View firstView =layoutManager.getChildAt(0);
 
-        if (lastVivew != nearestView) {
+        if (firstView != nearestView) {
             return nearestView;
         }
 
-        int decorateState = helper.getDecoratedStart(lastVivew);
+        int firstStart = helper.getDecoratedStart(firstView);
 
         int lastPos = ((LinearLayoutManager)layoutManager).findLastVisibleItemPosition();
 
-        View firstView = layoutManager.getChildAt(childCount -1);
+        View lastView = layoutManager.getChildAt(childCount -1);
 
-        int personalDecoratedState = helper.getDecoratedStart(firstView) + (helper.getDecoratedMeasurement(firstView) / 2 );
+        int lastMidpoint = helper.getDecoratedStart(lastView) + (helper.getDecoratedMeasurement(lastView) / 2 );
 
         // At the end of the list the start can't be aligned any further. If the first child is
         // partly above 0 and the last child's midpoint is above getEnd(), snap to the last child.
         // Example: start 900, height 200 gives midpoint 1000, which is below an end of 1080, so
         // the last child is chosen.
         boolean isEnd = lastPos == layoutManager.getItemCount() - 1;
-        if (isEnd && decorateState < 0 && personalDecoratedState < helper.getEnd()) {
-            return firstView;
+        if (isEnd && firstStart < 0 && lastMidpoint < helper.getEnd()) {
+            return lastView;
         }
 
         return nearestView;
@@ -267,12 +262,11 @@ public class EdgeSnapHelper extends LinearSnapHelper {
             }
         }
 
-        int childCount1 = layoutManager.getChildCount();
-        View childView = layoutManager.getChildAt(childCount1 -1);
+        View lastView = layoutManager.getChildAt(layoutManager.getChildCount() -1);
 
          // The start-of-list check below applies only when the nearest child is the last laid-out
          // child.
-         if (childView != nearestView) {
+         if (lastView != nearestView) {
               return nearestView;
          }
 
@@ -282,12 +276,12 @@ public class EdgeSnapHelper extends LinearSnapHelper {
         }
         View firstView = layoutManager.getChildAt(0);
 
-        int s = helper.getDecoratedStart(firstView);
+        int firstStart = helper.getDecoratedStart(firstView);
         boolean isFirst =((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition() == 0;
-        int personalDecoratedState = helper.getDecoratedStart(firstView) + (helper.getDecoratedMeasurement(firstView) / 2 );
+        int firstMidpoint = helper.getDecoratedStart(firstView) + (helper.getDecoratedMeasurement(firstView) / 2 );
         // At the top of the list, with the first child starting above 0 but its midpoint still
         // past the padded start, snap to the first child so the list start stays reachable.
-        if (isFirst &&  s< 0 && personalDecoratedState > helper.getStartAfterPadding()) {
+        if (isFirst &&  firstStart< 0 && firstMidpoint > helper.getStartAfterPadding()) {
             return firstView;
         }
 
