@@ -41,7 +41,7 @@ object AppHelper {
 
     fun hideSystemUi(activity: Activity) {
         try {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
             } else {
                 // Hides status and navigation bars; sticky immersive lets a swipe show them
@@ -50,8 +50,8 @@ object AppHelper {
                         View.SYSTEM_UI_FLAG_FULLSCREEN or
                         View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
             }
-        } catch (e1: Exception) {
-            e1.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -74,40 +74,40 @@ object AppHelper {
     @WorkerThread
     fun parseSources(data: String): ArrayList<ArrayList<TVSource>> {
         val offlineSources = OfflineSourceStore.getInstance()
-        var newList = ArrayList<ArrayList<TVSource>>()
+        var sourceGroups = ArrayList<ArrayList<TVSource>>()
         val replacedSource = UrlUtils.unicodeToUtf8(UrlUtils.replacer(data).replace("%", "\\"))
         var source = replacedSource
         if (replacedSource.startsWith("\$\$\$")) {
             source = replacedSource.replaceFirst("\$\$\$", "")
         }
-        val from = source.split("\$\$\$")
-        for (s in from) {
-            if (!TextUtils.isEmpty(s)) {
+        val groups = source.split("\$\$\$")
+        for (group in groups) {
+            if (!TextUtils.isEmpty(group)) {
                 val sourceList = ArrayList<TVSource>()
-                val split = s.split("#")
-                for (s in split) {
-                    if (!TextUtils.isEmpty(s)) {
-                        // Every entry needs a "$"; without one, split[1] throws. Text after a
+                val entries = group.split("#")
+                for (entry in entries) {
+                    if (!TextUtils.isEmpty(entry)) {
+                        // Every entry needs a "$"; without one, parts[1] throws. Text after a
                         // second "$" is dropped.
-                        val split = s.split("$")
+                        val parts = entry.split("$")
 
                         // skip baidu sources
-                        if (split[1].contains("pan.baidu.com")) {
+                        if (parts[1].contains("pan.baidu.com")) {
                             continue
                         }
 
-                        val tvSource = TVSource(split[0], split[1])
-                        tvSource.isOffline = offlineSources.exists(split[1])
+                        val tvSource = TVSource(parts[0], parts[1])
+                        tvSource.isOffline = offlineSources.exists(parts[1])
                         sourceList.add(tvSource)
                     }
                 }
                 // A group whose entries were all skipped still adds an empty list, keeping group
                 // positions in order.
-                newList.add(sourceList)
+                sourceGroups.add(sourceList)
             }
         }
 
-        return newList
+        return sourceGroups
     }
 
     fun stripHtml(s: String?): String {
@@ -115,7 +115,7 @@ object AppHelper {
         if (TextUtils.isEmpty(s)) {
             return ""
         }
-        return if (Build.VERSION.SDK_INT >= 24) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Html.fromHtml(s, Html.FROM_HTML_MODE_COMPACT).toString()
         } else {
             Html.fromHtml(s).toString()
