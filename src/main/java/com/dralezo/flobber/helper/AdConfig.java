@@ -45,16 +45,16 @@ public final class AdConfig {
      * and key, so both names must change together.
      */
     public static void setAdOpen(boolean isOpen) {
-        SharedPreferencesUtil mSp = new SharedPreferencesUtil(BaseApplication.getInstance(),
+        SharedPreferencesUtil preferences = new SharedPreferencesUtil(BaseApplication.getInstance(),
                 "ad_main");
-        mSp.putBoolean("open", isOpen);
-        mSp.apply();
+        preferences.putBoolean("open", isOpen);
+        preferences.apply();
     }
 
     public static boolean isAdOpen() {
-        SharedPreferencesUtil mSp = new SharedPreferencesUtil(BaseApplication.getInstance(),
+        SharedPreferencesUtil preferences = new SharedPreferencesUtil(BaseApplication.getInstance(),
                 "ad_main");
-        return mSp.getBoolean("open");
+        return preferences.getBoolean("open");
     }
 
     /**

@@ -42,10 +42,10 @@ class DeviceInfo {
             // Lines are joined without separators and lowercased so later checks ignore case. Any
             // failure returns "", which counts as neither Intel nor AMD.
             val process = ProcessBuilder("/system/bin/cat", "/proc/cpuinfo").start()
-            var str: String?
+            var line: String?
             val br = BufferedReader(InputStreamReader(process.inputStream, "utf-8"))
-            while (br.readLine().also { str = it } != null) {
-                sb.append(str)
+            while (br.readLine().also { line = it } != null) {
+                sb.append(line)
             }
             br.close()
             return sb.toString().toLowerCase()

@@ -9,16 +9,16 @@ class PaginationHelper {
          * Each character goes through getNumericValue: "305" gives [3, 0, 5]; letters give 10–35,
          * other symbols -1.
          */
-        fun parseDigits(str: String): IntArray {
-            val size = str.length
+        fun parseDigits(text: String): IntArray {
+            val size = text.length
 
-            val ret = IntArray(size)
+            val digits = IntArray(size)
 
             for (i in 0 until size) {
-                ret[i] = Character.getNumericValue(str.get(i))
+                digits[i] = Character.getNumericValue(text.get(i))
             }
 
-            return ret
+            return digits
         }
 
         /**
