@@ -13,19 +13,19 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 public final class ContentDaoImpl implements ContentDao {
     private final RoomDatabase __db;
 
-    private final EntityInsertionAdapter<TvContent> __insertionAdapterOfCache;
+    private final EntityInsertionAdapter<TvContent> __insertionAdapterOfTvContent;
 
     public ContentDaoImpl(RoomDatabase db) {
         this.__db = db;
         // The insert statement binds id to parameter 1 and content to parameter 2. A null content
         // is stored as SQL NULL.
-        this.__insertionAdapterOfCache = new EntityInsertionAdapter<TvContent>(db) {
+        this.__insertionAdapterOfTvContent = new EntityInsertionAdapter<TvContent>(db) {
             public String createQuery() {
                 return "INSERT OR REPLACE INTO `tv_content` (`id`,`content`) VALUES (?,?)";
             }
 
             public void bind(SupportSQLiteStatement statement, TvContent value) {
-                statement.bindLong(1, (long)value.getId());
+                statement.bindLong(1, value.getId());
                 if (value.getContent() == null) {
                     statement.bindNull(2);
                 } else {
@@ -43,7 +43,7 @@ public final class ContentDaoImpl implements ContentDao {
         this.__db.beginTransaction();
 
         try {
-            this.__insertionAdapterOfCache.insert(content);
+            this.__insertionAdapterOfTvContent.insert(content);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -55,7 +55,7 @@ public final class ContentDaoImpl implements ContentDao {
         // The query comes from a pool. It is released in finally, so it goes back to the pool even
         // when reading the cursor throws.
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM tv_content WHERE id = ?", 1);
-        _statement.bindLong(1, (long)id);
+        _statement.bindLong(1, id);
         this.__db.assertNotSuspendingTransaction();
         Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
 

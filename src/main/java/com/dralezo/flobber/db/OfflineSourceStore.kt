@@ -23,10 +23,10 @@ class OfflineSourceStore private constructor() {
      * Resolved once when the singleton is built. The !! throws here if the helper instance is
      * null.
      */
-    private val database = TvDatabaseHelper.getInstance()!!
+    private val dbHelper = TvDatabaseHelper.getInstance()!!
 
     fun saveSource(tvInfo: TVInfo, tvSource: TVSource) {
-        val db: SQLiteDatabase = database.writableDatabase
+        val db: SQLiteDatabase = dbHelper.writableDatabase
         db.beginTransaction()
         // Every save writes state 0 and stamps last_time with SQLite's current UTC time. A
         // replaced row therefore restarts in state 0.
@@ -44,7 +44,7 @@ class OfflineSourceStore private constructor() {
     }
 
     fun deleteSource(downloadSource: DownloadSource) {
-        val db: SQLiteDatabase = database.writableDatabase
+        val db: SQLiteDatabase = dbHelper.writableDatabase
         db.beginTransaction()
         // Removes every row sharing this address, not only the row with the source's id.
         val sql = "DELETE FROM 'play_offline' WHERE s_address = ?"
@@ -57,7 +57,7 @@ class OfflineSourceStore private constructor() {
     fun exists(address: String): Boolean {
         // An empty address short-circuits to false without touching the database.
         if (TextUtils.isEmpty(address)) return false
-        val db: SQLiteDatabase = database.readableDatabase
+        val db: SQLiteDatabase = dbHelper.readableDatabase
         val cursor: Cursor = db.query(
             "play_offline",
             null,
@@ -73,11 +73,11 @@ class OfflineSourceStore private constructor() {
     }
 
     fun loadAll(): MutableList<DownloadSource> {
-        val db: SQLiteDatabase = database.readableDatabase
+        val db: SQLiteDatabase = dbHelper.readableDatabase
         // last_time is stored as 'YYYY-MM-DD HH:MM:SS' text, so descending text order gives newest
         // first.
         val cursor: Cursor = db.query("play_offline", null, null, null, null, null, "last_time desc")
-        val mutableListOf = mutableListOf<DownloadSource>()
+        val sources = mutableListOf<DownloadSource>()
         if (cursor.count > 0) {
             while (cursor.moveToNext()) {
                 val id = cursor.getInt(cursor.getColumnIndex("id"))
@@ -85,19 +85,19 @@ class OfflineSourceStore private constructor() {
                 // assignment.
                 val title: String = cursor.getString(cursor.getColumnIndex("title"))
                 val imageUrl: String = cursor.getString(cursor.getColumnIndex("image_url"))
-                val sAName: String = cursor.getString(cursor.getColumnIndex("s_name"))
-                val sAAddress: String = cursor.getString(cursor.getColumnIndex("s_address"))
+                val name: String = cursor.getString(cursor.getColumnIndex("s_name"))
+                val address: String = cursor.getString(cursor.getColumnIndex("s_address"))
                 val state = cursor.getInt(cursor.getColumnIndex("state"))
                 val taskId = cursor.getInt(cursor.getColumnIndex("task_id"))
                 // The constructor takes the name before the address, unlike the column order in
                 // saveSource.
-                mutableListOf.add(
+                sources.add(
                     DownloadSource(
                         id,
                         title,
                         imageUrl,
-                        sAName,
-                        sAAddress,
+                        name,
+                        address,
                         state,
                         taskId
                     )
@@ -105,11 +105,11 @@ class OfflineSourceStore private constructor() {
             }
         }
         cursor.close()
-        return mutableListOf
+        return sources
     }
 
     fun updateState(source: DownloadSource) {
-        val db: SQLiteDatabase = database.writableDatabase
+        val db: SQLiteDatabase = dbHelper.writableDatabase
         db.beginTransaction()
         val values = ContentValues()
         values.put("state", source.state)

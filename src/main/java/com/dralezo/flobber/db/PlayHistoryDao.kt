@@ -42,9 +42,9 @@ class PlayHistoryDao {
         val db = dbHelper.writableDatabase
         db.beginTransaction()
         // Deletes every history row that shares this source_id, not only this title's row.
-        val id = tvInfo.source_id
+        val sourceId = tvInfo.source_id
         val sql = "DELETE FROM 'play_history' WHERE source_id = ?"
-        db.execSQL(sql, arrayOf<Any?>(id.toString()))
+        db.execSQL(sql, arrayOf<Any?>(sourceId.toString()))
         db.setTransactionSuccessful()
         db.endTransaction()
     }

@@ -28,7 +28,7 @@ public final class RecordDaoImpl implements RecordDao {
             }
 
             public void bind(SupportSQLiteStatement statement, TvRecord value) {
-                statement.bindLong(1, (long)value.getRecordId());
+                statement.bindLong(1, value.getRecordId());
                 if (value.getUrl() == null) {
                     statement.bindNull(2);
                 } else {

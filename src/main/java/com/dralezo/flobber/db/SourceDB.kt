@@ -25,10 +25,9 @@ abstract class SourceDB : RoomDatabase() {
             if (instance == null) {
                 synchronized(this) {
                     if (instance == null) {
-                        val db = Room.databaseBuilder(context.applicationContext, SourceDB::class.java, "source_db")
+                        instance = Room.databaseBuilder(context.applicationContext, SourceDB::class.java, "source_db")
                                 .fallbackToDestructiveMigration()
                                 .build()
-                        instance = db
                     }
                 }
             }
