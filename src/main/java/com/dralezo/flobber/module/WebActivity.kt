@@ -55,9 +55,9 @@ class WebActivity : AppCompatActivity() {
         // Back is consumed only on key-down and only while the page has history. Otherwise false
         // lets the activity handle Back and close.
         webView.setOnKeyListener(object : View.OnKeyListener {
-            override fun onKey(view: View, i: Int, keyEvent: KeyEvent): Boolean {
+            override fun onKey(view: View, keyCode: Int, keyEvent: KeyEvent): Boolean {
                 if (keyEvent.action == KeyEvent.ACTION_DOWN) {
-                    if (i == KeyEvent.KEYCODE_BACK) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
                         if (webView.canGoBack()) {
                             webView.goBack()
                             return true

@@ -64,12 +64,12 @@ public class AboutActivity extends BaseActivity implements AboutView{
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         ToolbarUtil.setupNavigation(this, toolbar, true);
-        titleView = (TextView) findViewById(R.id.title);
-        copyrightView = (TextView) findViewById(R.id.copyright);
-        contentView = (TextView) findViewById(R.id.content);
-        versionView = (TextView) findViewById(R.id.version);
+        titleView = findViewById(R.id.title);
+        copyrightView = findViewById(R.id.copyright);
+        contentView = findViewById(R.id.content);
+        versionView = findViewById(R.id.version);
         String format = getString(R.string.about_version_format);
         // The version is fixed at "1.49" here. It is substituted for the {0} placeholder of the
         // format string.

@@ -11,8 +11,7 @@ class AboutPresenterImpl(aboutView: AboutView, private val apiClient: APIClient)
     ApiPresenter<AboutView>(aboutView), AboutPresenter {
     override fun loadAbout() {
         val commonParam = CommonParam()
-        val compose = apiClient.getAbout(commonParam.params)
-        addSubscriber(compose, object : CallbackWrapper<AboutResponse>(view) {
+        addSubscriber(apiClient.getAbout(commonParam.params), object : CallbackWrapper<AboutResponse>(view) {
             override fun onSuccess(t: AboutResponse) {
                 // Saved before the view call, so the cached copy is stored even when the view is
                 // gone and showAbout is skipped.
