@@ -6,7 +6,7 @@ import io.reactivex.FlowableEmitter
 import io.reactivex.FlowableOnSubscribe
 
 /**
- * Saves the config on whatever thread subscribes, which is io in refreshRecommendations. It emits
+ * Saves the config on whatever thread subscribes, which is io in loadConfig. It emits
  * no items and completes once the save returns.
  */
 internal class ConfigSaver(private val response: ConfigResponse?) : FlowableOnSubscribe<String?> {

@@ -98,9 +98,10 @@ class HomeFragment : Fragment() {
         // rows are still there and nothing is reloaded.
         if (adapter.itemCount > 0) return
         // The host must be MainActivity or the cast throws. With an empty cache the rows come from
-        // the network through checkUpdate. Otherwise the cached JSON is shown through loadTvList.
+        // the network through refreshRecommendations. Otherwise the cached JSON is shown through
+        // loadTvList.
         if (cacheHelper.isHomeRecEmpty) {
-            (activity as MainActivity).presenter.checkUpdate()
+            (activity as MainActivity).presenter.refreshRecommendations()
         } else {
             (activity as MainActivity).presenter.loadTvList()
         }

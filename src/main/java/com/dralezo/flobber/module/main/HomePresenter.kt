@@ -40,7 +40,7 @@ class HomePresenter(view: MainView, private val apiClient: APIClient) : ApiPrese
         return page
     }
 
-    override fun loadConfig() {
+    override fun checkUpdate() {
         val params = CommonParam().params
         addSubscriber(
                 apiClient.getCheck(params),
@@ -92,7 +92,7 @@ class HomePresenter(view: MainView, private val apiClient: APIClient) : ApiPrese
     val pageState: Page
         get() = page
 
-    override fun refreshRecommendations() {
+    override fun loadConfig() {
         // The view gets the config first. It is then written to storage on the io thread, and the
         // result is discarded by NoOpSubscriber.
         val params = CommonParam().params
@@ -113,7 +113,7 @@ class HomePresenter(view: MainView, private val apiClient: APIClient) : ApiPrese
                 })
     }
 
-    override fun checkUpdate() {
+    override fun refreshRecommendations() {
         val params = CommonParam().params
         addSubscriber(
                 apiClient.getRec(params),

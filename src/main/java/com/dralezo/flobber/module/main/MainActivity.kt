@@ -295,8 +295,8 @@ class MainActivity : BaseActivity(),
             })
         }
         bottomNavigation.setOnNavigationItemSelectedListener(this)
+        presenter.refreshRecommendations()
         presenter.checkUpdate()
-        presenter.loadConfig()
     }
 
     override fun onDestroy() {
@@ -410,9 +410,9 @@ class MainActivity : BaseActivity(),
         if (result.notice != 0L && (localNotice == null || result.notice != localNotice.updated_at)) {
             presenter.loadNotice()
         }
-        // Recommendations are reloaded only when the config reports an update.
+        // The config is reloaded only when the check reports an update.
         if (ConfigManager.getInstance().hasUpdate(result)) {
-            presenter.refreshRecommendations()
+            presenter.loadConfig()
         }
     }
 

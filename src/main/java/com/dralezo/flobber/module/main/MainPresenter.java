@@ -4,9 +4,9 @@ import com.eldevik.framework.base.BasePresenter;
 import com.eldevik.framework.base.Page;
 
 public interface MainPresenter extends BasePresenter {
+    void checkUpdate();
     void loadConfig();
     void refreshRecommendations();
-    void checkUpdate();
     /**
      * Five filter strings in a fixed order; every call site must match it.
      */
