@@ -56,7 +56,7 @@ class CateFragment : androidx.fragment.app.Fragment(), com.eldevik.load.ItemClic
         // Results can arrive after the fragment has left its activity, so this returns before the
         // casts below.
         if(activity == null) return
-        val pageState = ((activity as MainActivity).presenter as MainPresenter).getPage()
+        val pageState = (activity as MainActivity).presenter.getPage()
         // Captured before dataList is replaced or appended, so it is the start index for
         // notifyItemsInserted. With 20 rows shown and 10 new, rows 20 to 29 are reported as
         // inserted.
@@ -261,7 +261,7 @@ class CateFragment : androidx.fragment.app.Fragment(), com.eldevik.load.ItemClic
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout)
 
         val commentRefreshListener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
             val helper = (activity as MainActivity).presenter

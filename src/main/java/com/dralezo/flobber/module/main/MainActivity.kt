@@ -229,7 +229,7 @@ class MainActivity : BaseActivity(),
                     val search = searchView!!
                         .findViewById<SearchView.SearchAutoComplete>(androidx.preference.R.id.search_src_text)
                     // Only fills the query field; the search runs when the user submits.
-                    search.setText(SpannableStringBuilder(searchAdapter!!.getData(position) as CharSequence))
+                    search.setText(SpannableStringBuilder(searchAdapter!!.getData(position)))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -165,7 +165,7 @@ class MoreActivity : BaseActivity(), MoreView, ItemClickSupport.OnItemClickListe
     override fun onItemClicked(recyclerView: RecyclerView?, position: Int, view: View?) {
         // Positions at or beyond itemCount belong to the load-status footer, not to dataList.
         if (position < adapter.itemCount) {
-            val bean = adapter.getData(position) as BaseBean
+            val bean = adapter.getData(position)
             if (bean.itemType == 0) {
                 val tv = bean.`object` as TVInfo
                 val ivCover = view!!.findViewById<ImageView>(R.id.iv_cover)!!
@@ -290,7 +290,7 @@ class MoreActivity : BaseActivity(), MoreView, ItemClickSupport.OnItemClickListe
         }
 
         override fun getItemViewType(position: Int): Int {
-            val bean = getData(position) as BaseBean
+            val bean = getData(position)
             return bean.itemType
         }
     }
