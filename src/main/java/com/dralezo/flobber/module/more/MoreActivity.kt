@@ -326,8 +326,8 @@ class MoreActivity : BaseActivity(), MoreView, ItemClickSupport.OnItemClickListe
                 // There is one shared adView. A view can have only one parent, so a rebind must
                 // not add it a second time.
                 if (adView.parent == null) {
-                    // -1 is MATCH_PARENT, so the ad fills the card in both directions.
-                    val layoutParams = FrameLayout.LayoutParams(-1, -1)
+                    // The ad fills the card in both directions.
+                    val layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     adContainer.addView(adView, layoutParams)
                 }
             } catch (e: Exception) {
