@@ -263,10 +263,10 @@ class CateFragment : androidx.fragment.app.Fragment(), com.eldevik.load.ItemClic
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout)
 
-        val commentRefreshListener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
-            val helper = (activity as MainActivity).presenter
+        val refreshListener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
+            val presenter = (activity as MainActivity).presenter
 
-            val page = helper.getPage()
+            val page = presenter.getPage()
             // Resetting the page makes the reply count as a first page, so updateList replaces the
             // list instead of appending to it.
             page.reset()
@@ -277,7 +277,7 @@ class CateFragment : androidx.fragment.app.Fragment(), com.eldevik.load.ItemClic
         }
         com.dralezo.flobber.helper.ToolbarUtil.setColorScheme(swipeRefreshLayout)
 
-        swipeRefreshLayout.setOnRefreshListener(commentRefreshListener)
+        swipeRefreshLayout.setOnRefreshListener(refreshListener)
 
         val column = resources.getInteger(R.integer.column_number)
         gridLayoutManager = androidx.recyclerview.widget.GridLayoutManager(context, column)
