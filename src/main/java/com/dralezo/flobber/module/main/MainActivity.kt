@@ -431,8 +431,7 @@ class MainActivity : BaseActivity(),
     override fun showRecommendations(result: List<RecResponse>) {
         try {
             loadedFlags[0] = 1
-            var fragment = findFragment("tag_home")
-            (fragment as HomeFragment).updateList(result)
+            (findFragment("tag_home") as HomeFragment).updateList(result)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -440,8 +439,7 @@ class MainActivity : BaseActivity(),
 
     override fun showNotice(result: Notice) {
         try {
-            var fragment = findFragment("tag_home")
-            (fragment as HomeFragment).bindNotice(result)
+            (findFragment("tag_home") as HomeFragment).bindNotice(result)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -450,8 +448,7 @@ class MainActivity : BaseActivity(),
     override fun showTvList(result: List<TVInfo>) {
         try {
             loadedFlags[1] = 1
-            var fragment = findFragment("tag_cate")
-            (fragment as CateFragment).updateList(result)
+            (findFragment("tag_cate") as CateFragment).updateList(result)
         } catch (e: Exception) {
             e.printStackTrace()
         }

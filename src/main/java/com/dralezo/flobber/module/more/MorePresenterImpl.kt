@@ -28,9 +28,8 @@ class MorePresenterImpl(view: MoreView, private val apiClient: APIClient) :
         // A null keyword is sent as "0".
         param.put("i", keyword ?: "0")
         param.put("page", page.getNextPage().toString())
-        val observable = apiClient.getMore(param.params)
         addSubscriber(
-            observable,
+            apiClient.getMore(param.params),
             object : CallbackWrapper<List<TVInfo>>(view) {
                 override fun onSuccess(list: List<TVInfo>) {
                     if (this@MorePresenterImpl.view != null) {

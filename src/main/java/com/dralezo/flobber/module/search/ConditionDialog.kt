@@ -96,8 +96,7 @@ class ConditionDialog : DialogFragment(), View.OnClickListener {
             // An empty year is allowed. Otherwise it must satisfy "^\\d{4}". On failure a toast is
             // shown and the dialog stays open with nothing saved.
             if (!TextUtils.isEmpty(year) && !RegexUtil.matches2(year, "^\\d{4}")) {
-                val strMessage: String = getString(R.string.aidearn_info1)
-                Toast.makeText(context, strMessage, Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, getString(R.string.aidearn_info1), Toast.LENGTH_SHORT).show()
                 return
             }
             var areaString = ""
