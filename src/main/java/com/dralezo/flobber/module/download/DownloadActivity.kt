@@ -45,7 +45,7 @@ class DownloadActivity : BaseActivity(), ItemClickSupport.OnItemClickListener, P
     private lateinit var offlineAdapter: DownloadAdapter
     private var repository = OfflineSourceStore.getInstance()
 
-    private val appComponent = (BaseApplication.getInstance() as App).downloadHelper
+    private val downloadHelper = (BaseApplication.getInstance() as App).downloadHelper
     private val advancedConfig = ConfigManager.getConfig().app
 
     private lateinit var mAdView: AdView
@@ -56,21 +56,21 @@ class DownloadActivity : BaseActivity(), ItemClickSupport.OnItemClickListener, P
     }
 
     /**
-     * Checks run in a fixed order and the first match wins. A result of 0 means the sample can be
+     * Checks run in a fixed order and the first match wins. A result of 0 means the content can be
      * downloaded. The cast throws when the action is null or is not a DownloadStart.
      */
     private fun getErrorStringRes(action: DownloadAction?): Int {
-        val uriSample = action as DownloadAction.DownloadStart
-        if (uriSample.source != null) {
+        val downloadStart = action as DownloadAction.DownloadStart
+        if (downloadStart.source != null) {
             return R.string.error_download_not_supported
         }
-        if (uriSample.live) {
+        if (downloadStart.live) {
             return R.string.error_download_not_supported_live
         }
-        if (uriSample.thumbnailUri != null) {
+        if (downloadStart.thumbnailUri != null) {
             return R.string.error_download_poor_internet
         }
-        val scheme = uriSample.uri.scheme ?: ""
+        val scheme = downloadStart.uri.scheme ?: ""
         // A missing scheme becomes "" and so gets the misc error; only http and https give 0.
         return if (scheme == "http" || scheme == "https") 0 else R.string.error_download_misc
     }
@@ -91,10 +91,10 @@ class DownloadActivity : BaseActivity(), ItemClickSupport.OnItemClickListener, P
         if (errorStringRes != 0) {
             Toast.makeText(applicationContext, errorStringRes, Toast.LENGTH_LONG).show()
         } else {
-            val uriSample = action as DownloadAction.DownloadStart
-            val offlineTVStore = (application as App).downloadHelper.buildRenderersFactory(true)
+            val downloadStart = action as DownloadAction.DownloadStart
+            val renderersFactory = (application as App).downloadHelper.buildRenderersFactory(true)
             (application as App).downloadHelper.videoDownloadManager
-                .toggleDownload(action.key, uriSample.uri, uriSample.cacheKey, offlineTVStore)
+                .toggleDownload(action.key, downloadStart.uri, downloadStart.cacheKey, renderersFactory)
         }
     }
 
@@ -102,8 +102,7 @@ class DownloadActivity : BaseActivity(), ItemClickSupport.OnItemClickListener, P
         try {
             // A missing extra sets tvInfo to null. If reading the extra throws, the exception is
             // swallowed and the previous value stays.
-            val info = intent.getParcelableExtra<TVInfo>("tag_info")
-            tvInfo = info
+            tvInfo = intent.getParcelableExtra<TVInfo>("tag_info")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -203,7 +202,7 @@ class DownloadActivity : BaseActivity(), ItemClickSupport.OnItemClickListener, P
 
             // Check marks come from the offline store, so already-saved addresses stay marked when
             // switching lines.
-            for (source in offlineAdapter.dataList as List<TVSource>) {
+            for (source in offlineAdapter.dataList) {
                 source.selected = repository.exists(source.address)
             }
             // A full refresh is needed because the selected flags change after the insert notice.
@@ -262,7 +261,7 @@ class DownloadActivity : BaseActivity(), ItemClickSupport.OnItemClickListener, P
         // Ignored without tvInfo, because saveSource needs it.
         if (tvInfo == null) return
         if (offlineAdapter.itemCount == 0) return
-        val source = offlineAdapter.dataList[position] as TVSource
+        val source = offlineAdapter.dataList[position]
         // Tapping a marked entry neither unmarks it nor saves or downloads it again.
         if (source.selected) return
         source.selected = true
@@ -271,7 +270,7 @@ class DownloadActivity : BaseActivity(), ItemClickSupport.OnItemClickListener, P
         // Saved and marked before the download check, so an entry the tracker already holds is
         // still recorded.
         repository.saveSource(tvInfo!!, source)
-        val isDownloaded = appComponent.videoDownloadManager.isDownloaded(Uri.parse(source.address))
+        val isDownloaded = downloadHelper.videoDownloadManager.isDownloaded(Uri.parse(source.address))
         Log.e("download", "isDownloaded=$isDownloaded")
         if (!isDownloaded) {
             // Plain concatenation: title "Foo" and name "HD" give "FooHD". A null title gives
