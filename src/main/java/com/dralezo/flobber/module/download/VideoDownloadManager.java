@@ -34,24 +34,23 @@ public class VideoDownloadManager {
      * changed only by DownloadManagerListener.
      */
     private final HashMap<Uri, Download> downloads;
-    private final DownloadIndex downloadManager;
-    private final DataSource.Factory mediaSourceFactory;
+    private final DownloadIndex downloadIndex;
+    private final DataSource.Factory dataSourceFactory;
     /**
      * CopyOnWriteArraySet lets listeners add or remove themselves during a notification without a
      * ConcurrentModificationException. Adding the same listener twice has no effect.
      */
     private final CopyOnWriteArraySet<DownloadsChangedListener> listeners;
 
-    public VideoDownloadManager(Context context, DataSource.Factory mediaSourceFactory, DownloadManager manager) {
+    public VideoDownloadManager(Context context, DataSource.Factory dataSourceFactory, DownloadManager manager) {
         // Keeps the application context so a long-lived manager does not hold on to an Activity.
         this.context = context.getApplicationContext();
-        this.mediaSourceFactory = mediaSourceFactory;
+        this.dataSourceFactory = dataSourceFactory;
         listeners = new CopyOnWriteArraySet<>();
         downloads = new HashMap<>();
-        downloadManager = manager.getDownloadIndex();
+        downloadIndex = manager.getDownloadIndex();
         DownloadHelper.getDefaultTrackSelectorParameters(context);
-        DownloadManagerListener downloadManagerListener = new DownloadManagerListener();
-        manager.addListener(downloadManagerListener);
+        manager.addListener(new DownloadManagerListener());
         loadDownloads();
 
     }
@@ -64,12 +63,12 @@ public class VideoDownloadManager {
         // content type inferred from the uri and extension
         int type = Util.inferContentType(uri, extension);
         switch (type) {
-            case 0:
-                return DownloadHelper.forDash(context, uri, mediaSourceFactory, renderersFactory);
-            case 1:
-                return DownloadHelper.forSmoothStreaming(context, uri, mediaSourceFactory, renderersFactory);
-            case 2:
-                return DownloadHelper.forHls(context, uri, mediaSourceFactory, renderersFactory);
+            case com.google.android.exoplayer2.C.TYPE_DASH:
+                return DownloadHelper.forDash(context, uri, dataSourceFactory, renderersFactory);
+            case com.google.android.exoplayer2.C.TYPE_SS:
+                return DownloadHelper.forSmoothStreaming(context, uri, dataSourceFactory, renderersFactory);
+            case com.google.android.exoplayer2.C.TYPE_HLS:
+                return DownloadHelper.forHls(context, uri, dataSourceFactory, renderersFactory);
             case com.google.android.exoplayer2.C.TYPE_OTHER:
                 return DownloadHelper.forProgressive(context, uri);
             default:
@@ -80,7 +79,7 @@ public class VideoDownloadManager {
     private void loadDownloads() {
         // try-with-resources closes the cursor even on failure. An IOException is logged and
         // leaves whatever was read so far in the map.
-        try (DownloadCursor loadedDownloads = downloadManager.getDownloads()) {
+        try (DownloadCursor loadedDownloads = downloadIndex.getDownloads()) {
             while (loadedDownloads.moveToNext()) {
                 Download download = loadedDownloads.getDownload();
                 // A later entry with the same URI replaces an earlier one.
@@ -98,18 +97,18 @@ public class VideoDownloadManager {
     private final class DownloadHelperCallback implements DownloadHelper.Callback {
 
         private final DownloadHelper downloadHelper;
-        private final String cacheKey;
+        private final String name;
         private com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo trackInfo;
 
-        public DownloadHelperCallback(DownloadHelper downloadHelper, String cacheKey) {
+        public DownloadHelperCallback(DownloadHelper downloadHelper, String name) {
             this.downloadHelper = downloadHelper;
-            this.cacheKey = cacheKey;
+            this.name = name;
             downloadHelper.prepare(this);
         }
 
         @Override
         public void onPrepared(DownloadHelper helper) {
-            // Both early exits start the same default request built from cacheKey. Every path calls
+            // Both early exits start the same default request built from name. Every path calls
             // release() on the helper once it has built its request.
             if (helper.getPeriodCount() == 0) {
                 com.google.android.exoplayer2.util.Log.d("downloadTracker", "No periods found. Downloading entire stream.");
@@ -169,7 +168,7 @@ public class VideoDownloadManager {
         }
 
         private DownloadRequest buildDownloadRequest() {
-            return downloadHelper.getDownloadRequest(Util.getUtf8Bytes(cacheKey));
+            return downloadHelper.getDownloadRequest(Util.getUtf8Bytes(name));
         }
     }
 
@@ -195,8 +194,8 @@ public class VideoDownloadManager {
         }
 
         @Override
-        public void onDownloadsPausedChanged(DownloadManager downloadManager, boolean initialized) {
-            DownloadManager.Listener.super.onDownloadsPausedChanged(downloadManager, initialized);
+        public void onDownloadsPausedChanged(DownloadManager downloadManager, boolean downloadsPaused) {
+            DownloadManager.Listener.super.onDownloadsPausedChanged(downloadManager, downloadsPaused);
         }
 
         @Override
@@ -228,11 +227,11 @@ public class VideoDownloadManager {
     }
 
     /**
-     * True for a tracked URI whose state is anything but 4. An untracked URI gives false.
+     * True for a tracked URI whose state is anything but STATE_FAILED. An untracked URI gives false.
      */
     public boolean isDownloaded(Uri uri) {
         Download download = downloads.get(uri);
-        return download != null && download.state != 4;
+        return download != null && download.state != Download.STATE_FAILED;
     }
 
     public void removeListener(DownloadsChangedListener listener) {
@@ -243,12 +242,12 @@ public class VideoDownloadManager {
      * A tracked URI is passed by its id to DownloadService.sendRemoveDownload. An untracked one gets a new helper
      * and callback.
      */
-    public void toggleDownload(String cacheKey, Uri contentUri,String extension, RenderersFactory renderersFactory) {
+    public void toggleDownload(String name, Uri contentUri,String extension, RenderersFactory renderersFactory) {
         Download download = downloads.get(contentUri);
         if (download != null) {
             DownloadService.sendRemoveDownload(context, VideoDownloadService.class, download.request.id, false);
         } else {
-            new DownloadHelperCallback(createDownloadHelper(contentUri, extension, renderersFactory), cacheKey);
+            new DownloadHelperCallback(createDownloadHelper(contentUri, extension, renderersFactory), name);
         }
     }
 }
