@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dralezo.flobber.R;
+import com.google.android.exoplayer2.C;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -52,11 +53,11 @@ public final class TrackSelectionDialog extends DialogFragment{
         // Any other type throws IllegalArgumentException, so pageTypes may only hold types that
         // isSupportedType accepts.
         switch (trackType) {
-            case 2:
+            case C.TRACK_TYPE_VIDEO:
                 return resources.getString(R.string.exo_track_selection_title_video);
-            case 1:
+            case C.TRACK_TYPE_AUDIO:
                 return resources.getString(R.string.exo_track_selection_title_audio);
-            case 3:
+            case C.TRACK_TYPE_TEXT:
                 return resources.getString(R.string.exo_track_selection_title_text);
             default:
                 throw new IllegalArgumentException();
@@ -66,9 +67,9 @@ public final class TrackSelectionDialog extends DialogFragment{
     /** Returns whether a track type is supported. */
     private static boolean isSupportedType(int trackType) {
         // Must accept exactly the types getTabTitle handles.
-        return trackType == 2
-                || trackType == 1
-                || trackType == 3;
+        return trackType == C.TRACK_TYPE_VIDEO
+                || trackType == C.TRACK_TYPE_AUDIO
+                || trackType == C.TRACK_TYPE_TEXT;
     }
 
     /** Returns whether the entry at the index has tracks of a supported type. */

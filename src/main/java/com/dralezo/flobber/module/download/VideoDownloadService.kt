@@ -2,6 +2,7 @@ package com.dralezo.flobber.module.download
 
 import android.app.Notification
 import android.content.Context
+import android.os.Build
 
 import com.dralezo.flobber.App
 import com.dralezo.flobber.R
@@ -17,19 +18,19 @@ import com.google.android.exoplayer2.util.Util
  * The foreground notification uses id 1 and is refreshed every 1000 ms on channel
  * "download_channel"; the 0 passes no channel description.
  */
-class VideoDownloadService : DownloadService(1, 1000, "download_channel", R.string.exo_download_notification_channel_name, 0) {
+class VideoDownloadService : DownloadService(1, DownloadService.DEFAULT_FOREGROUND_NOTIFICATION_UPDATE_INTERVAL, DownloadHelper.DOWNLOAD_NOTIFICATION_CHANNEL_ID, R.string.exo_download_notification_channel_name, 0) {
 
     private class DownloadNotificationListener(context: Context, private val notificationHelper: DownloadNotificationHelper, private var nextNotificationId: Int) : DownloadManager.Listener {
 
         private val appContext: Context = context.applicationContext
 
-        // Posts a notification once a download has completed (3) or failed (4)
+        // Posts a notification once a download has completed or failed
         override fun onDownloadChanged(manager: DownloadManager, download: Download, finalException: Exception?) {
             val notification: Notification = when (download.state) {
-                4 -> {
+                Download.STATE_FAILED -> {
                     notificationHelper.buildDownloadFailedNotification(appContext, R.drawable.exo_notification_small_icon, null, Util.fromUtf8Bytes(download.request.data))
                 }
-                3 -> {
+                Download.STATE_COMPLETED -> {
                     notificationHelper.buildDownloadCompletedNotification(appContext, R.drawable.exo_notification_small_icon, null, Util.fromUtf8Bytes(download.request.data))
                 }
                 else -> return
@@ -42,7 +43,7 @@ class VideoDownloadService : DownloadService(1, 1000, "download_channel", R.stri
 
     override fun getScheduler(): PlatformScheduler? {
         // 1 is the scheduler's job id. When the check fails, no scheduler is supplied.
-        return if (Util.SDK_INT >= 21) PlatformScheduler(this, 1) else null
+        return if (Util.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) PlatformScheduler(this, 1) else null
     }
 
     override fun getDownloadManager(): DownloadManager {
