@@ -96,10 +96,10 @@ class AdvancedActivity : BaseActivity(), AdvancedView, ItemClickSupport.OnItemCl
     }
 
     override fun onItemClicked(recyclerView: RecyclerView?, position: Int, view: View?) {
-        // A bad cast or an out-of-range position is logged and the click is ignored.
+        // An out-of-range position is logged and the click is ignored.
         try {
-            (adapter.getDataList()[position] as TVSource).selected =
-                    !(adapter.getDataList()[position] as TVSource).selected
+            adapter.getDataList()[position].selected =
+                    !adapter.getDataList()[position].selected
             // Only the toggled row is redrawn.
             recyclerManager.notifyItemChanged(position)
         } catch (e: Exception) {
@@ -122,7 +122,7 @@ class AdvancedActivity : BaseActivity(), AdvancedView, ItemClickSupport.OnItemCl
             val downList = ArrayList<String>()
             // Addresses are collected in list order. An empty selection still starts the service
             // with an empty list.
-            for (source in adapter.getDataList() as List<TVSource>) {
+            for (source in adapter.getDataList()) {
                 if (source.selected) downList.add(source.address)
             }
             val config: ConfigResponse = ConfigManager.getConfig()

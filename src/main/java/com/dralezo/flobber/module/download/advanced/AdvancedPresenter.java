@@ -3,8 +3,8 @@ package com.dralezo.flobber.module.download.advanced;
 import com.eldevik.framework.base.BasePresenter;
 
 /**
- * Presenter contract for the advanced screen; items are selected by list position.
+ * Presenter contract for the advanced screen; sources are loaded by id.
  */
 public interface AdvancedPresenter extends BasePresenter {
-    void selectItem(int position);
+    void selectItem(int id);
 }
