@@ -7,6 +7,6 @@ import com.eldevik.framework.base.BasePresenter;
  */
 public interface SourcePresenter extends BasePresenter{
 
-    void selectSource(int position);
+    void selectSource(int id);
 
 }

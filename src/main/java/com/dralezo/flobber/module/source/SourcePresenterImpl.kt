@@ -27,8 +27,8 @@ class SourcePresenterImpl(view: SourceView, private val apiClient: APIClient) : 
   override fun selectSource(id: Int) {
     val commonParam = CommonParam()
     commonParam.put("id", "$id")
-    val e = apiClient.searchSource(commonParam.params)
-    addSubscriber(e, object : CallbackWrapper<DownloadResponse>(view) {
+    val flowable = apiClient.searchSource(commonParam.params)
+    addSubscriber(flowable, object : CallbackWrapper<DownloadResponse>(view) {
       override fun onSuccess(t: DownloadResponse) {
         deliverResponse(t)
       }
