@@ -52,7 +52,7 @@ class OfflineActivity : BaseActivity(), VideoDownloadManager.DownloadsChangedLis
     private val downloadRepository = OfflineSourceStore.getInstance()
     private val downloadHelper: DownloadHelper = (BaseApplication.getInstance() as App).downloadHelper
     private var pendingItem: OfflineItem? = null
-    private var pendingPosition = -1
+    private var pendingPosition = RecyclerView.NO_POSITION
 
     private lateinit var mAdView: AdView
 
@@ -60,12 +60,12 @@ class OfflineActivity : BaseActivity(), VideoDownloadManager.DownloadsChangedLis
      * 删除待删除条目对应的下载及数据库记录
      */
     private fun removePendingDownload() {
-        // Nothing is pending after an undo or a commit, because both reset the position to -1 and
+        // Nothing is pending after an undo or a commit, because both reset the position to NO_POSITION and
         // clear the item.
         if (pendingPosition >= 0 && pendingItem != null) {
             // 先取出当前待删除条目，避免异步执行时读到之后被替换的条目
             val item = pendingItem!!
-            pendingPosition = -1
+            pendingPosition = RecyclerView.NO_POSITION
             pendingItem = null
             // Runs on a background scheduler. It finds the download whose request URI string
             // equals the source address, removes it, then deletes the stored source. The stored
@@ -74,17 +74,17 @@ class OfflineActivity : BaseActivity(), VideoDownloadManager.DownloadsChangedLis
                 override fun subscribe(e: FlowableEmitter<String>) {
                     val downloadManager = downloadHelper.downloadManager
                     val cursor = downloadManager.downloadIndex.getDownloads()
-                    var td: Download? = null
+                    var download: Download? = null
                     while (cursor.moveToNext()) {
                         val cursorAddress = cursor.download.request.uri.toString()
                         if (cursorAddress == item.downloadSource?.address) {
-                            td = cursor.download
+                            download = cursor.download
                             break
                         }
                     }
                     cursor.close()
-                    if (td != null) {
-                        downloadHelper.downloadManager.removeDownload(td.request.id)
+                    if (download != null) {
+                        downloadHelper.downloadManager.removeDownload(download.request.id)
                     }
                     downloadRepository.deleteSource(item.downloadSource!!)
                     e.onNext("")
@@ -154,8 +154,7 @@ class OfflineActivity : BaseActivity(), VideoDownloadManager.DownloadsChangedLis
                     // A negative percentage means the progress is not yet known, so it shows as 0.
                     // For example, 42.5 is formatted as "42.50" using the default locale.
                     val text = String.format("%.2f", if (download.percentDownloaded < 0) 0f else download.percentDownloaded)
-                    val format = MessageFormat.format(getString(R.string.download_percent), text)
-                    format
+                    MessageFormat.format(getString(R.string.download_percent), text)
                 } else {
                     getString(R.string.downloading)
                 }
@@ -238,7 +237,7 @@ class OfflineActivity : BaseActivity(), VideoDownloadManager.DownloadsChangedLis
                                 adapter.dataList.add(position, it)
                                 recyclerManager.notifyItemInserted(position)
                             }
-                            pendingPosition = -1
+                            pendingPosition = RecyclerView.NO_POSITION
                             pendingItem = null
                         }.show()
             } catch (e: Exception) {

@@ -34,7 +34,7 @@ class OfflineAdapter : BaseAdapter<BaseViewHolder<OfflineItem>, OfflineItem>() {
 
     inner class ViewHolder(itemView: View) : BaseViewHolder<OfflineItem>(itemView) {
         val stateImg: ImageView
-        private val downloadSub: View
+        private val deleteSub: View
         private val playSub: View
         val playImg: ImageView
         val progressBar: ProgressBar
@@ -121,7 +121,7 @@ class OfflineAdapter : BaseAdapter<BaseViewHolder<OfflineItem>, OfflineItem>() {
             updateState(this, data.downloadSource.state, download)
             // adapterPosition is read at tap time. It is -1 (NO_POSITION) while the row is
             // detached or awaiting layout.
-            downloadSub.setOnClickListener { view: View? ->
+            deleteSub.setOnClickListener { view: View? ->
                 if (listener != null) {
                     listener!!.onItemDelete(adapterPosition)
                 }
@@ -136,7 +136,7 @@ class OfflineAdapter : BaseAdapter<BaseViewHolder<OfflineItem>, OfflineItem>() {
         init {
             // With !!, a layout lacking any of these ids fails when the holder is created rather
             // than at bind.
-            downloadSub = itemView.findViewById<View>(R.id.primary_sub)!!
+            deleteSub = itemView.findViewById<View>(R.id.primary_sub)!!
             playSub = itemView.findViewById<View>(R.id.secondary_sub)!!
             playImg = itemView.findViewById<ImageView>(R.id.play_img)!!
             progressBar = itemView.findViewById<ProgressBar>(R.id.progress_bar)!!

@@ -57,8 +57,7 @@ class OfflineRepository private constructor(application: Application) {
         }
         // Filled once here, so later store or download changes are not pushed through this
         // LiveData. The constructor sets the value on any thread, where setValue needs the main one.
-        val liveData = MutableLiveData<List<DownloadSource>>(resList)
-        return liveData
+        return MutableLiveData<List<DownloadSource>>(resList)
     }
 
     fun updateDownloadSource(downloadSource: DownloadSource) {
