@@ -84,8 +84,7 @@ class FavoriteActivity : BaseActivity() {
     ) : BaseAdapter<FavoriteAdapter.FavoriteViewHolder, Favorite>() {
 
         override fun onBindViewHolder(holder: FavoriteViewHolder, position: Int) {
-            val data = getData(position)
-            holder.bind(data)
+            holder.bind(getData(position))
             holder.deleteView.setOnClickListener {
                 // The click listener detaches itself before deleting, so a second tap on the same
                 // row before it disappears cannot delete twice.

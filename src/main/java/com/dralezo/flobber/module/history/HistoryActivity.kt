@@ -51,7 +51,7 @@ class HistoryActivity : BaseActivity(), HistoryListener {
     }
 
     @Synchronized
-    override fun onHistorySelected(position: Int) {
+    override fun onHistoryDelete(position: Int) {
         try {
             // Commit any previous pending delete before starting a new one
             commitPendingDelete()
@@ -76,7 +76,7 @@ class HistoryActivity : BaseActivity(), HistoryListener {
                     adapter.dataList.add(position, it)
                     recyclerManager.notifyItemInserted(position)
                 }
-                pendingPosition = -1
+                pendingPosition = RecyclerView.NO_POSITION
                 pendingInfo = null
             }.show()
         } catch (e: Exception) {
@@ -132,8 +132,7 @@ class HistoryActivity : BaseActivity(), HistoryListener {
     ) : BaseAdapter<HistoryViewHolder, TVInfo>() {
 
         override fun onBindViewHolder(holder: HistoryViewHolder, position: Int) {
-            val data = getData(position)
-            holder.bind(data)
+            holder.bind(getData(position))
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HistoryViewHolder =
@@ -159,7 +158,7 @@ class HistoryActivity : BaseActivity(), HistoryListener {
             // after the previous one cleared itself.
             deleteView.setOnClickListener {
                 deleteView.setOnClickListener(null)
-                historyListener.onHistorySelected(adapterPosition)
+                historyListener.onHistoryDelete(adapterPosition)
             }
         }
     }

@@ -4,5 +4,5 @@ public interface HistoryListener {
     /**
      * A history entry is identified only by its list position.
      */
-    void onHistorySelected(int position);
+    void onHistoryDelete(int position);
 }
