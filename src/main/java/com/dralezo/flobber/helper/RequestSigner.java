@@ -18,24 +18,24 @@ public class RequestSigner {
      */
     public static String buildSignature(Request request, long time) {
         StringBuilder params = new StringBuilder();
-        okhttp3.FormBody formbodyBuilder = (okhttp3.FormBody) request.body();
-        if (formbodyBuilder != null) {
-            for (int i = 0; i < formbodyBuilder.size(); i++) {
+        okhttp3.FormBody formBody = (okhttp3.FormBody) request.body();
+        if (formBody != null) {
+            for (int i = 0; i < formBody.size(); i++) {
                 String value = "";
                 try {
-                    value = URLDecoder.decode(formbodyBuilder.encodedValue(i), "UTF-8");
+                    value = URLDecoder.decode(formBody.encodedValue(i), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                    value = formbodyBuilder.encodedValue(i);
+                    value = formBody.encodedValue(i);
                 }
                 params.append(value);
             }
         } else {
-            // Without a form body, the values named by multipartbody.queryParameterNames() are appended in that
+            // Without a form body, the values named by url.queryParameterNames() are appended in that
             // order.
-            okhttp3.HttpUrl multipartbody = request.url();
-            for (String name : multipartbody.queryParameterNames()) {
-                params.append(multipartbody.queryParameter(name));
+            okhttp3.HttpUrl url = request.url();
+            for (String name : url.queryParameterNames()) {
+                params.append(url.queryParameter(name));
             }
         }
 

@@ -95,7 +95,7 @@ class ConditionDialog : DialogFragment(), View.OnClickListener {
             year = editYear!!.text.toString()
             // An empty year is allowed. Otherwise it must satisfy "^\\d{4}". On failure a toast is
             // shown and the dialog stays open with nothing saved.
-            if (!TextUtils.isEmpty(year) && !RegexUtil.matches2(year, "^\\d{4}")) {
+            if (!TextUtils.isEmpty(year) && !RegexUtil.matches(year, "^\\d{4}")) {
                 Toast.makeText(context, getString(R.string.aidearn_info1), Toast.LENGTH_SHORT).show()
                 return
             }

@@ -27,8 +27,7 @@ class SourcePresenterImpl(view: SourceView, private val apiClient: APIClient) : 
   override fun selectSource(id: Int) {
     val commonParam = CommonParam()
     commonParam.put("id", "$id")
-    val flowable = apiClient.searchSource(commonParam.params)
-    addSubscriber(flowable, object : CallbackWrapper<DownloadResponse>(view) {
+    addSubscriber(apiClient.searchSource(commonParam.params), object : CallbackWrapper<DownloadResponse>(view) {
       override fun onSuccess(t: DownloadResponse) {
         deliverResponse(t)
       }
