@@ -23,6 +23,7 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
@@ -81,10 +82,10 @@ public class PlayerManager {
             builder.retryOnConnectionFailure(true);
             builder.connectTimeout(30, TimeUnit.SECONDS);
 
-            int prxInt = ConfigManager.getConfig().getProxy();
+            int proxyMode = ConfigManager.getConfig().getProxy();
 
             // 1 - no proxy
-            if (prxInt == 1) {
+            if (proxyMode == 1) {
                 builder.proxySelector(new ProxySelector() {
                     @Override
                     public List<Proxy> select(URI uri) {
@@ -96,7 +97,7 @@ public class PlayerManager {
 
                     }
                 });
-            } else if (prxInt == 2) {
+            } else if (proxyMode == 2) {
                 // 2 - proxy from the app
                 builder.proxySelector(App.Companion.getProxy());
             }
@@ -135,14 +136,14 @@ public class PlayerManager {
     private void initPlayer() {
         if (player == null) {
             player = (SimpleExoPlayer) createPlayer();
-            player.setRepeatMode(0);
+            player.setRepeatMode(Player.REPEAT_MODE_OFF);
             player.addListener(new Player.EventListener() {
                 @Override
                 public void onLoadingChanged(boolean isLoading) {
                     Player.EventListener.super.onLoadingChanged(isLoading);
                 }
 
-                // When play-when-ready turns off with a position above 0 and state 3, the position
+                // When play-when-ready turns off with a position above 0 and STATE_READY, the position
                 // is saved under the item's address. Only HLS sources carry a MediaTag, so
                 // progressive sources are never recorded.
                 @Override
@@ -151,7 +152,7 @@ public class PlayerManager {
                         long position = App.Companion.getPlayerManager().getPlayer().getCurrentPosition();
                         int state = App.Companion.getPlayerManager().getPlayer().getPlaybackState();
 
-                        if (position > 0 && state == 3) {
+                        if (position > 0 && state == Player.STATE_READY) {
                             Object tag = mediaSources[PlayerManager.this.getCurrentIndex()].getTag();
                             if (tag != null) {
                                 String url = ((MediaTag) tag).getAddress();
@@ -178,8 +179,8 @@ public class PlayerManager {
                 }
 
                 @Override
-                public void onIsPlayingChanged(boolean playWhenReadyed) {
-                    Player.EventListener.super.onIsPlayingChanged(playWhenReadyed);
+                public void onIsPlayingChanged(boolean isPlaying) {
+                    Player.EventListener.super.onIsPlayingChanged(isPlaying);
                 }
 
                 @Override
@@ -188,8 +189,8 @@ public class PlayerManager {
                 }
 
                 @Override
-                public void onPlaybackSuppressionReasonChanged(int playbackState) {
-                    Player.EventListener.super.onPlaybackSuppressionReasonChanged(playbackState);
+                public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+                    Player.EventListener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
                 }
 
                 @Override
@@ -267,7 +268,7 @@ public class PlayerManager {
     private MediaSource[] createMediaSources(List<TVSource> tvsSourcesList) {
         BaseApplication application = BaseApplication.getInstance();
         com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory = createDataSourceFactory(application);
-        com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractException = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
+        com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractorsFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
         com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory hlsExtractorFactory = new com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory();
         MediaSource[] mediaSourceList = new MediaSource[tvsSourcesList.size()];
         for (int i = 0; i < tvsSourcesList.size(); i++) {
@@ -282,16 +283,15 @@ public class PlayerManager {
             if (tvsSourcesList.get(i).isOffline()) {
                 realDataSourceFactory = ((App) BaseApplication.getInstance()).getDownloadHelper().buildDataSourceFactory();
             } else {
-                // 2: ignore the cache on error
-                realDataSourceFactory = new com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory(getCache(application), dataSourceFactory, 2);
+                realDataSourceFactory = new com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory(getCache(application), dataSourceFactory, CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
             }
 
-            String extra = FileUtils.Companion.getExtension(address);
+            String extension = FileUtils.Companion.getExtension(address);
 
             com.google.android.exoplayer2.source.BaseMediaSource source;
             // Only HLS sources get a MediaTag (address, name), which getCurrentMediaTag and the
             // play-time saving rely on.
-            if (".m3u8".equals(extra) || ".hls".equals(extra)) {
+            if (".m3u8".equals(extension) || ".hls".equals(extension)) {
                 HlsMediaSource.Factory mediaSourceFactory = new HlsMediaSource.Factory(realDataSourceFactory);
                 mediaSourceFactory.setExtractorFactory(hlsExtractorFactory);
                 mediaSourceFactory.setTag(new MediaTag(tvsSourcesList.get(i).getAddress(), tvsSourcesList.get(i).getName()));
@@ -299,7 +299,7 @@ public class PlayerManager {
 
             } else {
                 com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory progressMediaSourceFactory = new ProgressiveMediaSource.Factory(realDataSourceFactory);
-                progressMediaSourceFactory.setExtractorsFactory(extractException);
+                progressMediaSourceFactory.setExtractorsFactory(extractorsFactory);
                 source = progressMediaSourceFactory.createMediaSource(uri);
             }
 
@@ -366,11 +366,11 @@ public class PlayerManager {
      * Returns null past the end of the list or for sources without a MediaTag.
      */
     public MediaTag getCurrentMediaTag() {
-        long position = getCurrentIndex();
-        if (mediaSources != null && position < mediaSources.length) {
-            Object object = mediaSources[PlayerManager.this.getCurrentIndex()].getTag();
-            if (object != null) {
-                return ((MediaTag) object);
+        long index = getCurrentIndex();
+        if (mediaSources != null && index < mediaSources.length) {
+            Object tag = mediaSources[PlayerManager.this.getCurrentIndex()].getTag();
+            if (tag != null) {
+                return ((MediaTag) tag);
             }
         }
         return null;
@@ -447,9 +447,9 @@ public class PlayerManager {
         return instance;
     }
 
-    public void setVolume(float rate) {
+    public void setVolume(float volume) {
         if (player != null) {
-            player.setVolume(rate);
+            player.setVolume(volume);
         }
     }
 }
