@@ -34,7 +34,6 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -59,8 +58,6 @@ public class PlayerManager {
     private Cache cache;
 
     private PlayerManager() {
-        new ArrayList<>();
-
         // Bound to the constructing thread's Looper, so construction must happen on a Looper
         // thread. shiftWindow posts its completion callbacks here.
         handler = new Handler();
