@@ -117,14 +117,14 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void updateTitle(){
         try {
-            String s1 = "";
+            String name = "";
             if (downloadSource != null) {
                 title = downloadSource.getTitle();
-                s1 = downloadSource.getName();
+                name = downloadSource.getName();
             }else{
                 title = playSource.getTitle();
             }
-            subtitle = s1;
+            subtitle = name;
             MediaTag mediaTag = PlayerManager.getInstance().getCurrentMediaTag();
             if (mediaTag != null) {
                 subtitle = mediaTag.getName();
@@ -253,22 +253,22 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         recyclerManager.setLayoutManager(new GridLayoutManager(this, 4));
         SpeedMenu.SpeedAdapter speedAdapter = new SpeedMenu.SpeedAdapter();
         String[] names = SpeedMenu.Companion.getSpeedNames(this);
-        ArrayList<SpeedMenu.SpeedBean> filters = new ArrayList<>();
+        ArrayList<SpeedMenu.SpeedBean> speedBeans = new ArrayList<>();
         for (int i = 0; i < names.length; i++) {
             SpeedMenu.SpeedBean bean = new SpeedMenu.SpeedBean(names[i], false);
             // Only the "1.0" entry starts checked. If no name equals "1.0", nothing is checked.
             if ("1.0".equals(names[i])) {
                 bean.setChecked(true);
             }
-            filters.add(bean);
+            speedBeans.add(bean);
         }
-        speedAdapter.setDataList(filters);
+        speedAdapter.setDataList(speedBeans);
         recyclerManager.setAdapter(speedAdapter);
         // Keeps exactly one speed checked. The name is parsed as a float, so every speed name must
         // be a plain number or parseFloat throws.
-        recyclerManager.setOnItemClickListener((view, position, view2)->  {
-            for (int i = 0; i < filters.size(); i++) {
-                filters.get(i).setChecked(i == position);
+        recyclerManager.setOnItemClickListener((view, position, v)->  {
+            for (int i = 0; i < speedBeans.size(); i++) {
+                speedBeans.get(i).setChecked(i == position);
             }
             recyclerManager.notifyDataSetChanged();
             App.Companion.getPlayerManager().setPlaybackSpeed(Float.parseFloat(speedAdapter.getData(position).getName()));
@@ -368,29 +368,28 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public void onShuffleModeEnabledChanged(boolean isLoading) {
-            Player.EventListener.super.onShuffleModeEnabledChanged(isLoading);
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+            Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
         }
 
         @Override
-        public void onPlayerStateChanged(boolean isPlaying, int state) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             updateTitle();
             try{
-                // state 2: buffering
-                loadingProgressBar.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
+                loadingProgressBar.setVisibility(playbackState == Player.STATE_BUFFERING ? View.VISIBLE : View.GONE);
             }catch (Exception e){
 
             }
         }
 
         @Override
-        public void onIsPlayingChanged(boolean shuffle) {
-            Player.EventListener.super.onIsPlayingChanged(shuffle);
+        public void onIsPlayingChanged(boolean isPlaying) {
+            Player.EventListener.super.onIsPlayingChanged(isPlaying);
         }
 
         @Override
-        public void onRepeatModeChanged(int mode) {
-            Player.EventListener.super.onRepeatModeChanged(mode);
+        public void onRepeatModeChanged(int repeatMode) {
+            Player.EventListener.super.onRepeatModeChanged(repeatMode);
         }
 
         @Override
@@ -409,13 +408,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public void onPositionDiscontinuity(int playbackState) {
-            Player.EventListener.super.onPositionDiscontinuity(playbackState);
+        public void onPositionDiscontinuity(int reason) {
+            Player.EventListener.super.onPositionDiscontinuity(reason);
         }
 
         @Override
-        public void onPlaybackSuppressionReasonChanged(int repeatMode) {
-            Player.EventListener.super.onPlaybackSuppressionReasonChanged(repeatMode);
+        public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+            Player.EventListener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
         }
 
         @Override
@@ -434,9 +433,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         if(downloadSource != null){
             List<TVSource> sourceList = new ArrayList<>();
             // Offline play uses a one-item source list, so playback starts at index 0.
-            TVSource playSource = new TVSource(downloadSource.getName(),downloadSource.getAddress());
-            playSource.setOffline(true);
-            sourceList.add(playSource);
+            TVSource offlineSource = new TVSource(downloadSource.getName(),downloadSource.getAddress());
+            offlineSource.setOffline(true);
+            sourceList.add(offlineSource);
             playerView.setPlayer(App.Companion.getPlayerManager().setSources(sourceList).playFrom(0));
             // The stored position is used only when the stored address equals the current file. A
             // missing or empty address skips it.
