@@ -31,12 +31,12 @@ class PlaySourceLoader private constructor() {
                         val pHistoryDao = SourceDB
                                 .getDatabase(App.getContext())
                                 .playHistoryDao
-                        val x = pHistoryDao.findById(id)
+                        val entity = pHistoryDao.findById(id)
                         // A missing history row, a null play list or a null parse result emits
                         // nothing. The subscriber then sees only completion, and onLoaded is not
                         // called.
-                        if (x != null) {
-                            val urls = x.playList
+                        if (entity != null) {
+                            val urls = entity.playList
                             if (urls != null) {
                                 sources = AppHelper.parseSources(urls)
                                 if (sources != null) {

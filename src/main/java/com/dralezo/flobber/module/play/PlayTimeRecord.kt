@@ -44,7 +44,7 @@ class PlayTimeRecord private constructor(context: Context) {
             editor
                 .putInt(ROUTE, route)
                 .putInt(POSITION, position)
-                .putLong(PSITION, positionMs)
+                .putLong(POSITION_MS, positionMs)
                 .apply()
         }
     }
@@ -52,7 +52,7 @@ class PlayTimeRecord private constructor(context: Context) {
     companion object {
         const val ROUTE = "route"
         const val POSITION = "position"
-        const val PSITION = "positionMs"
+        const val POSITION_MS = "positionMs"
         const val PREF_PRE = "play_time_"
 
         private var instance: PlayTimeRecord? = null
