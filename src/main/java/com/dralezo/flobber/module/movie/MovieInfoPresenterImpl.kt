@@ -32,13 +32,13 @@ class MovieInfoPresenterImpl(view: MovieInfoView, private val apiClient: APIClie
     ApiPresenter<MovieInfoView>(view), MovieInfoPresenter {
 
     // Shows the cached detail when it is still current, otherwise loads it from the server.
-    override fun loadSource(id: Int, url: String?) {
-        // An empty url gives nothing to compare the cached update time with, so the cache is
+    override fun loadSource(id: Int, updateTime: String?) {
+        // An empty updateTime gives nothing to compare the cached update time with, so the cache is
         // skipped and the detail comes straight from the server.
-        if (TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(updateTime)) {
             getRemoteMovie(id)
         } else Flowable.create(CachedDetailLoader(id), BackpressureStrategy.BUFFER)
-            .filter(UpdateTimePredicate(url))
+            .filter(UpdateTimePredicate(updateTime))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : BaseCallback<DetailResponse>(view) {
@@ -88,7 +88,7 @@ class MovieInfoPresenterImpl(view: MovieInfoView, private val apiClient: APIClie
                     super.onComplete()
                     result?.let {
                         if (!TextUtils.isEmpty(it.play_list)) {
-                            showPlayList(result ?: throw NullPointerException())
+                            showPlayList(it)
                         } else {
                             getRemotePlayList(info)
                         }
@@ -111,18 +111,18 @@ class MovieInfoPresenterImpl(view: MovieInfoView, private val apiClient: APIClie
             object : BaseCallback<DetailResponse>(view) {
                 override fun onNext(response: DetailResponse?) {
                     this@MovieInfoPresenterImpl.view?.let {
-                        response?.let { response1: DetailResponse ->
-                            it.showInfo(response1.movie)
-                            it.showRelated(response1.more)
-                            getRemotePlayList(response1.movie)
+                        response?.let { detail: DetailResponse ->
+                            it.showInfo(detail.movie)
+                            it.showRelated(detail.more)
+                            getRemotePlayList(detail.movie)
                         }
                     }
                     // The cache write runs on IO in its own Job, tied to no lifecycle. A failure
                     // is only printed and never reaches the view.
                     CoroutineScope(Job() + Dispatchers.IO).launch {
                         try {
-                            val s: String = GsonBuilder().create().toJson(response)
-                            SourceDB.getDatabase(App.getContext()).contentDao.insert(TvContent(id, s))
+                            val json: String = GsonBuilder().create().toJson(response)
+                            SourceDB.getDatabase(App.getContext()).contentDao.insert(TvContent(id, json))
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
