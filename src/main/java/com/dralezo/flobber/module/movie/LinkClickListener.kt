@@ -7,7 +7,7 @@ import com.dralezo.flobber.module.WebActivity
 
 class LinkClickListener(private val info: TVInfo, private val activity: MovieInfoActivity): View.OnClickListener {
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // Opens the entry's link in WebActivity under the "URL" extra.
         activity.startActivity(
             Intent(activity, WebActivity::class.java)

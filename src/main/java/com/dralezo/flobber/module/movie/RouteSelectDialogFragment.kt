@@ -43,11 +43,11 @@ class RouteSelectDialogFragment : DialogFragment(), PlaySourceLoader.LoadCallbac
     }
 
     private fun showRouteMenu(view: View) {
-        val powerMenu = PopupMenu(context, view)
+        val popupMenu = PopupMenu(context, view)
         routeGroups?.indices?.forEach { index ->
-            powerMenu.menu.add(0, index, 0, MessageFormat.format(getString(R.string.route_index_name), index + 1))
+            popupMenu.menu.add(0, index, 0, MessageFormat.format(getString(R.string.route_index_name), index + 1))
         }
-        powerMenu.setOnMenuItemClickListener {
+        popupMenu.setOnMenuItemClickListener {
             // Menu item ids were set to the group index, so the id selects the matching group
             // directly.
             routeIndex = it.itemId
@@ -56,7 +56,7 @@ class RouteSelectDialogFragment : DialogFragment(), PlaySourceLoader.LoadCallbac
             recyclerManager.notifyDataSetChanged()
             true
         }
-        powerMenu.show()
+        popupMenu.show()
     }
 
     override fun onLoaded(sources: ArrayList<ArrayList<TVSource>>?) {
