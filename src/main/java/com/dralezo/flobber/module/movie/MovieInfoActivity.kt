@@ -99,9 +99,9 @@ class MovieInfoActivity : BaseActivity(), MovieInfoView {
     /**
      * Reveals the banner through this only after an ad has loaded.
      */
-    private val sourceCache = ViewFader(App.getContext())
+    private val viewFader = ViewFader(App.getContext())
     //选择索引
-    private var selectedIndex = -1
+    private var selectedIndex = RecyclerView.NO_POSITION
     //点击播放
     private var playRequested = false
     //订阅
@@ -145,7 +145,7 @@ class MovieInfoActivity : BaseActivity(), MovieInfoView {
 
     private val adListener = object : AdListener() {
         override fun onAdLoaded() {
-            sourceCache.show(adView)
+            viewFader.show(adView)
         }
     }
 
@@ -309,7 +309,7 @@ class MovieInfoActivity : BaseActivity(), MovieInfoView {
         Glide.with(this)
             .load(cover)
             .apply(opt)
-            .into(findViewById<View>(R.id.ivInfoCover) as ImageView)
+            .into(findViewById<ImageView>(R.id.ivInfoCover))
 
         presenter.loadSource(id.toInt(), updateTime)
     }
@@ -640,8 +640,8 @@ class MovieInfoActivity : BaseActivity(), MovieInfoView {
         tvExpand.setOnClickListener {
             showRouteDialog()
         }
-        val paint1 = findViewById<TextView>(R.id.tvInfoLink).paint
-        paint1.flags = Paint.UNDERLINE_TEXT_FLAG;
+        val linkPaint = findViewById<TextView>(R.id.tvInfoLink).paint
+        linkPaint.flags = Paint.UNDERLINE_TEXT_FLAG;
         setupRecyclerView()
         setupRecRecyclerView()
         // The player manager comes from App and is shared, so brightness and speed set elsewhere
