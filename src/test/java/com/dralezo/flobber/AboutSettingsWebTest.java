@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: the About screen (server, then the stored copy), the pinyin setting and the Web screen. */
+/** The About screen (server, then the stored copy), the pinyin setting and the Web screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutSettingsWebTest {
 

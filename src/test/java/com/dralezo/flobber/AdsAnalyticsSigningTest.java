@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 14: ads follow the config's flags, screens are tracked, API calls are signed; and the signing rule. */
+/** Ads follow the config's flags, screens are tracked, API calls are signed; and the signing rule. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAnalyticsSigningTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the upgrade screen lists what Play Billing offers (nothing without Play) and stays unpaid. */
+/** The upgrade screen lists what Play Billing offers (nothing without Play) and stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the app starts, injects MainActivity, shows the three tabs and runs the start-up requests. */
+/** The app starts, injects MainActivity, shows the three tabs and runs the start-up requests. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the download screen lists a title's lines and sources, and a tap saves the source and starts its download. */
+/** The download screen lists a title's lines and sources, and a tap saves the source and starts its download. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 7: the favourites screen lists the stored favourites, opens one in the detail screen and removes one. */
+/** The favourites screen lists the stored favourites, opens one in the detail screen and removes one. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 8: the history screen lists played titles with their source, opens one, and deletes one (with undo). */
+/** The history screen lists played titles with their source, opens one, and deletes one (with undo). */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the Category tab's grid, load-more, conditions, search with its history, pull-to-refresh. */
+/** The Category tab's grid, load-more, conditions, search with its history, pull-to-refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
 

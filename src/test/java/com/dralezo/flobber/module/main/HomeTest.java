@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the Home tab's rows (server, then the cached copy), the notice banner and "more". */
+/** The Home tab's rows (server, then the cached copy), the notice banner and "more". */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

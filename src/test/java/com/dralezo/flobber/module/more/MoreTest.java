@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the More list shows a row's whole list, page 2 on load-more, and ends at "no more". */
+/** The More list shows a row's whole list, page 2 on load-more, and ends at "no more". */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * Job 5: the detail screen shows a title, its related titles and its play list, plays inline, switches line, saves the
+ * The detail screen shows a title, its related titles and its play list, plays inline, switches line, saves the
  * line, item and position on leaving and resumes there from its cached detail (until the title is updated); favourite,
  * link, share and downloads.
  */

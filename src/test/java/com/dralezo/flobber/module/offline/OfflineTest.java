@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 9: the offline screen shows a stored source's state, downloads it, plays it offline and deletes it. */
+/** The offline screen shows a stored source's state, downloads it, plays it offline and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 6: the full-screen player plays the detail screen's source list with speed, brightness and volume controls,
+ * The full-screen player plays the detail screen's source list with speed, brightness and volume controls,
  * pauses and saves the position when headphones are unplugged, and plays an offline file from where it was left.
  */
 @RunWith(RobolectricTestRunner.class)

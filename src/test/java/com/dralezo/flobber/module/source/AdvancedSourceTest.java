@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the advanced download screen and the source screen list a title's links from the server. */
+/** The advanced download screen and the source screen list a title's links from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSourceTest {
 
