@@ -10,6 +10,7 @@ import com.dralezo.flobber.common.DownloadSource;
 import com.dralezo.flobber.common.TVInfo;
 import com.dralezo.flobber.common.TVSource;
 import com.dralezo.flobber.module.play.PlayEnv;
+import com.google.android.exoplayer2.offline.Download;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +56,7 @@ public class DatabaseTest {
 
         history.delete(info("999", "502", "Other row, same source id"));
         favorites.remove(501, 1);
-        stored.get(0).setState(3);
+        stored.get(0).setState(Download.STATE_COMPLETED);
         offline.updateState(stored.get(0));
         offline.deleteSource(stored.get(1));
         assertEquals("Old", history.list().get(0).getTitle());
@@ -63,7 +64,7 @@ public class DatabaseTest {
         assertFalse(favorites.contains(101));
         assertEquals(1, favorites.list().size());
         assertFalse(offline.exists("u1"));
-        assertEquals(3, offline.loadAll().get(0).getState());
+        assertEquals(Download.STATE_COMPLETED, offline.loadAll().get(0).getState());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.dralezo.flobber.db.SourceDB;
 import com.dralezo.flobber.db.TvRecord;
 import com.eldevik.framework.utils.MD5Util;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.offline.Download;
 import com.google.android.exoplayer2.ui.PlayerView;
 import java.util.Arrays;
 import org.junit.Before;
@@ -77,7 +78,7 @@ public class PlayerTest {
         });
 
         // An offline file plays on its own; left at 1.2 s, it resumes there when opened again.
-        DownloadSource file = new DownloadSource(1, "Paper Kites", "", "HD", PlayEnv.media("red.ts"), 3, 0);
+        DownloadSource file = new DownloadSource(1, "Paper Kites", "", "HD", PlayEnv.media("red.ts"), Download.STATE_COMPLETED, 0);
         Intent offlineIntent = new Intent(PlayEnv.app(), PlayerActivity.class).putExtra("download_source", file)
                 .putExtra("type", "download_source");
         ActivityController<PlayerActivity> offline = Robolectric.buildActivity(PlayerActivity.class, offlineIntent).setup();
