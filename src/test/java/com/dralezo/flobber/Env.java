@@ -22,8 +22,7 @@ public final class Env {
             try {
                 server = ApiServer.start(18733);
             } catch (IllegalStateException alreadyRunning) {
-                server = null;
-                return;
+                // Another sandbox's server answers on this port.
             }
         }
     }
