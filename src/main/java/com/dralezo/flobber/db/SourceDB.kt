@@ -11,8 +11,8 @@ import androidx.room.RoomDatabase
 @Database(entities = arrayOf(TvContent::class, TvSourceEntity::class, TvRecord::class), version = 2, exportSchema = false)
 abstract class SourceDB : RoomDatabase() {
     abstract val contentDao: ContentDao
-    abstract val playHistoryDao: SourceDao
-    abstract val favoriteDao: RecordDao
+    abstract val sourceDao: SourceDao
+    abstract val recordDao: RecordDao
 
     companion object {
         /**

@@ -163,7 +163,7 @@ public final class SourceDB_Impl extends SourceDB {
   }
 
   @Override
-  public SourceDao getPlayHistoryDao() {
+  public SourceDao getSourceDao() {
     if (_sourceDao != null) {
       return _sourceDao;
     } else {
@@ -177,7 +177,7 @@ public final class SourceDB_Impl extends SourceDB {
   }
 
   @Override
-  public RecordDao getFavoriteDao() {
+  public RecordDao getRecordDao() {
     if (_recordDao != null) {
       return _recordDao;
     } else {

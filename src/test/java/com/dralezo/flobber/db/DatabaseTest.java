@@ -73,22 +73,22 @@ public class DatabaseTest {
         PlayEnv.io(() -> {
             db.getContentDao().insert(new TvContent(7, "a"));
             db.getContentDao().insert(new TvContent(7, "b"));
-            db.getPlayHistoryDao().insert(new TvSourceEntity(7, "x"));
-            db.getPlayHistoryDao().insert(new TvSourceEntity(7, null));
-            db.getFavoriteDao().upsert("k", 100);
-            db.getFavoriteDao().upsert("k", 250);
-            db.getFavoriteDao().upsert("j", 5);
+            db.getSourceDao().insert(new TvSourceEntity(7, "x"));
+            db.getSourceDao().insert(new TvSourceEntity(7, null));
+            db.getRecordDao().upsert("k", 100);
+            db.getRecordDao().upsert("k", 250);
+            db.getRecordDao().upsert("j", 5);
             return null;
         });
         assertEquals("b", PlayEnv.io(() -> db.getContentDao().findById(7)).getContent());
         assertNull(PlayEnv.io(() -> db.getContentDao().findById(8)));
-        assertNull(PlayEnv.io(() -> db.getPlayHistoryDao().findById(7)).getPlayList());
-        TvRecord k = PlayEnv.io(() -> db.getFavoriteDao().findByUrl("k"));
-        TvRecord j = PlayEnv.io(() -> db.getFavoriteDao().findByUrl("j"));
+        assertNull(PlayEnv.io(() -> db.getSourceDao().findById(7)).getPlayList());
+        TvRecord k = PlayEnv.io(() -> db.getRecordDao().findByUrl("k"));
+        TvRecord j = PlayEnv.io(() -> db.getRecordDao().findByUrl("j"));
         assertEquals(250, k.getTime());
         assertEquals(5, j.getTime());
         assertTrue(j.getRecordId() != k.getRecordId());
-        assertNull(PlayEnv.io(() -> db.getFavoriteDao().findByUrl("none")));
+        assertNull(PlayEnv.io(() -> db.getRecordDao().findByUrl("none")));
     }
 
     @Test
@@ -108,12 +108,12 @@ public class DatabaseTest {
         old.setVersion(1);
         old.close();
         SourceDB db = SourceDB.Companion.getDatabase(PlayEnv.app());
-        assertNull(PlayEnv.io(() -> db.getFavoriteDao().findByUrl("k")));
+        assertNull(PlayEnv.io(() -> db.getRecordDao().findByUrl("k")));
         PlayEnv.io(() -> {
-            db.getFavoriteDao().upsert("k", 1);
+            db.getRecordDao().upsert("k", 1);
             return null;
         });
-        assertEquals(1, PlayEnv.io(() -> db.getFavoriteDao().findByUrl("k")).getTime());
+        assertEquals(1, PlayEnv.io(() -> db.getRecordDao().findByUrl("k")).getTime());
     }
 
     private static void oldTvDb(int version) {

@@ -13,7 +13,7 @@ internal class LocalPlayLoader(private val info: TVInfo) : FlowableOnSubscribe<T
     @Throws(Exception::class)
     override fun subscribe(@NonNull it: FlowableEmitter<TVPlay>) {
         // A missing row emits nothing. The presenter reads that empty stream as "fetch remotely".
-        SourceDB.getDatabase(App.getContext()).playHistoryDao.findById(info.id.toInt())?.let { entity: TvSourceEntity ->
+        SourceDB.getDatabase(App.getContext()).sourceDao.findById(info.id.toInt())?.let { entity: TvSourceEntity ->
             it.onNext(TVPlay(entity.id, entity.playList))
         }
         // Completes whether or not a row was found.

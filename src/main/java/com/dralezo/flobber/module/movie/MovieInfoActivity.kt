@@ -345,7 +345,7 @@ class MovieInfoActivity : BaseActivity(), MovieInfoView {
                     if (!TextUtils.isEmpty(sourceAddress)) {
                         // Keyed by the MD5 of the source address. Uses the sourceAddress and
                         // playPosition captured in onBackPressed.
-                        SourceDB.getDatabase(application).favoriteDao
+                        SourceDB.getDatabase(application).recordDao
                             .upsert(MD5Util.MD5(sourceAddress), playPosition)
                     }
                 }
@@ -835,7 +835,7 @@ class MovieInfoActivity : BaseActivity(), MovieInfoView {
                     Observable.create(ObservableOnSubscribe<TvRecord> {
                         try {
                             val source = adapter.getData(position)
-                            val record = SourceDB.getDatabase(application).favoriteDao
+                            val record = SourceDB.getDatabase(application).recordDao
                                 .findByUrl(MD5Util.MD5(source.address))
                             // With no stored record nothing is emitted, so playback starts from
                             // the beginning.

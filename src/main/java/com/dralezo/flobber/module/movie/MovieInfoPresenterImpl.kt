@@ -148,7 +148,7 @@ class MovieInfoPresenterImpl(view: MovieInfoView, private val apiClient: APIClie
                     // list visible.
                     CoroutineScope(Job() + Dispatchers.IO).launch {
                         try {
-                            SourceDB.getDatabase(App.getContext()).playHistoryDao.insert(
+                            SourceDB.getDatabase(App.getContext()).sourceDao.insert(
                                 TvSourceEntity(
                                     info.id.toInt(),
                                     data.play_list

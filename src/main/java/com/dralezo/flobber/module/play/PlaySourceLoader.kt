@@ -28,10 +28,10 @@ class PlaySourceLoader private constructor() {
                     // Once the cache is filled, it is emitted on every later call, whatever id is
                     // passed, until clear() resets it.
                     if (sources == null) {
-                        val pHistoryDao = SourceDB
+                        val sourceDao = SourceDB
                                 .getDatabase(App.getContext())
-                                .playHistoryDao
-                        val entity = pHistoryDao.findById(id)
+                                .sourceDao
+                        val entity = sourceDao.findById(id)
                         // A missing history row, a null play list or a null parse result emits
                         // nothing. The subscriber then sees only completion, and onLoaded is not
                         // called.

@@ -79,10 +79,10 @@ class PlayTimeRecord private constructor(context: Context) {
             // itself.
             CoroutineScope(Job() + Dispatchers.IO).launch {
                 if (!TextUtils.isEmpty(address)) {
-                    val favoriteDao = SourceDB.getDatabase(App.getContext())
-                        .favoriteDao
+                    val recordDao = SourceDB.getDatabase(App.getContext())
+                        .recordDao
                     val keyMD5 = MD5Util.MD5(address)
-                    favoriteDao.upsert(keyMD5, playTime)
+                    recordDao.upsert(keyMD5, playTime)
                 }
             }
         }

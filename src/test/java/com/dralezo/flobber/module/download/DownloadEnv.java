@@ -74,7 +74,7 @@ public final class DownloadEnv {
     /** Stores a title's play list from the server, as the detail screen does before the line and download screens. */
     public static void storePlayList(int id, int sid) throws Exception {
         String playList = get("api/playlist?sid=" + sid).get("play_list").getAsString();
-        Thread store = new Thread(() -> SourceDB.Companion.getDatabase(app()).getPlayHistoryDao()
+        Thread store = new Thread(() -> SourceDB.Companion.getDatabase(app()).getSourceDao()
                 .insert(new TvSourceEntity(id, playList)));
         store.start();
         store.join();

@@ -70,7 +70,7 @@ public class MovieInfoTest {
 
         // The line dialog lists the stored play list; line 2, item 3 plays the third stream.
         SourceDB db = SourceDB.Companion.getDatabase(activity);
-        PlayEnv.play(() -> PlayEnv.io(() -> db.getPlayHistoryDao().findById(102)) != null);
+        PlayEnv.play(() -> PlayEnv.io(() -> db.getSourceDao().findById(102)) != null);
         activity.findViewById(R.id.tvExpand).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("");
@@ -86,8 +86,8 @@ public class MovieInfoTest {
         // Back saves line, item and position in the background; what is saved must not depend on when that runs.
         PlayEnv.withDefaultBusy(activity::onBackPressed);
         String key = MD5Util.MD5(PlayEnv.media("blue.m3u8"));
-        PlayEnv.play(() -> PlayEnv.io(() -> db.getFavoriteDao().findByUrl(key)) != null);
-        long saved = PlayEnv.io(() -> db.getFavoriteDao().findByUrl(key)).getTime();
+        PlayEnv.play(() -> PlayEnv.io(() -> db.getRecordDao().findByUrl(key)) != null);
+        long saved = PlayEnv.io(() -> db.getRecordDao().findByUrl(key)).getTime();
         assertTrue("saved " + saved, saved >= 1500);
         assertEquals(1, PlayTimeRecord.Companion.getOrCreate().getRoute());
         assertEquals(2, PlayTimeRecord.Companion.getOrCreate().getPosition());

@@ -73,7 +73,7 @@ public class PlayerTest {
         String key = MD5Util.MD5(PlayEnv.media("red.m3u8"));
         SourceDB db = SourceDB.Companion.getDatabase(activity);
         PlayEnv.play(() -> {
-            TvRecord record = PlayEnv.io(() -> db.getFavoriteDao().findByUrl(key));
+            TvRecord record = PlayEnv.io(() -> db.getRecordDao().findByUrl(key));
             return !player.getPlayWhenReady() && record != null && record.getTime() > 0;
         });
 
