@@ -280,7 +280,7 @@ public final class AppComponentImpl implements AppComponent {
     @Override
     public void seedInstance(MainActivity arg0) {
       Preconditions.checkNotNull(arg0);
-      this.activity = (MainActivity) arg0;
+      this.activity = arg0;
     }
   }
 
@@ -298,7 +298,7 @@ public final class AppComponentImpl implements AppComponent {
     @Override
     public void seedInstance(MovieInfoActivity arg0) {
       Preconditions.checkNotNull(arg0);
-      this.activity = (MovieInfoActivity) arg0;
+      this.activity = arg0;
     }
   }
 
@@ -316,7 +316,7 @@ public final class AppComponentImpl implements AppComponent {
     @Override
     public void seedInstance(OfflineActivity arg0) {
       Preconditions.checkNotNull(arg0);
-      this.activity = (OfflineActivity) arg0;
+      this.activity = arg0;
     }
   }
 
@@ -334,7 +334,7 @@ public final class AppComponentImpl implements AppComponent {
     @Override
     public void seedInstance(DownloadActivity arg0) {
       Preconditions.checkNotNull(arg0);
-      this.activity = (DownloadActivity) arg0;
+      this.activity = arg0;
     }
   }
 
@@ -352,7 +352,7 @@ public final class AppComponentImpl implements AppComponent {
     @Override
     public void seedInstance(HistoryActivity arg0) {
       Preconditions.checkNotNull(arg0);
-      this.activity = (HistoryActivity) arg0;
+      this.activity = arg0;
     }
   }
 
@@ -370,7 +370,7 @@ public final class AppComponentImpl implements AppComponent {
     @Override
     public void seedInstance(FavoriteActivity arg0) {
       Preconditions.checkNotNull(arg0);
-      this.activity = (FavoriteActivity) arg0;
+      this.activity = arg0;
     }
   }
 
@@ -388,7 +388,7 @@ public final class AppComponentImpl implements AppComponent {
     @Override
     public void seedInstance(MoreActivity arg0) {
       Preconditions.checkNotNull(arg0);
-      this.activity = (MoreActivity) arg0;
+      this.activity = arg0;
     }
   }
 
@@ -406,7 +406,7 @@ public final class AppComponentImpl implements AppComponent {
     @Override
     public void seedInstance(AboutActivity arg0) {
       Preconditions.checkNotNull(arg0);
-      this.activity = (AboutActivity) arg0;
+      this.activity = arg0;
     }
   }
 
@@ -424,7 +424,7 @@ public final class AppComponentImpl implements AppComponent {
     @Override
     public void seedInstance(AdvancedActivity arg0) {
       Preconditions.checkNotNull(arg0);
-      this.activity = (AdvancedActivity) arg0;
+      this.activity = arg0;
     }
   }
 
@@ -442,7 +442,7 @@ public final class AppComponentImpl implements AppComponent {
     @Override
     public void seedInstance(BillingActivity arg0) {
       Preconditions.checkNotNull(arg0);
-      this.activity = (BillingActivity) arg0;
+      this.activity = arg0;
     }
   }
 
@@ -460,7 +460,7 @@ public final class AppComponentImpl implements AppComponent {
     @Override
     public void seedInstance(SourceActivity arg0) {
       Preconditions.checkNotNull(arg0);
-      this.activity = (SourceActivity) arg0;
+      this.activity = arg0;
     }
   }
 
@@ -478,7 +478,7 @@ public final class AppComponentImpl implements AppComponent {
     @Override
     public void seedInstance(SettingsActivity arg0) {
       Preconditions.checkNotNull(arg0);
-      this.activity = (SettingsActivity) arg0;
+      this.activity = arg0;
     }
   }
 
@@ -497,7 +497,7 @@ public final class AppComponentImpl implements AppComponent {
 
     public AppComponentBuilder setApp(App application) {
       Preconditions.checkNotNull(application);
-      this.app = (App) application;
+      this.app = application;
       return this;
     }
 
