@@ -513,15 +513,15 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   /**
-   * One instance per MainActivity. Despite their names, presenterProvider is typed to MainView,
-   * and injectorProvider yields the MainPresenter.
+   * One instance per MainActivity. viewProvider is typed to MainView, and presenterProvider
+   * yields the MainPresenter.
    */
   private final class MainActivitySubcomponentImpl implements MainActivityComponent {
     private Provider<MainActivity> activityProvider;
 
-    private Provider<MainView> presenterProvider;
+    private Provider<MainView> viewProvider;
 
-    private Provider<MainPresenter> injectorProvider;
+    private Provider<MainPresenter> presenterProvider;
 
     private MainPresenterProvider presenterFactory;
 
@@ -540,11 +540,11 @@ public final class AppComponentImpl implements AppComponent {
 
       // The raw cast lets the MainActivity provider stand in for a MainView provider. The activity
       // must therefore be a MainView when the presenter reads it.
-      this.presenterProvider = DoubleCheck.provider((Provider) activityProvider);
+      this.viewProvider = DoubleCheck.provider((Provider) activityProvider);
 
       // Also keeps the created MainPresenterProvider in presenterFactory. The presenter depends on
       // the view and the application-level API client.
-      this.injectorProvider = DoubleCheck.provider((Provider) (presenterFactory = MainPresenterProvider.create(presenterProvider, AppComponentImpl.this.apiClientProvider)));
+      this.presenterProvider = DoubleCheck.provider((Provider) (presenterFactory = MainPresenterProvider.create(viewProvider, AppComponentImpl.this.apiClientProvider)));
     }
 
     /**
@@ -562,7 +562,7 @@ public final class AppComponentImpl implements AppComponent {
     private MainActivity injectMainActivity(MainActivity instance) {
       DaggerAppCompatActivity_MembersInjector.injectSupportFragmentInjector(instance, AppComponentImpl.this.fragmentInjector());
       DaggerAppCompatActivity_MembersInjector.injectFrameworkFragmentInjector(instance, fragmentInjector());
-      MainActivityInjector.injectPresenter(instance, injectorProvider.get());
+      MainActivityInjector.injectPresenter(instance, presenterProvider.get());
       return instance;
     }
 
@@ -576,15 +576,15 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   /**
-   * Same pattern as MainActivitySubcomponentImpl. presenterProvider is typed to MovieInfoView, and
-   * injectorProvider yields MovieInfoPresenter.
+   * Same pattern as MainActivitySubcomponentImpl. viewProvider is typed to MovieInfoView, and
+   * presenterProvider yields MovieInfoPresenter.
    */
   private final class MovieInfoActivitySubcomponentImpl implements MovieInfoActivityComponent {
     private Provider<MovieInfoActivity> activityProvider;
 
-    private Provider<MovieInfoView> presenterProvider;
+    private Provider<MovieInfoView> viewProvider;
 
-    private Provider<MovieInfoPresenter> injectorProvider;
+    private Provider<MovieInfoPresenter> presenterProvider;
 
     private MovieInfoPresenterProvider presenterFactory;
 
@@ -598,9 +598,9 @@ public final class AppComponentImpl implements AppComponent {
 
       // The MovieInfoActivity must be a MovieInfoView for this raw cast to hold when the presenter
       // reads it.
-      this.presenterProvider = DoubleCheck.provider((Provider) activityProvider);
+      this.viewProvider = DoubleCheck.provider((Provider) activityProvider);
 
-      this.injectorProvider = DoubleCheck.provider((Provider) (presenterFactory = MovieInfoPresenterProvider.create(presenterProvider, AppComponentImpl.this.apiClientProvider)));
+      this.presenterProvider = DoubleCheck.provider((Provider) (presenterFactory = MovieInfoPresenterProvider.create(viewProvider, AppComponentImpl.this.apiClientProvider)));
     }
 
     private DispatchingAndroidInjector<android.app.Fragment> fragmentInjector() {
@@ -613,7 +613,7 @@ public final class AppComponentImpl implements AppComponent {
     private MovieInfoActivity injectMovieInfoActivity(MovieInfoActivity instance) {
       DaggerAppCompatActivity_MembersInjector.injectSupportFragmentInjector(instance, AppComponentImpl.this.fragmentInjector());
       DaggerAppCompatActivity_MembersInjector.injectFrameworkFragmentInjector(instance, fragmentInjector());
-      MovieInfoInjector.injectPresenter(instance, injectorProvider.get());
+      MovieInfoInjector.injectPresenter(instance, presenterProvider.get());
       return instance;
     }
 
@@ -729,15 +729,15 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   /**
-   * Same pattern as MainActivitySubcomponentImpl. presenterProvider is typed to MoreView, and
-   * injectorProvider yields MorePresenter.
+   * Same pattern as MainActivitySubcomponentImpl. viewProvider is typed to MoreView, and
+   * presenterProvider yields MorePresenter.
    */
   private final class MoreActivitySubcomponentImpl implements MoreActivityComponent {
     private Provider<MoreActivity> activityProvider;
 
-    private Provider<MoreView> presenterProvider;
+    private Provider<MoreView> viewProvider;
 
-    private Provider<MorePresenter> injectorProvider;
+    private Provider<MorePresenter> presenterProvider;
 
     private MorePresenterProvider presenterFactory;
 
@@ -750,9 +750,9 @@ public final class AppComponentImpl implements AppComponent {
       this.activityProvider = InstanceFactory.create(builder.activity);
 
       // The MoreActivity must be a MoreView for this raw cast to hold when the presenter reads it.
-      this.presenterProvider = DoubleCheck.provider((Provider) activityProvider);
+      this.viewProvider = DoubleCheck.provider((Provider) activityProvider);
 
-      this.injectorProvider = DoubleCheck.provider((Provider) (presenterFactory = MorePresenterProvider.create(presenterProvider, AppComponentImpl.this.apiClientProvider)));
+      this.presenterProvider = DoubleCheck.provider((Provider) (presenterFactory = MorePresenterProvider.create(viewProvider, AppComponentImpl.this.apiClientProvider)));
     }
 
     private DispatchingAndroidInjector<android.app.Fragment> fragmentInjector() {
@@ -765,7 +765,7 @@ public final class AppComponentImpl implements AppComponent {
     private MoreActivity injectMoreActivity(MoreActivity instance) {
       DaggerAppCompatActivity_MembersInjector.injectSupportFragmentInjector(instance, AppComponentImpl.this.fragmentInjector());
       DaggerAppCompatActivity_MembersInjector.injectFrameworkFragmentInjector(instance, fragmentInjector());
-      MoreActivityInjector.injectPresenter(instance, injectorProvider.get());
+      MoreActivityInjector.injectPresenter(instance, presenterProvider.get());
       return instance;
     }
 
@@ -776,15 +776,15 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   /**
-   * Same pattern as MainActivitySubcomponentImpl. presenterProvider is typed to AboutView, and
-   * injectorProvider yields AboutPresenter.
+   * Same pattern as MainActivitySubcomponentImpl. viewProvider is typed to AboutView, and
+   * presenterProvider yields AboutPresenter.
    */
   private final class AboutActivitySubcomponentImpl implements AboutActivityComponent {
     private Provider<AboutActivity> activityProvider;
 
-    private Provider<AboutView> presenterProvider;
+    private Provider<AboutView> viewProvider;
 
-    private Provider<AboutPresenter> injectorProvider;
+    private Provider<AboutPresenter> presenterProvider;
 
     private AboutPresenterFactory presenterFactory;
 
@@ -798,9 +798,9 @@ public final class AppComponentImpl implements AppComponent {
 
       // The AboutActivity must be an AboutView for this raw cast to hold when the presenter reads
       // it.
-      this.presenterProvider = DoubleCheck.provider((Provider) activityProvider);
+      this.viewProvider = DoubleCheck.provider((Provider) activityProvider);
 
-      this.injectorProvider = DoubleCheck.provider((Provider) (presenterFactory = AboutPresenterFactory.create(presenterProvider, AppComponentImpl.this.apiClientProvider)));
+      this.presenterProvider = DoubleCheck.provider((Provider) (presenterFactory = AboutPresenterFactory.create(viewProvider, AppComponentImpl.this.apiClientProvider)));
     }
 
     private DispatchingAndroidInjector<android.app.Fragment> fragmentInjector() {
@@ -813,7 +813,7 @@ public final class AppComponentImpl implements AppComponent {
     private AboutActivity injectAboutActivity(AboutActivity instance) {
       DaggerAppCompatActivity_MembersInjector.injectSupportFragmentInjector(instance, AppComponentImpl.this.fragmentInjector());
       DaggerAppCompatActivity_MembersInjector.injectFrameworkFragmentInjector(instance, fragmentInjector());
-      AboutActivityMembersInjector.injectPresenter(instance, injectorProvider.get());
+      AboutActivityMembersInjector.injectPresenter(instance, presenterProvider.get());
       return instance;
     }
 
@@ -824,15 +824,15 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   /**
-   * Same pattern as MainActivitySubcomponentImpl. presenterProvider is typed to AdvancedView, and
-   * injectorProvider yields AdvancedPresenter.
+   * Same pattern as MainActivitySubcomponentImpl. viewProvider is typed to AdvancedView, and
+   * presenterProvider yields AdvancedPresenter.
    */
   private final class AdvancedActivitySubcomponentImpl implements AdvancedActivityComponent {
     private Provider<AdvancedActivity> activityProvider;
 
-    private Provider<AdvancedView> presenterProvider;
+    private Provider<AdvancedView> viewProvider;
 
-    private Provider<AdvancedPresenter> injectorProvider;
+    private Provider<AdvancedPresenter> presenterProvider;
 
     private AdvancedPresenterProvider presenterFactory;
 
@@ -846,9 +846,9 @@ public final class AppComponentImpl implements AppComponent {
 
       // The AdvancedActivity must be an AdvancedView for this raw cast to hold when the presenter
       // reads it.
-      this.presenterProvider = DoubleCheck.provider((Provider) activityProvider);
+      this.viewProvider = DoubleCheck.provider((Provider) activityProvider);
 
-      this.injectorProvider = DoubleCheck.provider((Provider) (presenterFactory = AdvancedPresenterProvider.create(presenterProvider, AppComponentImpl.this.apiClientProvider)));
+      this.presenterProvider = DoubleCheck.provider((Provider) (presenterFactory = AdvancedPresenterProvider.create(viewProvider, AppComponentImpl.this.apiClientProvider)));
     }
 
     private DispatchingAndroidInjector<android.app.Fragment> fragmentInjector() {
@@ -861,7 +861,7 @@ public final class AppComponentImpl implements AppComponent {
     private AdvancedActivity injectAdvancedActivity(AdvancedActivity instance) {
       DaggerAppCompatActivity_MembersInjector.injectSupportFragmentInjector(instance, AppComponentImpl.this.fragmentInjector());
       DaggerAppCompatActivity_MembersInjector.injectFrameworkFragmentInjector(instance, fragmentInjector());
-      AdvancedActivityInjector.injectPresenter(instance, injectorProvider.get());
+      AdvancedActivityInjector.injectPresenter(instance, presenterProvider.get());
       return instance;
     }
 
@@ -872,15 +872,15 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   /**
-   * Same pattern as MainActivitySubcomponentImpl. presenterProvider is typed to BillingView, and
-   * injectorProvider yields BillingPresenter.
+   * Same pattern as MainActivitySubcomponentImpl. viewProvider is typed to BillingView, and
+   * presenterProvider yields BillingPresenter.
    */
   private final class BillingActivitySubcomponentImpl implements BillingActivityComponent {
     private Provider<BillingActivity> activityProvider;
 
-    private Provider<BillingView> presenterProvider;
+    private Provider<BillingView> viewProvider;
 
-    private Provider<BillingPresenter> injectorProvider;
+    private Provider<BillingPresenter> presenterProvider;
 
     private BillingPresenterFactory presenterFactory;
 
@@ -894,9 +894,9 @@ public final class AppComponentImpl implements AppComponent {
 
       // The BillingActivity must be a BillingView for this raw cast to hold when the presenter
       // reads it.
-      this.presenterProvider = DoubleCheck.provider((Provider) activityProvider);
+      this.viewProvider = DoubleCheck.provider((Provider) activityProvider);
 
-      this.injectorProvider = DoubleCheck.provider((Provider) (presenterFactory = BillingPresenterFactory.create(presenterProvider, AppComponentImpl.this.apiClientProvider)));
+      this.presenterProvider = DoubleCheck.provider((Provider) (presenterFactory = BillingPresenterFactory.create(viewProvider, AppComponentImpl.this.apiClientProvider)));
     }
 
     private DispatchingAndroidInjector<android.app.Fragment> fragmentInjector() {
@@ -909,7 +909,7 @@ public final class AppComponentImpl implements AppComponent {
     private BillingActivity injectBillingActivity(BillingActivity instance) {
       DaggerAppCompatActivity_MembersInjector.injectSupportFragmentInjector(instance, AppComponentImpl.this.fragmentInjector());
       DaggerAppCompatActivity_MembersInjector.injectFrameworkFragmentInjector(instance, fragmentInjector());
-      BillingActivityMembersInjector.injectPresenter(instance, injectorProvider.get());
+      BillingActivityMembersInjector.injectPresenter(instance, presenterProvider.get());
       return instance;
     }
 
@@ -926,9 +926,9 @@ public final class AppComponentImpl implements AppComponent {
   private final class SourceActivitySubcomponentImpl implements SourceActivityComponent {
     private Provider<SourceActivity> activityProvider;
 
-    private Provider<SourceView> presenterProvider;
+    private Provider<SourceView> viewProvider;
 
-    private Provider<SourcePresenter> injectorProvider;
+    private Provider<SourcePresenter> presenterProvider;
 
     private SourcePresenterImpl_Factory presenterFactory;
 
@@ -942,9 +942,9 @@ public final class AppComponentImpl implements AppComponent {
 
       // The SourceActivity must be a SourceView for this raw cast to hold when the presenter reads
       // it.
-      this.presenterProvider = DoubleCheck.provider((Provider) activityProvider);
+      this.viewProvider = DoubleCheck.provider((Provider) activityProvider);
 
-      this.injectorProvider = DoubleCheck.provider((Provider) (presenterFactory = SourcePresenterImpl_Factory.create(presenterProvider, AppComponentImpl.this.apiClientProvider)));
+      this.presenterProvider = DoubleCheck.provider((Provider) (presenterFactory = SourcePresenterImpl_Factory.create(viewProvider, AppComponentImpl.this.apiClientProvider)));
     }
 
     private DispatchingAndroidInjector<android.app.Fragment> fragmentInjector() {
@@ -957,7 +957,7 @@ public final class AppComponentImpl implements AppComponent {
     private SourceActivity injectSourceActivity(SourceActivity instance) {
       DaggerAppCompatActivity_MembersInjector.injectSupportFragmentInjector(instance, AppComponentImpl.this.fragmentInjector());
       DaggerAppCompatActivity_MembersInjector.injectFrameworkFragmentInjector(instance, fragmentInjector());
-      SourceActivity_MembersInjector.injectPresenter(instance, injectorProvider.get());
+      SourceActivity_MembersInjector.injectPresenter(instance, presenterProvider.get());
       return instance;
     }
 
