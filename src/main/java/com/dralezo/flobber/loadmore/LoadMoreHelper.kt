@@ -74,8 +74,8 @@ class LoadMoreHelper(private val mRecyclerView: RecyclerView) {
             // Example: 20 items with spanCount 2 give 10 rows. Position 17 is row 8, and 8 < 9, so
             // no load. Position 18 is row 9 and loads.
             val needLoadRows = totalItemCount / layoutManager.spanCount
-            val lastVisibleItemPos = layoutManager.findLastVisibleItemPosition() / layoutManager.spanCount
-            return if (lastVisibleItemPos < needLoadRows - mVisibleThreshold) {
+            val lastVisibleRow = layoutManager.findLastVisibleItemPosition() / layoutManager.spanCount
+            return if (lastVisibleRow < needLoadRows - mVisibleThreshold) {
                 false
             } else true
         } else if (layoutManager is LinearLayoutManager) {
@@ -94,12 +94,12 @@ class LoadMoreHelper(private val mRecyclerView: RecyclerView) {
             val spanCount = layoutManager.spanCount
             // Holds one last-visible position per span. Any single span past the boundary triggers
             // a load.
-            val lastCompletelyVisibleItemPositions = layoutManager.findLastVisibleItemPositions(IntArray(spanCount))
+            val lastVisibleItemPositions = layoutManager.findLastVisibleItemPositions(IntArray(spanCount))
             var isNeedLoad = false
             for (i in 0 until spanCount) {
                 // Example: 30 items, spanCount 3, threshold 1 give boundary 27, so position 28 or
                 // 29 loads.
-                if (lastCompletelyVisibleItemPositions[i] > totalItemCount - mVisibleThreshold * spanCount) {
+                if (lastVisibleItemPositions[i] > totalItemCount - mVisibleThreshold * spanCount) {
                     isNeedLoad = true
                 }
             }
