@@ -19,7 +19,7 @@ class CateFragment : androidx.fragment.app.Fragment(), com.eldevik.load.ItemClic
     private var admobAdLoaded = false
 
     private lateinit var swipeRefreshLayout: androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-    private lateinit var recyclerManager: com.dralezo.flobber.loadmore.LoadMoreHelper
+    private lateinit var loadMoreHelper: com.dralezo.flobber.loadmore.LoadMoreHelper
     private var cateListAdapter: MainAdapter = com.dralezo.flobber.module.main.MainAdapter()
     private lateinit var recyclerView:androidx.recyclerview.widget.RecyclerView
     private lateinit var gridLayoutManager: androidx.recyclerview.widget.GridLayoutManager
@@ -39,7 +39,7 @@ class CateFragment : androidx.fragment.app.Fragment(), com.eldevik.load.ItemClic
 
     private fun requestData() {
         // The keyboard is hidden before every search, including load-more and retry requests.
-        com.eldevik.framework.utils.KeywordUtil.hideKeyword(activity)
+        com.eldevik.framework.utils.KeyboardUtil.hideKeyboard(activity)
 
         val config = com.dralezo.flobber.common.ConfigManager.getInstance()
 
@@ -87,7 +87,7 @@ class CateFragment : androidx.fragment.app.Fragment(), com.eldevik.load.ItemClic
                 admobAdAdded = true
             }
 
-            recyclerManager.notifyDataChanged()
+            loadMoreHelper.notifyDataChanged()
         } else {
             for (tvInfo in data) {
                 cateListAdapter.dataList.add(com.eldevik.framework.base.BaseBean(tvInfo))
@@ -102,17 +102,17 @@ class CateFragment : androidx.fragment.app.Fragment(), com.eldevik.load.ItemClic
                 facebookAdAdded = true
             }
         }
-        recyclerManager.notifyItemsInserted(beforeSize, data.size)
+        loadMoreHelper.notifyItemsInserted(beforeSize, data.size)
 
         try {
             // On the last page the footer shows no-more. Otherwise it switches to loading only if
             // it is not loading already, which avoids a needless refresh.
             if (pageState.isLastPage) {
-                recyclerManager.setStatus(com.eldevik.load.LoadStatusAdapter.Status.STATUS_NO_MORE)
-                recyclerManager.refresh()
-            } else if (!recyclerManager.isStatusLoading) {
-                recyclerManager.setStatus(com.eldevik.load.LoadStatusAdapter.Status.STATUS_LOADING)
-                recyclerManager.refresh()
+                loadMoreHelper.setStatus(com.eldevik.load.LoadStatusAdapter.Status.STATUS_NO_MORE)
+                loadMoreHelper.refresh()
+            } else if (!loadMoreHelper.isStatusLoading) {
+                loadMoreHelper.setStatus(com.eldevik.load.LoadStatusAdapter.Status.STATUS_LOADING)
+                loadMoreHelper.refresh()
             }
         } catch (e:Exception) {
             e.printStackTrace()
@@ -240,11 +240,11 @@ class CateFragment : androidx.fragment.app.Fragment(), com.eldevik.load.ItemClic
             androidx.core.content.ContextCompat.startActivity(activity as MainActivity, intent, options.toBundle())
 
         } else if (position < cateListAdapter.itemCount) {
-        } else if (recyclerManager.isLoadFailure) {
+        } else if (loadMoreHelper.isLoadFailure) {
             // The footer is set back to loading and redrawn before the retry request, so the
             // failure state is not shown while it runs.
-            recyclerManager.setStatus(com.eldevik.load.LoadStatusAdapter.Status.STATUS_LOADING)
-            recyclerManager.notifyDataChanged()
+            loadMoreHelper.setStatus(com.eldevik.load.LoadStatusAdapter.Status.STATUS_LOADING)
+            loadMoreHelper.notifyDataChanged()
             requestData()
         }}
         catch (e:Exception) {
@@ -285,11 +285,11 @@ class CateFragment : androidx.fragment.app.Fragment(), com.eldevik.load.ItemClic
 
         recyclerView = view.findViewById(R.id.recyclerView)
 
-        recyclerManager = com.dralezo.flobber.loadmore.LoadMoreHelper(recyclerView)
-        recyclerManager.setLayoutManager(gridLayoutManager)
-        recyclerManager.setAdapter(cateListAdapter)
-        recyclerManager.setOnItemClickListener(this)
-        recyclerManager.setOnLoadMoreListener(this)
+        loadMoreHelper = com.dralezo.flobber.loadmore.LoadMoreHelper(recyclerView)
+        loadMoreHelper.setLayoutManager(gridLayoutManager)
+        loadMoreHelper.setAdapter(cateListAdapter)
+        loadMoreHelper.setOnItemClickListener(this)
+        loadMoreHelper.setOnLoadMoreListener(this)
 
         // Ads are requested after the first search, and both loaded flags start false. Ad rows
         // therefore appear on a later updateList, not on the first page.

@@ -35,7 +35,7 @@ import com.dralezo.flobber.module.search.ConditionDialog
 import com.dralezo.flobber.module.settings.SettingsActivity
 import com.eldevik.framework.base.BaseAdapter
 import com.eldevik.framework.base.BaseViewHolder
-import com.eldevik.framework.utils.KeywordUtil
+import com.eldevik.framework.utils.KeyboardUtil
 import com.eldevik.load.ItemClickSupport
 import com.eldevik.load.RecyclerManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -156,7 +156,7 @@ class MainActivity : BaseActivity(),
                         condition.area
                 )
                 dismissPopup()
-                KeywordUtil.hideKeyword(this@MainActivity)
+                KeyboardUtil.hideKeyboard(this@MainActivity)
                 try {
                     // Keeps history most-recent-first, with no duplicates and at most 5 entries.
                     // For example, [a,b,c,d,e] plus "c" gives [c,a,b,d,e], and then "f" gives

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-public class KeywordUtil {
+public class KeyboardUtil {
 
     /**
      * Hides the soft keyboard of the activity's window. A null activity does nothing.
      */
-    public static void hideKeyword(Activity activity) {
+    public static void hideKeyboard(Activity activity) {
         if (activity == null) {
             return;
         }
